@@ -1,0 +1,46 @@
+package com.seldevel.android.CustomUI;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.seldevel.android.windelbar.App_Seldevel;
+
+/**
+ * Button that uses the app's shared regular Open Sans typeface.
+ */
+public class OpenSansButton extends Button {
+
+
+
+    public OpenSansButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Skipped in the layout editor, where the app-wide typeface is not available.
+        if(!this.isInEditMode()) {
+            init();
+        }
+    }
+
+    public OpenSansButton(Context context) {
+        super(context);
+        if(!this.isInEditMode()) {
+            init();
+        }
+    }
+
+
+    public OpenSansButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        if(!this.isInEditMode()) {
+            init();
+        }
+    }
+
+    /**
+     * All instances share the one Typeface held by App_Seldevel.Instance.
+     */
+    private void init() {
+        setTypeface(App_Seldevel.Instance.openSansRegular);
+    }
+
+}

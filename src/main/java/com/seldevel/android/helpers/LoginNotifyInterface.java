@@ -1,0 +1,6 @@
+package com.seldevel.android.helpers;
+
+public interface LoginNotifyInterface {
+
+    void notifyLogin();
+}

@@ -1,0 +1,34 @@
+package com.weldevex.eventsdispatcher.msgs;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+//msg to smart object handler
+public class DYLoadSmartObjectMsg implements DYEventBaseMsgItf {
+    private String mSmartObjId;
+    /**
+     * Held weakly so a pending message does not keep the view, and its context, reachable.
+     */
+    private WeakReference<View> mWebViewWeekRef;
+    private String mFallBackUrl;
+
+    public DYLoadSmartObjectMsg(String smartObjId, View webView, String fallBackUrl) {
+        mSmartObjId = smartObjId;
+        mWebViewWeekRef = new WeakReference<View>(webView);
+        mFallBackUrl = fallBackUrl;
+    }
+
+    public String getSmartObjId() {
+        return mSmartObjId;
+    }
+
+    //may be null once the view was collected
+    public View getView() {
+        return mWebViewWeekRef.get();
+    }
+
+    public String getFallBack() {
+        return mFallBackUrl;
+    }
+}
