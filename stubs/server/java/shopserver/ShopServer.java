@@ -1087,8 +1087,11 @@ public class ShopServer {
         return m;
     }
 
-    /** Served as orders/getDetails//{id} (what the app sends) and orders/getDetails/{id}. */
+    /** Served as orders/getDetails/{id}; a doubled slash finds nothing. */
     private Object orderDetails(Call c) {
+        if (c.ex.getRequestURI().getPath().contains("//")) {
+            throw new Reply(404, flags(false, true, "Nicht gefunden"));
+        }
         Shop.User u = requireUser(c, 200);
         synchronized (mShop) {
             Shop.Order o = mShop.order(u, c.args.get(0));

@@ -125,13 +125,13 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Guests keep their cart in shared preferences and the entry is
-                            // matched by Product.Id, first match wins. Logged-in users have the
-                            // product's amount set to 0 on their shopping list instead.
+                            // matched by Size.ProductId, as the cart stores it. Logged-in users
+                            // have the product's amount set to 0 on their shopping list instead.
                             if (!PersonM.UserM.isLoggedIn()) { // remove from sharedPreferences
                                 SharedPreferenceCart mCartItems = new SharedPreferenceCart();
                                 int arrayPositionToRemove = -1;
                                 for (int i = 0; i < mCartItems.getCartItems(getContext()).size(); i++) {
-                                    if (mCartItems.getCartItems(getContext()).get(i).Product.Id.equals(cartItem.Product.Id)) {
+                                    if (mCartItems.getCartItems(getContext()).get(i).Size.ProductId.equals(cartItem.Size.ProductId)) {
                                         arrayPositionToRemove = i;
                                         break;
                                     }

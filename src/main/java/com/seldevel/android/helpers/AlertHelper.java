@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -60,6 +61,7 @@ import java.util.Map;
 public class AlertHelper {
 
     public static void buildToast(Context context, String message, String duration) {
+        Toast.makeText(context, message, "long".equals(duration) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -439,7 +441,7 @@ public class AlertHelper {
                     // currency label gives 12.5, then "12.50", shown as "12,50" after the prefix.
                     // String.format uses the default locale, so in a comma locale the replace has
                     // nothing left to change.
-                    double priceNumber = Double.parseDouble(varianteItemsForSpinner.get(0).SizeModel.Price.replace(context.getString(R.string.eur_title), "").replace(" ", ""));
+                    double priceNumber = Double.parseDouble(varianteItemsForSpinner.get(0).SizeModelList.get(0).Price.replace(context.getString(R.string.eur_title), "").replace(" ", ""));
                     String decimalOldPriceString = String.format("%.2f", priceNumber);
 
                     price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalOldPriceString.replace(".", ","));

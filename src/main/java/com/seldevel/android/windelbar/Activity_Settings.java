@@ -1,7 +1,6 @@
 package com.seldevel.android.windelbar;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
@@ -108,7 +107,7 @@ public class Activity_Settings extends AppCompatActivity {
 
 
     /**
-     * Set up toolbar title, back navigation and the shopping cart drawer reference.
+     * Set up toolbar title and back navigation.
      * */
     void initPageData()   {
         mToolbarTitle.setText(getResources().getString(R.string.item_settings));
@@ -122,10 +121,6 @@ public class Activity_Settings extends AppCompatActivity {
             }
         });
 
-
-        // Get shopping cart fragment by id and assign drawer layout variable (Fragment will know to open the drawer layout)
-        Fragment frag_shopList = getSupportFragmentManager().findFragmentById(R.id.activity_testmenu_frag_shoppingCart);
-        ((Fragment_ShoppingList) frag_shopList).mDrawerRef = mDrawerLayout;
     }
 
     /**

@@ -1581,7 +1581,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                 }
 
                 // The stored name must be lowercase with spaces removed to match, so "Baby Care"
-                // matches "babycare". The click handlers below store the name unchanged. A match
+                // matches "babycare". The click handlers below store it that way too. A match
                 // here only highlights the arrow; whether the children show is still decided by
                 // isFirstViewClick.
                 if (DealOrOutlet.Instance().prechosenParentCategoryName.equals(list.get(i).Name.replace(" ", "").toLowerCase())) {
@@ -1626,7 +1626,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                             mImageArrowFirst.setSelected(true);
 
                             // update values.
-                            DealOrOutlet.Instance().prechosenParentCategoryName = list.get(finalI).Name;
+                            DealOrOutlet.Instance().prechosenParentCategoryName = list.get(finalI).Name.replace(" ", "").toLowerCase();
                             DealOrOutlet.Instance().headerName = list.get(finalI).Name;
                             // The link sent to the server depends on FromOutlet: OutletLink in
                             // outlet mode, Link otherwise. The same choice is repeated at every
@@ -1717,7 +1717,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                                     mImageArrowSecond.setSelected(true);
 
                                     // update values.
-                                    DealOrOutlet.Instance().prechosenSubcategoryName = list.get(finalI).Children.get(finalJ).Name;
+                                    DealOrOutlet.Instance().prechosenSubcategoryName = list.get(finalI).Children.get(finalJ).Name.replace(" ", "").toLowerCase();
                                     DealOrOutlet.Instance().headerName = list.get(finalI).Children.get(finalJ).Name;
 
                                     if (DealOrOutlet.Instance().FromOutlet) {
@@ -1734,9 +1734,9 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                                     // update values.
                                     DealOrOutlet.Instance().prechosenSubcategoryName = "";
                                     // Closing a subcategory falls back to the parent: the header
-                                    // becomes the stored parent name, and the link becomes the
+                                    // becomes the parent's name, and the link becomes the
                                     // parent's link.
-                                    DealOrOutlet.Instance().headerName = DealOrOutlet.Instance().prechosenParentCategoryName;
+                                    DealOrOutlet.Instance().headerName = list.get(finalI).Name;
                                     if (DealOrOutlet.Instance().FromOutlet) {
                                         DealOrOutlet.Instance().OutletLink = list.get(finalI).OutletLink;
                                     } else {
@@ -1827,7 +1827,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
                                             }
                                             DealOrOutlet.Instance().headerName = list.get(finalI).Children.get(finalJ).Children.get(finalK).Name;
-                                            DealOrOutlet.Instance().prechosenCategory = mSelectedChildCategory;
+                                            DealOrOutlet.Instance().prechosenCategory = mSelectedChildCategory.replace(" ", "").toLowerCase();
                                             DealOrOutlet.Instance().numberOfProductsForCategory = ""+ list.get(finalI).Children.get(finalJ).Children.get(finalK).Count;
 
                                             ((Fragment_ProductsOverview) getParentFragment()).reloadCategoryFromFilter();

@@ -311,9 +311,9 @@ public class Fragment_Home extends DefaultFragment {
 
 
     /**
-     * Removes spaces, dots, commas and quotes, then compares the results as numbers. For example,
-     * "2.4.1" becomes 241.0 and "2.5" becomes 25.0. Update is forced only when the installed
-     * number is smaller. A version that is not numeric throws NumberFormatException. If the
+     * Removes spaces and quotes, then compares the versions part by part (dots or commas): "2.5"
+     * is above "2.4.1", and "2.4.10" above "2.4.9". Update is forced only when the installed
+     * version is lower. A version that is not numeric throws NumberFormatException. If the
      * package lookup fails, appVersion stays empty, no update is forced, and the rating check runs
      * instead.
      */
@@ -331,18 +331,16 @@ public class Fragment_Home extends DefaultFragment {
         boolean forceUpdate = false;
 
         if (!TextUtils.isEmpty(appVersion) && !TextUtils.isEmpty(backendAppVersion)) {
-            double appVersionNumerical = Double.parseDouble(appVersion.replace(" ", "")
-                    .replace(".", "")
-                    .replace(",", "")
-                    .replace("\"", ""));
+            String[] appParts = appVersion.replace(" ", "").replace("\"", "").split("[.,]");
+            String[] backendParts = backendAppVersion.replace(" ", "").replace("\"", "").split("[.,]");
 
-            double backendAppVersionNumerical = Double.parseDouble(backendAppVersion.replace(" ", "")
-                    .replace(".", "")
-                    .replace(",", "")
-                    .replace("\"", ""));
-
-            if (appVersionNumerical < backendAppVersionNumerical) {
-                forceUpdate = true;
+            for (int i = 0; i < Math.max(appParts.length, backendParts.length); i++) {
+                int appPart = i < appParts.length ? Integer.parseInt(appParts[i]) : 0;
+                int backendPart = i < backendParts.length ? Integer.parseInt(backendParts[i]) : 0;
+                if (appPart != backendPart) {
+                    forceUpdate = appPart < backendPart;
+                    break;
+                }
             }
         }
 

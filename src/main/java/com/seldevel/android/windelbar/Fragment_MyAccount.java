@@ -106,6 +106,7 @@ public class Fragment_MyAccount extends Fragment_BaseBack {
         }
 
         mItems.add(getString(R.string.item_my_family));
+        mItems.add(getString(R.string.item_settings));
 
 
         mList.setAdapter(new ListAdapter(getOwner(),mItems));

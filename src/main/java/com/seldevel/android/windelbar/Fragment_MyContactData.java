@@ -18,6 +18,7 @@ import com.seldevel.android.CustomUI.OpenSansTextView;
 import com.seldevel.android.CustomUI.OpenSemiBoldButton;
 import com.seldevel.android.R;
 import com.seldevel.android.helpers.AlertHelper;
+import com.seldevel.android.helpers.JWTGenerator;
 import com.seldevel.android.models.MyContactDto;
 import com.seldevel.android.models.PersonM;
 import com.seldevel.android.ws_api.wsApi;
@@ -250,6 +251,13 @@ public class Fragment_MyContactData extends Fragment_BaseBack{
             wsApi.Instance().Setting_UpdateMyContactData(mContext, dto, new wsApi.iCallbacks() {
                 @Override
                 public void onSuccess() {
+                    // A new password is kept where login keeps it: in memory, in the stored
+                    // credentials and in the token's credentials.
+                    if (dto.password.length() > 0) {
+                        PersonM.UserM.AuthPass = dto.password;
+                        PersonM.UserM.login(false);
+                        JWTGenerator.setLoginCredentials(PersonM.UserM.AuthEmail, dto.password);
+                    }
                     AlertHelper.alertDialogPopop(mContext,true,mContext.getResources().getString(R.string.msg_validSave));
 
                     mPassActual.setText("");

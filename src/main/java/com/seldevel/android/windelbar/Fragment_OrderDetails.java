@@ -348,8 +348,8 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 			OpenSemiBoldTextView price = (OpenSemiBoldTextView) v.findViewById(R.id.orderProductItem_price);
 			OrderProductDto productDto = getItem(position);
 
-			brand.setText(productDto.Title);
-			title.setText(productDto.Brand);
+			brand.setText(productDto.Brand);
+			title.setText(productDto.Title);
 			// Hidden on every row, including reused ones, so a recycled row never shows a size.
 			size.setVisibility(View.GONE);
 			amount.setText(getResources().getString(R.string.lbl_orderProduct_amountPrefix) + " " + productDto.Quantity);

@@ -732,6 +732,8 @@ public class wsApi {
                                 Log.e("JSON", size.Price + "");
                                 size.Variante2 = obj_2.getString("Variante2");
                                 size.PriceOld = obj_2.getString("PriceOld");
+                                // Gson has filled ImagesList already; it is read again from the JSON below.
+                                size.ImagesList.clear();
                                 JSONArray arr_3 = obj_2.getJSONArray("ImagesList");
 
                                 for (int k = 0; k < arr_3.length(); k++) {
@@ -1141,7 +1143,7 @@ public class wsApi {
             client.addHeader("Authorization", "Basic " + OAuthReqDto.AccessToken);
         }
         client.addHeader("User-Agent", "Android");
-        client.get(wa2_base + getWa2_orders_getDetails_2 + "/" + orderId, new AsyncHttpResponseHandler() {
+        client.get(wa2_base + getWa2_orders_getDetails_2 + orderId, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null && responseBody.length > 0) {
@@ -1240,7 +1242,7 @@ public class wsApi {
                                         key.equals("4-SUBMITTED-TO-PROVIDER") ? App_Seldevel.Instance.getString(R.string.payment_4) :
                                                 key.equals("5-PAYABLE-WITHIN_14DAYS") ? App_Seldevel.Instance.getString(R.string.payment_5) :
                                                         key.equals("6-WITHDRAWAL-ON-SHIPMENT") ? App_Seldevel.Instance.getString(R.string.payment_6) :
-                                                                key.equals("7-NOT-WITHDRAWN ") ? App_Seldevel.Instance.getString(R.string.payment_7) : "";
+                                                                key.equals("7-NOT-WITHDRAWN") ? App_Seldevel.Instance.getString(R.string.payment_7) : "";
     }
 
     public String GetDeliveryString(String key) {

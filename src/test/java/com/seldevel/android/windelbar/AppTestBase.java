@@ -1,5 +1,6 @@
 package com.seldevel.android.windelbar;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,23 @@ public abstract class AppTestBase {
 
     protected void click(View view) {
         assertTrue(view.performClick());
+        idle();
+    }
+
+    /**
+     * Clicks the clickable view that holds the shown text.
+     */
+    protected void tap(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull(text + " not in " + visibleTexts(root), v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+
+    protected void back(Activity activity) {
+        activity.onBackPressed();
         idle();
     }
 

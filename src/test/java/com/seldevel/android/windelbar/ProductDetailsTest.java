@@ -1,0 +1,176 @@
+package com.seldevel.android.windelbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.facebook.FacebookActivity;
+import com.seldevel.android.R;
+import com.seldevel.android.helpers.SharedPreferenceCart;
+import com.seldevel.android.models.CartItemM;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import shopserver.Catalog;
+import shopserver.Shop;
+
+/**
+ * Issue 13: product details (J10) and adding to the cart from the details and from a tile's
+ * quick shop (J11).
+ */
+public class ProductDetailsTest extends AppTestBase {
+
+    @Test
+    public void detailsShowGalleryZoomSizesQuantityDescriptionAndShare() throws Exception {
+        MainActivity main = openDetails(startApp(MainActivity.class), 0);
+        View root = main.getWindow().getDecorView();
+        assertTrue(visibleTexts(root).containsAll(Arrays.asList("Sternchen", "Sommerschlafsack Sternenhimmel", "29,95 €", "62/68", "74/80", "86/92")));
+        WebView description = (WebView) main.findViewById(R.id.productDetails_descriptionWebView);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Leichter Schlafsack aus Bio-Baumwolle"));
+
+        ViewPager gallery = (ViewPager) main.findViewById(R.id.productDetails_viewPager);
+        assertTrue(((View) gallery.getParent()).findViewById(R.id.indicator).isShown());
+        assertEquals(2, gallery.getAdapter().getCount());
+        click(main.findViewById(R.id.productDetails_rightArrow));
+        assertEquals(1, gallery.getCurrentItem());
+        click(gallery.findViewById(R.id.itemPage_image1));
+        View zoom = main.findViewById(R.id.zoom_fragment);
+        assertTrue(zoom.isShown());
+        ViewPager zoomPager = (ViewPager) zoom.findViewById(R.id.zoom_viewPager);
+        click(zoom.findViewById(R.id._rightArrow));
+        assertEquals(1, zoomPager.getCurrentItem());
+        click(zoom.findViewById(R.id.imageView));
+        assertFalse(zoom.isShown());
+
+        tap(root, "86/92");
+        assertTrue(visibleTexts(root).contains("32,95 €"));
+        chooseQuantity(main, 2);
+        assertEquals("2", ((TextView) main.findViewById(R.id.productDetails_chooseQuantity)).getText().toString());
+
+        // Android grants the manifest's INTERNET permission on install; the Facebook SDK checks it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        click(main.findViewById(R.id.productDetails_share));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.share_facebook));
+        assertEquals(FacebookActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void guestAddsTheChosenSizeAndQuantityToTheCartOnTheDevice() throws Exception {
+        MainActivity main = openDetails(startApp(MainActivity.class), 0);
+        tap(main.getWindow().getDecorView(), "74/80");
+        chooseQuantity(main, 2);
+        click(main.findViewById(R.id.productDetails_addToCart));
+
+        List<CartItemM> cart = new SharedPreferenceCart().getCartItems(main);
+        assertEquals(1, cart.size());
+        assertEquals("4012345001012", cart.get(0).Size.ProductId);
+        assertEquals(2, cart.get(0).getAmount());
+        assertEquals("2", main.getCartAmount().getText().toString());
+    }
+
+    @Test
+    public void loggedInQuickShopPutsTheSizeIntoTheBasketOnTheServer() throws Exception {
+        MainActivity main = openList(startAppLoggedIn());
+        click(tile(main, 0).findViewById(R.id.productItem_quickShop));
+        waitUntil("the quick-shop dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.spVarianteQS)).setSelection(1);
+        idle();
+        click(dialog.findViewById(R.id.bLogoutSignOut));
+
+        Shop.User anna = server.shop().user(USER);
+        waitUntil("the basket line", () -> !anna.basket.isEmpty());
+        assertEquals("4012345001012", anna.basket.get(0).ean);
+        assertEquals(1, anna.basket.get(0).quantity);
+        waitUntil("the badge", () -> main.getCartAmount().getText().toString().equals("1"));
+    }
+
+    @Test
+    public void quickShopShowsThePriceOfASizeWithoutLabel() throws Exception {
+        MainActivity main = openList(startApp(MainActivity.class));
+        // Meanwhile the shop lists the product's sizes without a size label.
+        for (Catalog.Size s : server.shop().catalog.product("P1001").sizes) {
+            s.size = "";
+        }
+        click(tile(main, 0).findViewById(R.id.productItem_quickShop));
+        waitUntil("the quick-shop dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("€29,95", ((TextView) dialog.findViewById(R.id.addToCart_PriceTitle)).getText().toString());
+        assertFalse(dialog.findViewById(R.id.spSizeQS).isShown());
+    }
+
+    @Test
+    public void soldOutVariantCannotBeAddedButTheOtherCan() throws Exception {
+        MainActivity main = openDetails(startApp(MainActivity.class), 1);
+        View root = main.getWindow().getDecorView();
+        View addToCart = main.findViewById(R.id.productDetails_addToCart);
+        tap(root, "90");
+        tap(root, "Rosa");
+        assertTrue(visibleTexts(root).containsAll(Arrays.asList("Ausverkauft", "Nicht verfügbar")));
+        assertFalse(addToCart.performClick());
+        assertNull(new SharedPreferenceCart().getCartItems(main));
+
+        tap(root, "Grau");
+        click(addToCart);
+        assertEquals("4012345002012", new SharedPreferenceCart().getCartItems(main).get(0).Size.ProductId);
+    }
+
+    //region helpers
+    /**
+     * Kategorien, Baby, Schlafen: the list of Sommerschlafsack, Winterschlafsack and Bettwäsche.
+     */
+    MainActivity openList(MainActivity main) throws Exception {
+        waitForHomeRows(main);
+        click(main.findViewById(R.id.fragFooter_rl_categories));
+        View root = main.getWindow().getDecorView();
+        waitUntil("the categories", () -> findText(root, "Baby") != null);
+        tap(root, "Baby");
+        tap(root, "Schlafen");
+        waitUntil("the product list", () -> tile(main, 0) != null);
+        return main;
+    }
+
+    /**
+     * Opens the product of a tile of the Schlafen list.
+     */
+    MainActivity openDetails(MainActivity main, int tile) throws Exception {
+        openList(main);
+        click(tile(main, tile).findViewById(R.id.productItem_thumbnail));
+        waitUntil("the details", () -> findText(main.getWindow().getDecorView(), "Lieferbar") != null);
+        return main;
+    }
+
+    static View tile(MainActivity main, int index) {
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
+        return grid == null ? null : grid.getChildAt(index);
+    }
+
+    void chooseQuantity(MainActivity main, int quantity) {
+        click(main.findViewById(R.id.productDetails_chooseQuantity));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npSpinnerDialog)).setValue(quantity);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    //endregion
+}

@@ -1,0 +1,199 @@
+package com.seldevel.android.windelbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seldevel.android.R;
+import com.seldevel.android.fragments.DefaultFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Issue 11: the home page (J4), the category tree (J5), the outlet tree (J6) and the landing
+ * pages (J15).
+ */
+public class ShopPagesTest extends AppTestBase {
+
+    @Test
+    public void homeShowsTheServersRowsWithItsRecommendations() throws Exception {
+        server.shop().widgets.put("startseite-empfehlungen", Arrays.asList("P1007", "P1004"));
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View home = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+        RecyclerView recommendations = (RecyclerView) home.findViewById(R.id.rvProductsRecomandations);
+        waitUntil("the recommendations", () -> recommendations.getAdapter() != null);
+        waitUntil("the cell names", () -> findText(home, "Meine Liste") != null);
+
+        List<String> texts = visibleTexts(home);
+        assertTrue(texts.containsAll(Arrays.asList("Schön, dass du da bist!", "Alle Kategorien", "Schlafen & Träumen", "Bestseller", "% Outlet %")));
+        assertEquals(2, recommendations.getAdapter().getItemCount());
+        assertTrue(texts.contains(server.shop().catalog.product("P1007").title));
+        assertTrue(texts.contains(server.shop().catalog.product("P1004").title));
+        ViewPager banners = (ViewPager) home.findViewById(R.id.pager);
+        assertEquals(3, banners.getAdapter().getCount());
+        assertTrue(home.findViewById(R.id.indicator).isShown());
+        ViewGroup brands = (ViewGroup) home.findViewById(R.id.topBrandsLL);
+        waitUntil("the top brands", () -> brands.getChildCount() == 4);
+        // The shop requires the app's own version: no update prompt.
+        assertNull(updatePrompt());
+    }
+
+    @Test
+    public void homeTapsOpenTheListOrPageTheyLinkTo() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View home = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+
+        ViewPager banners = (ViewPager) home.findViewById(R.id.pager);
+        click(banners.getChildAt(banners.getCurrentItem()));
+        assertListShows(main, "outlet/");
+        back(main);
+
+        ViewGroup brands = (ViewGroup) home.findViewById(R.id.topBrandsLL);
+        waitUntil("the top brands", () -> brands.getChildCount() == 4);
+        click(brands.getChildAt(1));
+        assertListShows(main, "marke/lindenkind/");
+        back(main);
+
+        click(home.findViewById(R.id.categoryImageBanner));
+        assertEquals(1, main.getShopFragment().mPager.getCurrentItem());
+    }
+
+    @Test
+    public void updatePromptOnlyWhenTheShopRequiresANewerVersion() throws Exception {
+        // The app is 4.3.0.
+        server.shop().setRequiredVersion("5.0");
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        Dialog prompt = updatePrompt();
+        assertNotNull(prompt);
+        assertTrue(((TextView) prompt.findViewById(R.id.tvForceUpdateMessage)).getText().toString().contains("4.3.0"));
+        prompt.dismiss();
+
+        server.shop().setRequiredVersion("4.2.10");
+        main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        assertNull(updatePrompt());
+    }
+
+    @Test
+    public void categoryTreeOpensTheProductListOfAChosenCategory() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionCategories);
+        View tree = page(main, 1);
+        waitUntil("the tree", () -> findText(tree, "Baby") != null);
+
+        tap(findText(tree, "Baby"));
+        assertNotNull(findText(tree, "Pflege & Wickeln"));
+        ViewGroup brands = (ViewGroup) tree.findViewById(R.id.topBrandsLL);
+        waitUntil("the top brands", () -> brands.getChildCount() == 3);
+
+        // A subcategory with an icon opens its list at once; back shows it opened in the tree.
+        tap(findText(tree, "Schlafen"));
+        assertListShows(main, "kategorie/baby/schlafen/");
+        back(main);
+        assertEquals(1, main.getShopFragment().mPager.getCurrentItem());
+        tap(findText(page(main, 1), "Bettwäsche"));
+        assertEquals("Bettwäsche", main.getmHeader().getText().toString());
+        assertListShows(main, "kategorie/baby/schlafen/bettwaesche/");
+    }
+
+    @Test
+    public void outletTreeOpensTheSaleProductList() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionOutlet);
+        View tree = page(main, 2);
+        waitUntil("the tree", () -> findText(tree, "Mode & Schuhe") != null);
+
+        tap(findText(tree, "Mode & Schuhe"));
+        tap(findText(tree, "Babykleidung"));
+        assertListShows(main, "outlet/mode/babykleidung/");
+        back(main);
+        assertEquals(2, main.getShopFragment().mPager.getCurrentItem());
+        tap(findText(page(main, 2), "Bodys"));
+        assertEquals("Bodys", main.getmHeader().getText().toString());
+        assertListShows(main, "outlet/mode/babykleidung/bodys/");
+    }
+
+    @Test
+    public void landingPageCellsOpenTheirProductLists() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View home = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the cell names", () -> findText(home, "Schlafen & Träumen") != null);
+
+        tap(findText(home, "Schlafen & Träumen"));
+        waitUntil("the landing page", () -> main.findScreen(null) instanceof Fragment_LandingPages);
+        View landing = main.findScreen(null).getView();
+        assertNotNull(findText(landing, "Schlafen & Träumen"));
+        View cell = ((ViewGroup) landing.findViewById(R.id.activity_testmenu_gv_cells)).getChildAt(1);
+        tap(cell);
+        assertListShows(main, "kategorie/baby/schlafen/bettwaesche/");
+
+        // Back from the list returns to the landing page, and from there home.
+        back(main);
+        assertTrue(main.findScreen(null) instanceof Fragment_LandingPages);
+        back(main);
+        assertNull(main.findScreen(null));
+        assertEquals(0, main.getShopFragment().mPager.getCurrentItem());
+    }
+
+    //region helpers
+    /**
+     * Waits until the product list on top shows the first product the shop has behind link.
+     */
+    private void assertListShows(MainActivity main, String link) throws InterruptedException {
+        String first = server.shop().catalog.byLink(link).get(0).title;
+        waitUntil("the list of " + link, () -> {
+            DefaultFragment top = main.findScreen(null);
+            return top instanceof Fragment_ProductsOverview && top.getView() != null && findText(top.getView(), first) != null;
+        });
+    }
+
+    /**
+     * The showing force-update prompt, if any.
+     */
+    private static Dialog updatePrompt() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tvForceUpdateMessage) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static View page(MainActivity main, int position) {
+        return main.getShopFragment().mAdapter.getPage(position).getView();
+    }
+
+    /**
+     * Taps the row or cell that holds the view and lets its animation run: cells pulse before
+     * they navigate.
+     */
+    private void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+    //endregion
+}
