@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -66,8 +67,27 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        settle();
         server.stop();
+    }
+
+    /**
+     * Runs what the app's threads post to the main looper until they have posted nothing for half
+     * a second. Robolectric runs such posts while it sets up the next test, before that test's
+     * application exists, where an app call into its context throws.
+     */
+    private void settle() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 10000;
+        while (System.currentTimeMillis() - quietSince < 500 && System.currentTimeMillis() < end) {
+            if (!main.isIdle()) {
+                main.idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
     }
 
     /**
