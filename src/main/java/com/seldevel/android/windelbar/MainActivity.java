@@ -163,7 +163,6 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
         // Android can restore this screen without the splash.
         PersonM.UserM.initHandler();
         PersonM.shoppingListScheduleChecks(mFooterMenuWrapper);
-        readNotificationAmount();
     }
 
     @Override
@@ -648,15 +647,11 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
     }
 
     /**
-     * Landing-page brand row: back from the list returns to a landing page with these cells.
+     * Landing-page brand row: back from the list returns to the landing page it was opened from,
+     * whose cells, style and title openProductsOverview keeps.
      */
     public static void navigateToProductsOverview(MainActivity context, String link, String name, String style, String landingPageCells) {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("fromCells", true);
-        bundle.putString("landingcells", landingPageCells);
-        bundle.putString(context.getString(R.string.title_id), name);
-        bundle.putString(context.getString(R.string.style_id), style);
-        context.openProductsOverview(link, name, "", bundle);
+        context.openProductsOverview(link, name, "", new Bundle());
     }
 
     /**

@@ -157,10 +157,17 @@ public abstract class AppTestBase {
     protected void tap(View root, String text) {
         View v = findText(root, text);
         assertNotNull(text + " not in " + visibleTexts(root), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        tap(v);
+    }
+
+    /**
+     * Clicks the view, or the nearest view holding it that handles clicks.
+     */
+    protected void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
-        click(v);
+        click(view);
     }
 
     protected void back(Activity activity) {

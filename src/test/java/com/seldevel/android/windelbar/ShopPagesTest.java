@@ -151,6 +151,13 @@ public class ShopPagesTest extends AppTestBase {
         // Back from the list returns to the landing page, and from there home.
         back(main);
         assertTrue(main.findScreen(null) instanceof Fragment_LandingPages);
+        // So does back from a brand's list, to the page with its own title.
+        ViewGroup brands = (ViewGroup) main.findScreen(null).getView().findViewById(R.id.topBrandsLL);
+        waitUntil("the landing page's brands", () -> brands.getChildCount() == 2);
+        click(brands.getChildAt(0));
+        assertListShows(main, "marke/sternchen/");
+        back(main);
+        assertNotNull(findText(main.findScreen(null).getView(), "Schlafen & Träumen"));
         back(main);
         assertNull(main.findScreen(null));
         assertEquals(0, main.getShopFragment().mPager.getCurrentItem());
@@ -188,11 +195,9 @@ public class ShopPagesTest extends AppTestBase {
      * Taps the row or cell that holds the view and lets its animation run: cells pulse before
      * they navigate.
      */
-    private void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        click(view);
+    @Override
+    protected void tap(View view) {
+        super.tap(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
     //endregion
