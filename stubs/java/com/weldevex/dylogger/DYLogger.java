@@ -3,6 +3,8 @@ package com.weldevex.dylogger;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.weldevex.dyutils.str.DYStrUtils;
+
 /**
  * Stand-in for the personalisation SDK's logger, which no registry serves: logcat logging under
  * the tag "DYLogger"; each call joins its arguments into one line. Developer logs are shown only
@@ -15,16 +17,16 @@ public class DYLogger {
     private static volatile boolean sShowDeveloperLogs = false;
 
     public static void d(Object... parts) {
-        Log.d(TAG, join(parts));
+        Log.d(TAG, DYStrUtils.buildStr(parts));
     }
 
     public static void v(Object... parts) {
-        Log.v(TAG, join(parts));
+        Log.v(TAG, DYStrUtils.buildStr(parts));
     }
 
     public static void developer(Object... parts) {
         if (sShowDeveloperLogs) {
-            Log.i(TAG, join(parts));
+            Log.i(TAG, DYStrUtils.buildStr(parts));
         }
     }
 
@@ -39,13 +41,5 @@ public class DYLogger {
 
     public static String getStackTrace(Throwable e) {
         return Log.getStackTraceString(e);
-    }
-
-    private static String join(Object[] parts) {
-        StringBuilder sb = new StringBuilder();
-        for (Object part : parts) {
-            sb.append(part);
-        }
-        return sb.toString();
     }
 }

@@ -17,11 +17,6 @@ public class ViewPagerScroller extends Scroller {
     }
 
     @Override
-    public void startScroll(int startX, int startY, int dx, int dy) {
-        super.startScroll(startX, startY, dx, dy, SCROLL_DURATION);
-    }
-
-    @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         super.startScroll(startX, startY, dx, dy, SCROLL_DURATION);
     }

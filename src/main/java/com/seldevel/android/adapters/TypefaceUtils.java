@@ -10,16 +10,10 @@ import com.seldevel.android.windelbar.App_Seldevel;
  */
 public class TypefaceUtils {
 
-    private static final String SEMIBOLD_ASSET = "sans/openemibold.ttf";
-
     /**
-     * The shared semibold typeface. Before the application has loaded it, it is loaded here from
-     * the same asset and kept in App_Seldevel for everyone else.
+     * The shared semibold typeface, loaded when the application starts.
      */
     public static Typeface semibold(Context context) {
-        if (App_Seldevel.openSansSemiBold == null) {
-            App_Seldevel.openSansSemiBold = Typeface.createFromAsset(context.getAssets(), SEMIBOLD_ASSET);
-        }
         return App_Seldevel.openSansSemiBold;
     }
 }

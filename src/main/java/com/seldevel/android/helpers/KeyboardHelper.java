@@ -5,20 +5,18 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.seldevel.android.windelbar.App_Seldevel;
+
 /**
  * Hides the soft keyboard.
  */
 public class KeyboardHelper {
 
     /**
-     * Hides the keyboard of the activity's focused view, or of its window when nothing has focus.
+     * Hides the keyboard of the activity's focused view.
      */
     public static void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
-        if (view == null) {
-            view = activity.getWindow().getDecorView();
-        }
-        hideKeyboardFrom(activity, view);
+        App_Seldevel.hideKeyboard(activity);
     }
 
     /**

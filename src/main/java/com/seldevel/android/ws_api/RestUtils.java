@@ -33,20 +33,23 @@ public class RestUtils {
     //region Retrofit
 
     /**
-     * A new client per call. Gson converter for the DTOs, RxJava 1 adapter for the Observable
-     * methods. Call callbacks are delivered on the main thread.
+     * One client for every service, so its connections and threads are shared.
+     */
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .connectTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
+            .readTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
+            .writeTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
+            .addInterceptor(new HeadersInterceptor())
+            .build();
+
+    /**
+     * Gson converter for the DTOs, RxJava 1 adapter for the Observable methods. Call callbacks
+     * are delivered on the main thread.
      */
     public static <S> S createService(Class<S> serviceClass, String baseUrl) {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
-                .readTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
-                .writeTimeout(wsApi.TIMEOUT, TimeUnit.MILLISECONDS)
-                .addInterceptor(new HeadersInterceptor())
-                .build();
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(client)
+                .client(CLIENT)
                 .callbackExecutor(new MainThreadExecutor())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
