@@ -67,6 +67,17 @@ public class Catalog {
         public List<String> images = new ArrayList<>();
         public List<Size> sizes = new ArrayList<>();
 
+        /** The first size with the lowest price; throws like sizes.get(0) when there is none. */
+        public Size cheapest() {
+            Size cheapest = sizes.get(0);
+            for (Size s : sizes) {
+                if (s.price < cheapest.price) {
+                    cheapest = s;
+                }
+            }
+            return cheapest;
+        }
+
         public double minPrice() {
             return sizes.stream().mapToDouble(s -> s.price).min().orElse(0);
         }

@@ -57,7 +57,6 @@ public class Shop {
 
     public static class OrderLine {
         public String ean;
-        public String groupEan;
         public String title;
         public String brand;
         public String image;
@@ -161,7 +160,6 @@ public class Shop {
         if (s == null) {
             return;
         }
-        l.groupEan = s.product.groupEan;
         l.title = s.product.title;
         l.brand = catalog.brandName(s.product);
         l.image = s.images.isEmpty() ? "" : s.images.get(0);

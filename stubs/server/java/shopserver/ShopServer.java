@@ -135,7 +135,6 @@ public class ShopServer {
     private static class Caller {
         boolean signed;
         String identity;
-        String password;
         Shop.User user;
 
         boolean guest() {
@@ -229,9 +228,9 @@ public class ShopServer {
             Claims claims = Jwts.parser().setSigningKey(mSecret).parseClaimsJws(jwt).getBody();
             who.signed = true;
             who.identity = claims.get("IDENTITY", String.class);
-            who.password = claims.get("IDENTITYPASSWORD", String.class);
+            String password = claims.get("IDENTITYPASSWORD", String.class);
             if (!who.guest()) {
-                who.user = mShop.authenticate(who.identity, who.password);
+                who.user = mShop.authenticate(who.identity, password);
             }
         } catch (RuntimeException e) {
             who.signed = false;
@@ -757,7 +756,7 @@ public class ShopServer {
         int minRebate = 100, maxRebate = 0;
         String basePrice = null, baseUnit = null;
         List<String> hexes = new ArrayList<>();
-        Catalog.Size cheapest = p.sizes.get(0);
+        Catalog.Size cheapest = p.cheapest();
         for (Catalog.Size s : p.sizes) {
             minPrice = Math.min(minPrice, s.price);
             maxPrice = Math.max(maxPrice, s.price);
@@ -765,9 +764,6 @@ public class ShopServer {
             maxOld = Math.max(maxOld, s.priceOld);
             minRebate = Math.min(minRebate, rebate(s));
             maxRebate = Math.max(maxRebate, rebate(s));
-            if (s.price < cheapest.price) {
-                cheapest = s;
-            }
             if (s.colorHex != null && !s.colorHex.isEmpty() && !hexes.contains(s.colorHex)) {
                 hexes.add(s.colorHex);
             }
@@ -911,12 +907,7 @@ public class ShopServer {
                 Map<String, Object> slot = new LinkedHashMap<>();
                 slot.put("strId", p.id);
                 if (!idsOnly) {
-                    Catalog.Size cheapest = p.sizes.get(0);
-                    for (Catalog.Size s : p.sizes) {
-                        if (s.price < cheapest.price) {
-                            cheapest = s;
-                        }
-                    }
+                    Catalog.Size cheapest = p.cheapest();
                     Map<String, Object> item = new LinkedHashMap<>();
                     item.put("sku", p.groupEan);
                     item.put("name", p.title);
@@ -944,22 +935,9 @@ public class ShopServer {
                 if (s == null) {
                     continue;
                 }
-                Catalog.Product p = s.product;
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("Id", s.ean);
-                m.put("GroupEan", p.groupEan);
-                m.put("Title", p.title);
-                m.put("Description", p.description);
-                m.put("Brand", mShop.catalog.brandName(p));
-                m.put("FastShipping", p.fastShipping);
-                m.put("AvailableTime", s.stock > 0 ? "Sofort lieferbar" : "Derzeit nicht lieferbar");
-                m.put("Price", s.price);
+                Map<String, Object> m = sizeLineJson(s);
                 m.put("PriceOld", s.priceOld);
                 m.put("ReservedTimeStamp", line.reserved);
-                m.put("Size", sizeJson(s));
-                m.put("SizeName", s.size);
-                m.put("Thumbnail", s.images.isEmpty() ? "" : abs(s.images.get(0)));
-                m.put("StockUnits", s.stock);
                 m.put("Quantity", line.quantity);
                 m.put("DealId", "0");
                 items.add(m);
@@ -967,6 +945,25 @@ public class ShopServer {
         }
         Map<String, Object> m = ok();
         m.put("Products", items);
+        return m;
+    }
+
+    /** The keys a basket line and a Meine Liste line share; the callers add their own. */
+    private Map<String, Object> sizeLineJson(Catalog.Size s) {
+        Catalog.Product p = s.product;
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("Id", s.ean);
+        m.put("GroupEan", p.groupEan);
+        m.put("Title", p.title);
+        m.put("Description", p.description);
+        m.put("Brand", mShop.catalog.brandName(p));
+        m.put("FastShipping", p.fastShipping);
+        m.put("AvailableTime", s.stock > 0 ? "Sofort lieferbar" : "Derzeit nicht lieferbar");
+        m.put("Price", s.price);
+        m.put("Size", sizeJson(s));
+        m.put("SizeName", s.size);
+        m.put("Thumbnail", s.images.isEmpty() ? "" : abs(s.images.get(0)));
+        m.put("StockUnits", s.stock);
         return m;
     }
 
@@ -1115,24 +1112,11 @@ public class ShopServer {
         synchronized (mShop) {
             for (Map.Entry<String, Integer> e : mShop.myList(u).entrySet()) {
                 Catalog.Size s = mShop.catalog.size(e.getKey());
-                Catalog.Product p = s.product;
-                Map<String, Object> m = new LinkedHashMap<>();
-                m.put("Id", s.ean);
-                m.put("GroupEan", p.groupEan);
-                m.put("Thumbnail", s.images.isEmpty() ? "" : abs(s.images.get(0)));
+                Map<String, Object> m = sizeLineJson(s);
                 m.put("ReservedTimeStamp", 0);
                 m.put("DealId", 0);
-                m.put("Title", p.title);
-                m.put("Description", p.description);
-                m.put("Brand", mShop.catalog.brandName(p));
-                m.put("FastShipping", p.fastShipping);
                 m.put("ColorHex", s.colorHex);
-                m.put("Price", s.price);
                 m.put("Quantity", String.valueOf(e.getValue()));
-                m.put("SizeName", s.size);
-                m.put("AvailableTime", s.stock > 0 ? "Sofort lieferbar" : "Derzeit nicht lieferbar");
-                m.put("Size", sizeJson(s));
-                m.put("StockUnits", s.stock);
                 items.add(m);
             }
         }
