@@ -60,11 +60,11 @@ public class ServiceInfoSettingsTest extends AppTestBase {
     @Test
     public void generalInfoShowsServerPagesAndHandsTheImprintToTheBrowser() throws Exception {
         openMore(R.id.more_optionGeneralInfo);
-        click(tappable(await("Zahlung")));
+        click(tappable(await("Widerrufsrecht")));
         TextView page = (TextView) main.findViewById(R.id.genInfoTextView);
         waitUntil("the page", () -> page.getText().toString().startsWith("Widerrufsrecht"));
         main.onBackPressed();
-        click(tappable(await("Bestellung")));
+        click(tappable(await("Impressum")));
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/impressum/", browser.getDataString());
