@@ -388,7 +388,7 @@ public class AlertHelper {
         for (int i = 0; i < sizeArr.size(); i++) {
             // Only sizes with Stock > 0 are grouped. The "n/a" placeholder is also dropped when
             // StockUnits is 0 or less. If nothing has stock, varianteItemsForSpinner stays empty
-            // and the get(0) below throws IndexOutOfBoundsException.
+            // and the size spinner is hidden.
             if (sizeArr.get(i).SizeModel.Stock > 0) {
                 if (varianteMap.containsKey(sizeArr.get(i).SizeModel.Size)) {
                     ArrayList<QSSizeM> valueForKey = varianteMap.get(sizeArr.get(i).SizeModel.Size);
@@ -430,7 +430,7 @@ public class AlertHelper {
         varianteSpinner.setAdapter(varianteAdapter);
         // attaching size adapter to spinner
 
-        if (varianteItemsForSpinner.get(0).SizeModelList.size() > 0) {
+        if (!varianteItemsForSpinner.isEmpty() && varianteItemsForSpinner.get(0).SizeModelList.size() > 0) {
             boolean empty = false;
             for (int i = 0; i < varianteItemsForSpinner.get(0).SizeModelList.size(); i++) {
                 if (TextUtils.isEmpty(varianteItemsForSpinner.get(0).SizeModelList.get(0).Size)) {
@@ -524,8 +524,9 @@ public class AlertHelper {
 
         final AlertDialog finalDialog = dialog;
         // Looks up the adapter entry whose Variante2 equals the selected one; the first match
-        // wins. The quantity is always 1. When no entry matches, onYes is skipped but the dialog
-        // still closes. A null callbacks only closes the dialog.
+        // wins. With the size spinner hidden, the selected entry's first size is taken, whose
+        // price the dialog shows. The quantity is always 1. When no entry matches, onYes is
+        // skipped but the dialog still closes. A null callbacks only closes the dialog.
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -533,10 +534,16 @@ public class AlertHelper {
                 if (callbacks != null) {
 
                     SizeM sizeM = null;
-                    for (SizeM item : sizeAdapter.mList) {
-                        if (item.Variante2.equals(((SizeM) sizeSpinner.getSelectedItem()).Variante2)) {
-                            sizeM = item;
-                            break;
+                    if (sizeSpinner.getVisibility() != View.VISIBLE) {
+                        QSSizeM variante = (QSSizeM) varianteSpinner.getSelectedItem();
+                        if (variante != null)
+                            sizeM = variante.SizeModelList.get(0);
+                    } else {
+                        for (SizeM item : sizeAdapter.mList) {
+                            if (item.Variante2.equals(((SizeM) sizeSpinner.getSelectedItem()).Variante2)) {
+                                sizeM = item;
+                                break;
+                            }
                         }
                     }
 

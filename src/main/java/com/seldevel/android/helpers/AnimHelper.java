@@ -176,10 +176,9 @@ public class AnimHelper {
         v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         v.setVisibility(View.VISIBLE);
         v.getLayoutParams().height = 1;
-        // Divides measured pixels by density and then uses the result as pixels. Example: 300 px
-        // at density 2.0 gives target 150, so 75 px at time 0.5, before the jump to WRAP_CONTENT
-        // on the last frame.
-        final int targetHeight = (int) (v.getMeasuredHeight() / App_Seldevel.Instance.getResources().getDisplayMetrics().density);
+        // The measured height and the layout height are both in pixels. Example: 300 px gives
+        // 150 px at time 0.5, before WRAP_CONTENT on the last frame.
+        final int targetHeight = v.getMeasuredHeight();
 
         Animation a = new Animation() {
             @Override
@@ -204,7 +203,7 @@ public class AnimHelper {
         v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         v.setVisibility(View.VISIBLE);
         v.getLayoutParams().height = 1;
-        final int targetHeight = (int) (v.getMeasuredHeight() / App_Seldevel.Instance.getResources().getDisplayMetrics().density);
+        final int targetHeight = v.getMeasuredHeight();
 
         Animation a = new Animation() {
             @Override

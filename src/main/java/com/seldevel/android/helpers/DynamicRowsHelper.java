@@ -44,6 +44,7 @@ import com.seldevel.android.ws_api.wsApi;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -57,8 +58,6 @@ import org.json.JSONObject;
  * slider or a grid of cells.
  */
 public class DynamicRowsHelper {
-    static int width = 0;
-    static int height = 0;
     private DYRecommendationListenerItf DYListener;
 
     /**
@@ -185,9 +184,9 @@ public class DynamicRowsHelper {
                     if (mMainCells.getChildCount() > 0) {
                         // Insert at the row index so the view keeps the row's order. Index r
                         // matches the row's position only while every earlier row has added
-                        // exactly one child. DY banner rows add none, and addView throws when the
-                        // index is past the child count.
-                        mMainCells.addView(bannerView, r);
+                        // exactly one child. DY banner rows and failed grid rows add none, so the
+                        // index is capped at the child count.
+                        mMainCells.addView(bannerView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(bannerView);
                     }
@@ -204,11 +203,17 @@ public class DynamicRowsHelper {
                         final int finalImg = img;
                         final LinearLayout.LayoutParams vpi = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         new AsyncTask<Integer, Void, Void>() {
+                            // Each brand's task keeps its own image size.
+                            int width = 0;
+                            int height = 0;
+
                             @Override
                             protected Void doInBackground(Integer... params) {
                                 try {
                                     URL url = new URL(RestUtils.replaceImagesURLChina(rowCells.get(finalImg).getCellPicture()));
-                                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                    InputStream in = url.openConnection().getInputStream();
+                                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                                    in.close();
                                     width = bmp.getWidth();
                                     height = bmp.getHeight();
                                 } catch (Exception e) {}
@@ -253,7 +258,7 @@ public class DynamicRowsHelper {
                     }
 
                     if (mMainCells.getChildCount() > 0) {
-                        mMainCells.addView(topbrandsView, r);
+                        mMainCells.addView(topbrandsView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(topbrandsView);
                     }
@@ -284,7 +289,7 @@ public class DynamicRowsHelper {
                         }
                     });
                     if (mMainCells.getChildCount() > 0) {
-                        mMainCells.addView(categoryView, r);
+                        mMainCells.addView(categoryView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(categoryView);
                     }
@@ -324,7 +329,7 @@ public class DynamicRowsHelper {
                     ImageHeightHelper.getHeightFromUrl(context, categoryImage, imageUrlSearch, searchPosition, screenWidth);
 
                     if (mMainCells.getChildCount() > 0) {
-                        mMainCells.addView(searchView, r);
+                        mMainCells.addView(searchView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(searchView);
                     }
@@ -371,8 +376,9 @@ public class DynamicRowsHelper {
                                 // The scroll target is the item after the last visible one. When
                                 // that target is the final adapter item, the right arrow is
                                 // hidden. Example: with 10 items and item 8 as the last visible,
-                                // the target is 9, which equals 10 - 1.
-                                if ((lmRecyclerView.findLastVisibleItemPosition() + 1) == mRecomandations.getAdapter().getItemCount() - 1) {
+                                // the target is 9, which equals 10 - 1. Until the recommendations
+                                // arrive there is no adapter, and the arrow stays.
+                                if (mRecomandations.getAdapter() != null && (lmRecyclerView.findLastVisibleItemPosition() + 1) == mRecomandations.getAdapter().getItemCount() - 1) {
                                     rightArror.setVisibility(View.INVISIBLE);
                                 }
                             } catch (IndexOutOfBoundsException exception) {
@@ -413,7 +419,7 @@ public class DynamicRowsHelper {
                     });
 
                     if (mMainCells.getChildCount() > 0) {
-                        mMainCells.addView(recomandationView, r);
+                        mMainCells.addView(recomandationView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(recomandationView);
                     }
@@ -428,7 +434,7 @@ public class DynamicRowsHelper {
                     mGridCells.setAdapter(mCellsAdapter);
 
                     if (mMainCells.getChildCount() > 0) {
-                        mMainCells.addView(cellView, r);
+                        mMainCells.addView(cellView, Math.min(r, mMainCells.getChildCount()));
                     } else {
                         mMainCells.addView(cellView);
                     }
@@ -530,12 +536,17 @@ public class DynamicRowsHelper {
                         final LinearLayout.LayoutParams vpi = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                         new AsyncTask<Integer, Void, Void>() {
+                            // Each brand's task keeps its own image size.
+                            int width = 0;
+                            int height = 0;
 
                             @Override
                             protected Void doInBackground(Integer... params) {
                                 try {
                                     URL url = new URL(RestUtils.replaceImagesURLChina(rowCells.get(finalImg).getCellPicture()));
-                                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                    InputStream in = url.openConnection().getInputStream();
+                                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                                    in.close();
                                     width = bmp.getWidth();
                                     height = bmp.getHeight();
                                 } catch (Exception e) {

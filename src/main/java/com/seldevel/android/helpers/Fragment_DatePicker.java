@@ -44,13 +44,13 @@ public class Fragment_DatePicker extends DialogFragment implements DatePickerDia
         day = getArguments().getInt(ARG_DAY, 0);
 
         Calendar calendar = Calendar.getInstance();
-        // All three must be non-zero. Since month is 0-based, month 0 counts as missing here.
-        if (day != 0 && month != 0 && year != 0) {
+        // Day and year must be non-zero; month is 0-based, so month 0 is January.
+        if (day != 0 && year != 0) {
             calendar.set(year, month, day);
         }
 
-        // The dialog opens on the raw arguments, not on calendar.
-        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this, year, month, day);
+        // The dialog opens on the preset date, or on today when none is given.
+        DatePickerDialog datePicker = new DatePickerDialog(getActivity(), this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         // The earliest date is 100 years before the preset date, or before now when none is given.
         calendar.add(Calendar.YEAR, -100);

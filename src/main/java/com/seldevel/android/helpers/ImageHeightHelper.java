@@ -20,6 +20,7 @@ import com.seldevel.android.ws_api.RestUtils;
 import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageHeightHelper {
@@ -35,7 +36,9 @@ public class ImageHeightHelper {
             protected Void doInBackground(Integer... params) {
                 try {
                     URL url = new URL(RestUtils.replaceImagesURLChina(imageUrl));
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     imageWidth = bmp.getWidth();
                     imageHeight = bmp.getHeight();
@@ -82,7 +85,9 @@ public class ImageHeightHelper {
             protected Void doInBackground(Integer... params) {
                 try {
                     URL url = new URL(RestUtils.replaceImagesURLChina(imageUrl));
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     imageWidth = bmp.getWidth();
                     imageWidth = bmp.getWidth();
@@ -129,7 +134,9 @@ public class ImageHeightHelper {
             protected Void doInBackground(Integer... params) {
                 try {
                     URL url = new URL(RestUtils.replaceImagesURLChina(imageUrl));
-                    Bitmap bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     imageWidth = bmp.getWidth();
                     imageHeight = bmp.getHeight();

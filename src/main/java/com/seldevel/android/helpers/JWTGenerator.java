@@ -46,6 +46,7 @@ public class JWTGenerator {
                 else {
                     identity = PersonM.UserM.AuthEmail;
                     identityPassword = PersonM.UserM.AuthPass;
+                    sub = "PW";
                 }
             }
         }

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -17,12 +19,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.seldevel.android.R;
+import com.seldevel.android.helpers.Fragment_DatePicker;
 import com.seldevel.android.helpers.SharedPreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 
 import shopserver.Shop;
 
@@ -87,6 +91,19 @@ public class AccountTest extends AppTestBase {
         awaitPopup("Ihre Änderungen wurden gespeichert.");
         assertEquals("Ahornweg 3", server.shop().user(USER).delivery.streetAndHouseNr);
         assertEquals("10117", server.shop().user(USER).delivery.post);
+    }
+
+    @Test
+    public void datePickerWithoutAPresetOpensOnToday() throws Exception {
+        main = startApp(MainActivity.class);
+        Fragment_DatePicker picker = new Fragment_DatePicker();
+        picker.setArguments(new Bundle());
+        picker.show(main.getSupportFragmentManager(), "datePicker");
+        idle();
+        DatePicker date = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        Calendar today = Calendar.getInstance();
+        assertEquals(Arrays.asList(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)),
+                Arrays.asList(date.getYear(), date.getMonth(), date.getDayOfMonth()));
     }
 
     @Test

@@ -117,6 +117,24 @@ public class ProductDetailsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("€29,95", ((TextView) dialog.findViewById(R.id.addToCart_PriceTitle)).getText().toString());
         assertFalse(dialog.findViewById(R.id.spSizeQS).isShown());
+        // OK adds the size whose price shows.
+        click(dialog.findViewById(R.id.bLogoutSignOut));
+        assertEquals("4012345001011", new SharedPreferenceCart().getCartItems(main).get(0).Size.ProductId);
+    }
+
+    @Test
+    public void quickShopOfASoldOutProductOpensWithNothingToAdd() throws Exception {
+        MainActivity main = openList(startApp(MainActivity.class));
+        // Meanwhile the product sells out.
+        for (Catalog.Size s : server.shop().catalog.product("P1001").sizes) {
+            s.stock = 0;
+        }
+        click(tile(main, 0).findViewById(R.id.productItem_quickShop));
+        waitUntil("the quick-shop dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.bLogoutSignOut));
+        assertFalse(dialog.isShowing());
+        assertNull(new SharedPreferenceCart().getCartItems(main));
     }
 
     @Test

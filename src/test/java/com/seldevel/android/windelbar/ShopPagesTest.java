@@ -7,17 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -52,6 +59,48 @@ public class ShopPagesTest extends AppTestBase {
         waitUntil("the top brands", () -> brands.getChildCount() == 4);
         // The shop requires the app's own version: no update prompt.
         assertNull(updatePrompt());
+    }
+
+    @Test
+    public void homeShowsTheRowsAfterADynamicYieldBannerRow() throws Exception {
+        // The shop puts a Dynamic Yield banner row, which the app doesn't show, before the others.
+        JsonArray home = server.shop().home;
+        JsonArray rows = home.deepCopy();
+        while (home.size() > 0) {
+            home.remove(0);
+        }
+        home.add(new JsonParser().parse("{\"row\": [{\"name\": \"APPS_DY_BANNER\", \"link\": \"\", \"landingPageCells\": []}]}"));
+        home.addAll(rows);
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View page = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the cell names", () -> findText(page, "Meine Liste") != null);
+        assertTrue(visibleTexts(page).containsAll(Arrays.asList("Schön, dass du da bist!", "Schlafen & Träumen", "Alle Kategorien")));
+    }
+
+    @Test
+    public void recommendationArrowWaitsForTheRecommendations() throws Exception {
+        // The recommendation server can't be reached.
+        RuntimeEnvironment.getApplication().getSharedPreferences("dy_settings", Context.MODE_PRIVATE).edit()
+                .putString("rcom_url", "http://127.0.0.1:" + server.getPort() + "/gibtsnicht").commit();
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View right = main.findViewById(R.id.ivRightRecomandationSlide);
+        click(right);
+        assertTrue(right.isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void treeRowsOpenToTheirFullHeightOnADenseScreen() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionCategories);
+        View tree = page(main, 1);
+        waitUntil("the tree", () -> findText(tree, "Baby") != null);
+        // A main category opens with expandAndChildFocus, a subcategory with expand.
+        assertHalfOpenAtHalfTime(findText(tree, "Baby"), R.id.linear_scroll);
+        assertHalfOpenAtHalfTime(findText(tree, "Pflege & Wickeln"), R.id.linear_scroll_third);
     }
 
     @Test
@@ -185,6 +234,29 @@ public class ShopPagesTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the row that holds the text; half way through the opening its panel shows half of
+     * its full height.
+     */
+    private static void assertHalfOpenAtHalfTime(View text, int panelId) {
+        View header = text;
+        while (!header.hasOnClickListeners()) {
+            header = (View) header.getParent();
+        }
+        View row = header;
+        while (row.findViewById(panelId) == null) {
+            row = (View) row.getParent();
+        }
+        View panel = row.findViewById(panelId);
+        assertTrue(header.performClick());
+        Animation opening = panel.getAnimation();
+        opening.setStartTime(0);
+        opening.getTransformation(100, new Transformation());
+        int halfWay = panel.getLayoutParams().height;
+        panel.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(panel.getMeasuredHeight() / 2, halfWay, 1);
     }
 
     private static View page(MainActivity main, int position) {
