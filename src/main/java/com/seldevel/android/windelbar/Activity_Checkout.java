@@ -295,25 +295,27 @@ public class Activity_Checkout extends AppCompatActivity {
         PersonM.UserM.syncGetBasket(new wsApi.iCallbacks() {
             @Override
             public void onSuccess() {
-                if (TextUtils.isEmpty(PersonM.UserM.FacebookId)) {
-                    wsApi.Instance().Basket_Checkout(Activity_Checkout.this, new wsApi.iCallbacks() {
-                        @Override
-                        public void onSuccess() {
-                            try {
-                                final String theUrl = PersonM.UserM.PageCheckoutUrl;
+                wsApi.Instance().Basket_Checkout(Activity_Checkout.this, new wsApi.iCallbacks() {
+                    @Override
+                    public void onSuccess() {
+                        try {
+                            final String theUrl = PersonM.UserM.PageCheckoutUrl;
+                            // A Facebook user has no password to post, so the page itself is loaded.
+                            if (TextUtils.isEmpty(PersonM.UserM.FacebookId))
                                 mWebview.postUrl(theUrl + uriParams, postData.getBytes("UTF-8"));
-                            } catch (Exception e) {
-                                AlertHelper.buildToast(Activity_Checkout.this, "Fail at customer post!", "short");
-                            }
+                            else
+                                mWebview.loadUrl(theUrl);
+                        } catch (Exception e) {
+                            AlertHelper.buildToast(Activity_Checkout.this, "Fail at customer post!", "short");
                         }
+                    }
 
-                        @Override
-                        public void onFailure() {
-                            AlertHelper.buildToast(Activity_Checkout.this, "Fail products push!", "short");
+                    @Override
+                    public void onFailure() {
+                        AlertHelper.buildToast(Activity_Checkout.this, "Fail products push!", "short");
 
-                        }
-                    });
-                }
+                    }
+                });
             }
 
             @Override
@@ -381,6 +383,7 @@ public class Activity_Checkout extends AppCompatActivity {
                     @Override
                     public void onSuccess(GenericListDto<OrderM> data) {
 
+                        mList_Open.clear();
                         for (OrderM item : data.Items) {
                             if (item.IsOpen)
                                 mList_Open.add(item);

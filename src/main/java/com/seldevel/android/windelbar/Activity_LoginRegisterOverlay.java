@@ -659,10 +659,11 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
     void continueToApp()
     {
 
-        // Hides the keyboard and clears focus before the activity ends.
-        fragHide();
+        // The result is set first, because fragHide ends the activity and a later result is lost.
         Intent intent = new Intent();
         setResult(2 , intent);
+        // Hides the keyboard and clears focus before the activity ends.
+        fragHide();
         finish();
     }
 
@@ -959,7 +960,7 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
 
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

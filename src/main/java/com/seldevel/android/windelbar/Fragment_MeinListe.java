@@ -309,9 +309,9 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
 
 
                     } catch (Exception e) {
-                        // Any exception ends the runnable before the request is sent, and nothing
-                        // is reported.
-                        e.toString();
+                        // Any exception ends the runnable before the request is sent; it is only
+                        // logged.
+                        e.printStackTrace();
                     }
 
                 }

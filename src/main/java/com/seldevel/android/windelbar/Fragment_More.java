@@ -147,6 +147,7 @@ public class Fragment_More extends DefaultFragment {
 
             mImgAccount.setImageResource(R.drawable.mein_konto_misatra);
             mImgAccount.setAlpha(1f);
+            mImgMessages.setAlpha(1f);
             mArrowAccount.setVisibility(View.VISIBLE);
             mArrowService.setVisibility(View.VISIBLE);
             mArrowMessages.setVisibility(View.VISIBLE);

@@ -434,9 +434,9 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
 
                 // Maps the stored title text back to spinner positions 1 to 3. Any other text
                 // selects the placeholder at 0.
-                title.setSelection(deliveryM.title.equals(getString(R.string.address_title_one)) ? 1 :
-                        deliveryM.title.equals(getString(R.string.address_title_two)) ? 2 :
-                                deliveryM.title.equals(getString(R.string.address_title_three)) ? 3 : 0);
+                title.setSelection(getString(R.string.address_title_one).equals(deliveryM.title) ? 1 :
+                        getString(R.string.address_title_two).equals(deliveryM.title) ? 2 :
+                                getString(R.string.address_title_three).equals(deliveryM.title) ? 3 : 0);
                 companyName.setText(deliveryM.firm);
                 firstName.setText(deliveryM.firstName);
                 lastName.setText(deliveryM.lastName);
@@ -470,9 +470,9 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
                 }
                 if (!resp.useDeliveryAddressAsBilling) {
                     AddressM billingM = resp.billing;
-                    bTitle.setSelection(billingM.title.equals(getString(R.string.address_title_one)) ? 1 :
-                            billingM.title.equals(getString(R.string.address_title_two)) ? 2 :
-                                    billingM.title.equals(getString(R.string.address_title_three)) ? 3 : 0);
+                    bTitle.setSelection(getString(R.string.address_title_one).equals(billingM.title) ? 1 :
+                            getString(R.string.address_title_two).equals(billingM.title) ? 2 :
+                                    getString(R.string.address_title_three).equals(billingM.title) ? 3 : 0);
                     bCompanyName.setText(billingM.firm);
                     bFirstName.setText(billingM.firstName);
                     bLastName.setText(billingM.lastName);

@@ -174,7 +174,7 @@ public class Fragment_MyContactData extends Fragment_BaseBack{
             public void onSuccess(MyContactDto resp) {
                 // Maps the stored title to a spinner position: title one to 1, title two to 2,
                 // anything else to 0.
-                mTitle.setSelection(resp.title.equals(getString(R.string.address_title_one)) ? 1 : (resp.title.equals(getString(R.string.address_title_two)) ? 2 : 0));
+                mTitle.setSelection(getString(R.string.address_title_one).equals(resp.title) ? 1 : (getString(R.string.address_title_two).equals(resp.title) ? 2 : 0));
                 mFirmName.setText(resp.firm);
                 mFirstName.setText(resp.firstName);
                 mLastName.setText(resp.lastName);

@@ -174,7 +174,7 @@ public class Fragment_MyFamilyCompact extends Fragment_BaseBack {
 
                     @Override
                     public void onFailure() {
-
+                        AlertHelper.alertDialogPopop(getOwner(), false, getOwner().getString(R.string.msg_invalidSave));
                     }
                 });
                 // Dismissed right away, without waiting for the delete result.

@@ -80,18 +80,25 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
         ordersReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The receiver is registered on every row click and removed here, so each trip to
-                // order details reloads the list at most once.
+                // The receiver is registered on every row click and removed here or when the view
+                // goes, so each trip to order details reloads the list at most once.
                 LocalBroadcastManager.getInstance(getOwner()).unregisterReceiver(ordersReceiver);
-                // fetchServerData only appends, so the lists must be cleared first or every order
-                // would appear twice.
-                mListOpen.clear();
-                mListAll.clear();
+                // fetchServerData only appends, so it gets fresh lists or every order would appear
+                // twice. The shown adapter keeps its list until the reload sets a new one.
+                mListOpen = new ArrayList<>();
+                mListAll = new ArrayList<>();
                 fetchServerData();
             }
         };
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A receiver armed by a row click is released with the list it would reload.
+        LocalBroadcastManager.getInstance(getOwner()).unregisterReceiver(ordersReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -166,8 +173,8 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
                     mEmptyOrders.setVisibility(View.GONE);
                 }
 
-                // The adapter is given mListOpen itself, so a later clear of that list also
-                // empties the list on screen.
+                // The adapter is given mListOpen itself; a refresh replaces that list instead of
+                // clearing it.
                 mList.setAdapter(new ListAdapter(getOwner(), mListOpen));
                 stopSpinnerDialog();
             }
@@ -290,7 +297,7 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
                 @Override
                 public void onClick(View v) {
                     // Armed just before leaving, so a "refreshOrders" broadcast from the details
-                    // screen triggers one reload.
+                    // screen triggers one reload while this view still exists.
                     LocalBroadcastManager.getInstance(getOwner()).registerReceiver(ordersReceiver,
                             new IntentFilter("refreshOrders"));
 

@@ -358,12 +358,14 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 			price.setText(getResources().getString(R.string.lbl_orderProduct_pricePrefix) + " " + decimalOldPriceString.replace(".", ","));
 
 			
-			// Picasso throws for an empty path. The error is logged and the row is still returned
-			// with the rest of its data.
+			// Picasso throws for an empty path. The error is logged, the reused row's image is
+			// cleared, and the row is still returned with the rest of its data.
 			try {
 				Picasso.with(getContext()).load(RestUtils.replaceImagesURLChina(productDto.Thumbnail)).into(thumbnail);
 			}catch (Exception e){
 				Log.e("thumbnail order details", "fail to load thumbnail");
+				Picasso.with(getContext()).cancelRequest(thumbnail);
+				thumbnail.setImageDrawable(null);
 			}
 			return v;
 		}

@@ -594,7 +594,7 @@ public class Fragment_ShoppingList extends DefaultFragment
         }
     }
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.GET_ACCOUNTS);
+        int result = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -603,9 +603,8 @@ public class Fragment_ShoppingList extends DefaultFragment
     }
     private void requestForSpecificPermission() {
         // Request code 1001 is handled in onRequestPermissionsResult.
-        String [] permissions = new String[2];
+        String [] permissions = new String[1];
         permissions[0] = Manifest.permission.CALL_PHONE;
-        permissions[1] = Manifest.permission_group.PHONE;
         requestPermissions(permissions, 1001);
     }
 

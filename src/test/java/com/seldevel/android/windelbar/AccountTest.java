@@ -90,6 +90,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void addressAndContactDataShowForACustomerWithoutATitle() throws Exception {
+        // A customer who never chose a salutation: the shop sends no title.
+        Shop.User anna = server.shop().user(USER);
+        anna.title = null;
+        anna.delivery.title = null;
+        openAccountRow("Adresse");
+        await("Lindenstraße 12");
+        main.onBackPressed();
+        click(tappable(await("Kontaktdaten")));
+        waitUntil("the contact data", () -> "Anna".equals(text(root, R.id.contact_firstName)));
+    }
+
+    @Test
     public void familyListsAddsAndDeletesChildren() throws Exception {
         openAccountRow("Meine Familie");
         await("Paul");

@@ -21,6 +21,7 @@ import com.seldevel.android.R;
 import com.seldevel.android.helpers.SharedPreferenceCart;
 import com.seldevel.android.models.CartItemM;
 import com.seldevel.android.models.GenericListDto;
+import com.seldevel.android.models.PersonM;
 import com.seldevel.android.models.ProductM;
 import com.seldevel.android.ws_api.wsApi;
 
@@ -154,6 +155,22 @@ public class CartCheckoutTest extends AppTestBase {
         ((ShadowWebView) Shadow.extract(checkout.mWebview)).getWebViewClient().shouldOverrideUrlLoading(checkout.mWebview, next);
         assertTrue(checkout.isFinishing());
         assertEquals(2, anna.orders.size());
+    }
+
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void checkoutForAFacebookUserLoadsTheCheckoutPage() throws Exception {
+        server.shop().setBasket(server.shop().user(USER), "4012345004031", 2, false);
+        MainActivity main = startAppLoggedIn();
+        PersonM.UserM.FacebookId = "100200300";
+        View cart = openCart(this, main);
+        waitUntil("the basket's rows", () -> findText(cart, GR3) != null);
+        click(findText(cart, "Zur Kasse"));
+        Activity_Checkout checkout = open(Activity_Checkout.class, shadowOf(main).getNextStartedActivity());
+        PostRecordingWebView web = Shadow.extract(checkout.mWebview);
+        waitUntil("the checkout page", () -> web.getLastLoadedUrl() != null);
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/checkout/", web.getLastLoadedUrl());
+        assertNull(web.postedUrl);
     }
 
     @Test

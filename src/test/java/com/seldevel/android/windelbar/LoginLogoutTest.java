@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,6 +24,10 @@ import com.seldevel.android.models.PersonM;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -171,7 +176,30 @@ public class LoginLogoutTest extends AppTestBase {
         assertEquals(2, anna.basket.get(0).quantity);
     }
 
+    @Test
+    @Config(shadows = ResultAtFinish.class)
+    public void loggingInHandsItsResultBack() throws Exception {
+        Activity_LoginRegisterOverlay overlay = openOverlayFromMore();
+        logIn(overlay, USER, PASSWORD);
+        waitUntil("the overlay to close", overlay::isFinishing);
+        assertEquals(2, ((ResultAtFinish) Shadow.extract(overlay)).resultAtFinish);
+    }
+
     //region helpers
+    /** Android hands the caller the result set when finish() is called; Robolectric keeps later ones too. */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        int resultAtFinish = Integer.MIN_VALUE;
+
+        @Implementation
+        protected void finish() {
+            if (resultAtFinish == Integer.MIN_VALUE) {
+                resultAtFinish = getResultCode();
+            }
+            super.finish();
+        }
+    }
+
     View openMore(MainActivity main) {
         click(main.findViewById(R.id.fragFooter_rl_optionMore));
         return main.findViewById(R.id.mainactivity_fragmentContainer);
