@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -112,9 +111,14 @@ public class Fragment_Categories extends DefaultFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The inflated view is kept across onCreateView calls and returned again. The server fetch
-        // still runs on every call.
+        // still runs on every call and builds the tree anew, so the kept rows are removed first.
         if (v == null) {
             v = inflater.inflate(R.layout.activity_categories_screen, container, false);
+        } else {
+            mLinearLayout.removeAllViews();
+            mFirstLevelViewList.clear();
+            mSecondLevelViewList.clear();
+            mThirdLevelViewList.clear();
         }
         ButterKnife.bind(this, v);
         mContext = getOwner();
@@ -164,7 +168,7 @@ public class Fragment_Categories extends DefaultFragment {
                     String notNullImageUrl = "";
                     // Only the first category with a non-empty image is measured, and all main
                     // rows share its aspect ratio.
-                    for (CategoryM s: mMainList) { if(!s.getImage().equals("")) { notNullImageUrl=s.getImage(); break; } }
+                    for (CategoryM s: mMainList) { if(!TextUtils.isEmpty(s.getImage())) { notNullImageUrl=s.getImage(); break; } }
                     try {
                         URL url = new URL(RestUtils.replaceImagesURLChina(notNullImageUrl));
 
@@ -391,15 +395,17 @@ public class Fragment_Categories extends DefaultFragment {
                                     final String trackTopBrandName = mMainList.get(finalI).TopBrands.get(finalImg).getName();
                                     String topBrandImage = mMainList.get(finalI).TopBrands.get(img).getImage();
 
-                                    Picasso.Builder builder = new Picasso.Builder(mContext);
-                                    builder.listener(new Picasso.Listener() {
+                                    final com.squareup.picasso.Callback brandFallback = new com.squareup.picasso.Callback() {
                                         @Override
-                                        public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
+                                        public void onSuccess() {
+                                        }
+
+                                        @Override
+                                        public void onError() {
                                             // On a failed brand load, the asset named after the
                                             // brand code is shown. If that asset cannot be read,
                                             // the brand code appears as plain text instead, and
                                             // both versions stay clickable.
-                                            exception.printStackTrace();
                                             Bitmap myBitmap;
                                             try {
                                                 // The asset file name is the brand code plus ".png",
@@ -436,18 +442,18 @@ public class Fragment_Categories extends DefaultFragment {
                                             }
 
                                         }
-                                    });
+                                    };
 
                                     if (topBrandImage != null) {
                                         if (!topBrandImage.equals("")) {
-                                            builder.build().load(RestUtils.replaceImagesURLChina(topBrandImage))
+                                            Picasso.with(mContext).load(RestUtils.replaceImagesURLChina(topBrandImage))
                                                     .into(imageView,
                                                             new com.squareup.picasso.Callback() {
                                                                 @Override
                                                                 public void onSuccess() {
                                                                     // Brand views join the strip only when their image
-                                                                    // loads or the listener's asset fallback runs. Strip
-                                                                    // order therefore follows load completion, not the
+                                                                    // loads or the asset fallback runs. Strip order
+                                                                    // therefore follows load completion, not the
                                                                     // TopBrands order.
                                                                     topBrandsLL.addView(imageView);
                                                                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -461,17 +467,16 @@ public class Fragment_Categories extends DefaultFragment {
 
                                                                 @Override
                                                                 public void onError() {
-
+                                                                    brandFallback.onError();
                                                                 }
                                                             });
                                         } else {
-                                            // With no image URL the load still goes through this
-                                            // builder, so a failed load reaches the listener's
-                                            // fallback.
-                                            builder.build().load("https").into(imageView);
+                                            // With no image URL the load still goes through
+                                            // Picasso, so its failure reaches the fallback.
+                                            Picasso.with(mContext).load("https").into(imageView, brandFallback);
                                         }
                                     } else {
-                                        builder.build().load("https").into(imageView);
+                                        Picasso.with(mContext).load("https").into(imageView, brandFallback);
                                     }
                                 }
                             } else {
@@ -484,11 +489,13 @@ public class Fragment_Categories extends DefaultFragment {
                     }
                 });
 
-                Picasso.Builder builder = new Picasso.Builder(getOwner());
-                builder.listener(new Picasso.Listener() {
+                com.squareup.picasso.Callback fallback = new com.squareup.picasso.Callback() {
                     @Override
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                        exception.printStackTrace();
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError() {
                        InputStream istr = null;
                         // Marks this category so navigation stores the bundled background rather
                         // than the image that failed.
@@ -501,34 +508,32 @@ public class Fragment_Categories extends DefaultFragment {
                         mGroupImage.setImageDrawable(Drawable.createFromStream(istr, null));
                         mGroupImage.getLayoutParams().height = newHeight;
                     }
-                });
+                };
 
                 if (mMainList.get(finalI).getImage() != null && !mMainList.get(finalI).getImage().equals("")) {
                     // Banners bypass Picasso's memory cache and decode as RGB_565, which uses two
                     // bytes per pixel instead of four. A 1080 x 576 banner takes about 1.2 MB
                     // instead of 2.5 MB.
-                    builder.build().load(RestUtils.replaceImagesURLChina(mMainList.get(finalI).getImage()))
+                    Picasso.with(getOwner()).load(RestUtils.replaceImagesURLChina(mMainList.get(finalI).getImage()))
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .config(Bitmap.Config.RGB_565)
-                            .into(mGroupImage);
-                    // This is set as soon as the load starts. The listener above switches it to -1
+                            .into(mGroupImage, fallback);
+                    // This is set as soon as the load starts. The callback above switches it to -1
                     // if the load later fails, so navigation then uses the bundled background.
                     mMainList.get(finalI).useCategoryImage=1;
                 } else {
-                    builder.build().load("https").into(mGroupImage);
+                    Picasso.with(getOwner()).load("https").into(mGroupImage, fallback);
                 }
 
                 mGroupImage.getLayoutParams().height = newHeight;
 
 
-                Picasso.Builder builderMiniImage = new Picasso.Builder(getOwner());
-
                 if (mMainList.get(finalI).getIcon() != null && !mMainList.get(finalI).getIcon().equals("")) {
 
-                    builderMiniImage.build().load(RestUtils.replaceImagesURLChina(mMainList.get(finalI).getIcon()))
+                    Picasso.with(getOwner()).load(RestUtils.replaceImagesURLChina(mMainList.get(finalI).getIcon()))
                             .into(mMiniImage);
                 } else {
-                    builderMiniImage.build().load("https").into(mMiniImage);
+                    Picasso.with(getOwner()).load("https").into(mMiniImage);
                 }
 
                 // With more than three main categories, the mini logo gets top and side padding.
@@ -554,11 +559,10 @@ public class Fragment_Categories extends DefaultFragment {
                     final ImageView mMiniImageSecond = mSecondLevelChildren.findViewById(R.id.miniimagesecondIV);
                     final LinearLayout mSecondLayoutChildren = mSecondLevelChildren.findViewById(R.id.linear_scroll_third);
                     final int finalJ = j;
-                    Picasso.Builder builderMiniImageAlleSale = new Picasso.Builder(getOwner());
 
                     if (mMainList.get(i).Children.get(j).getIcon() != null && !mMainList.get(i).Children.get(j).getIcon().equals("")) {
                         mMiniImageSecond.setVisibility(View.VISIBLE);
-                        builderMiniImageAlleSale.build().load((mMainList.get(i).Children.get(j).getIcon()))
+                        Picasso.with(getOwner()).load((mMainList.get(i).Children.get(j).getIcon()))
                                 .into(mMiniImageSecond);
                         mImageArrowSecond.setVisibility(View.GONE);
                     } else {
@@ -584,7 +588,7 @@ public class Fragment_Categories extends DefaultFragment {
                             // Second-level rows with an icon act as direct links. The tap opens
                             // the product list for that subcategory and tracks it with -1 for "no
                             // third level". It then still toggles the panel below.
-                            if (!mMainList.get(finalI).getChildren().get(finalJ).getIcon().equals("")) {
+                            if (!TextUtils.isEmpty(mMainList.get(finalI).getChildren().get(finalJ).getIcon())) {
                                 navigateToProductsOverview(mMainList.get(finalI).getChildren().get(finalJ).getLink(), finalI, mMainList.get(finalI).getChildren().get(finalJ).getName());
                                 trackCategory(finalI, finalJ, -1);
                             }
@@ -661,11 +665,12 @@ public class Fragment_Categories extends DefaultFragment {
                         View grey_line_third = mThirdLayoutChildren.findViewById(R.id.lineThird);
                         grey_line_third.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
                         String itemName = mMainList.get(i).Children.get(j).Children.get(k).Name;
-                        // Third-level entries with an empty name are still added to the layout but
-                        // hidden. They are left out of mThirdLevelViewList, so the reset and
-                        // highlight loops skip them.
+                        // Third-level entries with an empty or missing name are still added to the
+                        // layout but hidden, with an empty title. They are left out of
+                        // mThirdLevelViewList, so the reset and highlight loops skip them.
                         if (TextUtils.isEmpty(itemName)) {
                             mThirdLayoutChildren.setVisibility(View.GONE);
+                            itemName = "";
                         } else {
                             mThirdLevelViewList.add(mThirdLayoutChildren);
                         }
@@ -747,12 +752,13 @@ public class Fragment_Categories extends DefaultFragment {
                                 final String trackTopBrandName = mMainList.get(finalI).TopBrands.get(img).getName();
                                 String topBrandImage = mMainList.get(finalI).TopBrands.get(img).getImage();
 
-                                com.squareup.picasso.Picasso.Builder builderRestore = new com.squareup.picasso.Picasso.Builder(mContext);
-                                builderRestore.listener(new com.squareup.picasso.Picasso.Listener() {
+                                final com.squareup.picasso.Callback brandFallback = new com.squareup.picasso.Callback() {
                                     @Override
-                                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                                        exception.printStackTrace();
+                                    public void onSuccess() {
+                                    }
 
+                                    @Override
+                                    public void onError() {
                                         Bitmap myBitmap;
                                         try {
                                             myBitmap = ListViewUtils.getBitmapFromAssets(getOwner(), topBrandName + ".png");
@@ -790,12 +796,12 @@ public class Fragment_Categories extends DefaultFragment {
                                         }
 
                                     }
-                                });
+                                };
 
                                 if (topBrandImage != null) {
                                     if (!topBrandImage.equals("")) {
 
-                                        builderRestore.build().load(RestUtils.replaceImagesURLChina(topBrandImage))
+                                        Picasso.with(mContext).load(RestUtils.replaceImagesURLChina(topBrandImage))
                                                 .into(imageView,
                                                         new com.squareup.picasso.Callback() {
                                                             @Override
@@ -813,14 +819,14 @@ public class Fragment_Categories extends DefaultFragment {
 
                                                             @Override
                                                             public void onError() {
-
+                                                                brandFallback.onError();
                                                             }
                                                         });
                                     } else {
-                                        builderRestore.build().load("https").into(imageView);
+                                        Picasso.with(mContext).load("https").into(imageView, brandFallback);
                                     }
                                 } else {
-                                    builderRestore.build().load("https").into(imageView);
+                                    Picasso.with(mContext).load("https").into(imageView, brandFallback);
                                 }
                             }
                         } else {

@@ -604,9 +604,8 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
     }
 
     /**
-     * The bar and labels go back to the bounds of the last response only when a bar exists; before
-     * the first response, only the sections and selections are cleared. The userHasSelected flags
-     * are not touched here.
+     * The bar, labels and userHasSelected flags go back to the bounds of the last response only
+     * when a bar exists; before the first response, only the sections and selections are cleared.
      */
     void filtersReset() {
         if (mseekbar_priceRangeCtrl != null) {
@@ -618,6 +617,8 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
             priceMinSelected = absMinPrice;
             priceMaxSelected = absMaxPrice;
+            userHasSelectedMin = false;
+            userHasSelectedMax = false;
         }
         AnimHelper.collapse(sGenderWrapper);
         AnimHelper.collapse(sBrandWrapper);
@@ -1222,13 +1223,15 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
             // Color.parseColor("#ffffff") returns 0xFFFFFFFF, which as an int is -1. That is the
             // same value the parse-failure branch stores, so -1 stands for both white and an
             // unreadable string, and the ColorHex text has to tell them apart. "colorful" gets the
-            // drawable, the exact lowercase "#ffffff" gets white, and any other value with code -1
-            // gets no background call here.
+            // drawable, "#ffffff" in any case gets white, and any other value with code -1 gets no
+            // background, so a recycled swatch drops its previous colour.
             if (model.ColorCode == -1) {
                 if (model.ColorHex.equals("colorful")) {
                     backSpace.setBackground(wref_frag.get().getActivity().getResources().getDrawable(R.drawable.colorful));
-                } else if (model.ColorHex.equals("#ffffff")) {
+                } else if (model.ColorHex.equalsIgnoreCase("#ffffff")) {
                     backSpace.setBackgroundColor(Color.parseColor("#ffffff"));
+                } else {
+                    backSpace.setBackground(null);
                 }
             } else {
                 backSpace.setBackgroundColor(model.ColorCode);

@@ -195,8 +195,8 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
 
                 final ImageView categoryimg = v.findViewById(R.id.siv_categoryItem);
 
-                // In bestseller rows, the name and typeface are set only after the image has
-                // loaded. If the load fails, the label is hidden.
+                // In bestseller rows, the name and typeface are set, and the label shown, only after
+                // the image has loaded. If the load fails, the label is hidden.
                 if (isBestSeller) {
                     final TextView cellTv = v.findViewById(R.id.cellTV);
 
@@ -206,6 +206,7 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
                                 @Override
                                 public void onSuccess() {
                                     try {
+                                        cellTv.setVisibility(View.VISIBLE);
                                         cellTv.setText(mItems_CategoryCells.get(position).getName());
                                         cellTv.setTypeface(semibold);
                                     } catch (Exception e) {

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -151,7 +150,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                     // height is reused for every row. If none has one, or the download throws, the
                     // catch below measures the bundled background asset instead.
                     for (CategoryM s : mMainList) {
-                        if (!s.getSaleImage().equals("")) {
+                        if (!TextUtils.isEmpty(s.getSaleImage())) {
                             notNullImageUrl = s.getSaleImage();
                             break;
                         }
@@ -361,15 +360,17 @@ public class Fragment_OutletSale extends DefaultFragment {
                 });
 
 
-                //load the main images
-                Picasso.Builder builder = new Picasso.Builder(getOwner());
-                builder.listener(new Picasso.Listener() {
+                //load the main images with the app's shared Picasso
+                com.squareup.picasso.Callback fallback = new com.squareup.picasso.Callback() {
                     @Override
-                    public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                        exception.printStackTrace();
+                    public void onSuccess() {
+                    }
+
+                    @Override
+                    public void onError() {
                         InputStream istr = null;
                         // Marks this category as using the bundled background. It is set from
-                        // Picasso's listener after the load fails, so it overrides the +1 set when
+                        // Picasso's callback after the load fails, so it overrides the +1 set when
                         // the load was started.
                         mMainList.get(finalI).useCategoryImage = -1;
                         try {
@@ -381,17 +382,17 @@ public class Fragment_OutletSale extends DefaultFragment {
                         mGroupImage.setImageDrawable(Drawable.createFromStream(istr, null));
                         mGroupImage.getLayoutParams().height = (newHeight);
                     }
-                });
+                };
 
                 //load its own combined icon with normal seldevel logo
                 if (mMainList.get(finalI).getSaleImage() == null || mMainList.get(finalI).getSaleImage().equals("")) {
-                    builder.build().load("https").into(mGroupImage);
+                    Picasso.with(getOwner()).load("https").into(mGroupImage, fallback);
                 } else {
-                    builder.build()
+                    Picasso.with(getOwner())
                             .load(RestUtils.replaceImagesURLChina(mMainList.get(finalI).getSaleImage()))
-                            .into(mGroupImage);
+                            .into(mGroupImage, fallback);
                     // Set as soon as the load is queued, before the outcome is known. A later
-                    // failure flips it to -1 through the listener above.
+                    // failure flips it to -1 through the callback above.
                     mMainList.get(finalI).useCategoryImage = +1;
                 }
 
@@ -421,14 +422,11 @@ public class Fragment_OutletSale extends DefaultFragment {
                     final LinearLayout mSecondLayoutChildren = (LinearLayout) mSecondLevelChildren.findViewById(R.id.linear_scroll_third);
                     final int finalJ = j;
 
-                    Picasso.Builder builderMiniImageAlleSale = new Picasso.Builder(getOwner());
-
                     if (mMainList.get(i).Children.get(j).getIcon() == null || mMainList.get(i).Children.get(j).getIcon().equals("")) {
                         mMiniImageSecond.setVisibility(View.GONE);
                     } else {
                         mMiniImageSecond.setVisibility(View.VISIBLE);
-                        builderMiniImageAlleSale
-                                .build()
+                        Picasso.with(getOwner())
                                 .load(mMainList.get(i).Children.get(j).getIcon())
                                 .into(mMiniImageSecond);
                     }
@@ -452,7 +450,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                         public void onClick(View view) {
 
                             //trigger a reloading of the data...
-                            if (!mMainList.get(finalI).getChildren().get(finalJ).getIcon().equals("")) {
+                            if (!TextUtils.isEmpty(mMainList.get(finalI).getChildren().get(finalJ).getIcon())) {
                                 navigateToProductsOverview(mMainList.get(finalI).getChildren().get(finalJ).getOutletLink(),
                                         finalI, mMainList.get(finalI).getChildren().get(finalJ).getName());
                             }
@@ -540,10 +538,12 @@ public class Fragment_OutletSale extends DefaultFragment {
                         grey_line_third.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
 
                         String itemName = mMainList.get(i).Children.get(j).Children.get(k).Name;
-                        // Rows with an empty name are still added to the layout but hidden. They
-                        // stay out of mThirdLevelViewList, so reset and restore never touch them.
+                        // Rows with an empty or missing name are still added to the layout but
+                        // hidden, with an empty title. They stay out of mThirdLevelViewList, so
+                        // reset and restore never touch them.
                         if (TextUtils.isEmpty(itemName)) {
                             mThirdLayoutChildren.setVisibility(View.GONE);
+                            itemName = "";
                         } else {
                             mThirdLevelViewList.add(mThirdLayoutChildren);
                         }
@@ -747,12 +747,12 @@ public class Fragment_OutletSale extends DefaultFragment {
         // when comparing.
         DealOrOutlet.Instance().prechosenCategory = headerName;
         DealOrOutlet.Instance().prechosenParentCategoryName = mMainList.get(position).Name.replace(" ", "").toLowerCase();
+        DealOrOutlet.Instance().prechosenSubcategoryName = headerName.replace(" ", "").toLowerCase();
         DealOrOutlet.Instance().OutletLink = url;
         DealOrOutlet.Instance().searchQuery = "";
         Fragment_FiltersOverview.selectedFlagCategory = false;
 
-        // prechosenSubcategoryName is not set in this method. The screen name uses whatever value
-        // was stored last.
+        // The tapped subcategory is the last part of the screen name.
         String screenName = "/sale/" + DealOrOutlet.Instance().prechosenParentCategoryName + "/" + DealOrOutlet.Instance().prechosenSubcategoryName + "/";
         App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId)).setScreenName(screenName);
         App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -296,6 +297,10 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing to share while the product is loading or after loading failed.
+                if (mProductFound == null) {
+                    return;
+                }
                 ProductM shareProduct = new ProductM();
 
                 // shareProduct now refers to mProductFound itself, so the next line replaces
@@ -582,7 +587,12 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                    // The credentials are for the shop's own server only.
+                    if (host != null && host.equals(Uri.parse(wsApi.getWa2_base()).getHost())) {
+                        handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                    } else {
+                        handler.cancel();
+                    }
                 }
 
                 @Override
@@ -627,9 +637,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         renderSizeList(true, view);
 
         // sizeToPicker ends up as the tag of the last clickable variant cell, because setting a
-        // click listener makes every cell clickable. It is computed only here, so later variant
-        // clicks do not change the maximum used by initChooseQuantity. With no cells it stays an
-        // empty SizeM.
+        // click listener makes every cell clickable. With no cells it stays an empty SizeM. The
+        // quantity pickers take their maximum from the selected variant, sizeToBasket.
         sizeToPicker = new SizeM();
 
         for (int i = 0; i < mVariantsBtnsList.size(); i++) {
@@ -678,7 +687,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                 // suppressed while the add-to-cart button shows either stock message.
                 if (!mChooseQuantity.getText().toString().equals("0")) {
 
-                    AlertDialog dialog = AlertHelper.buildNumberPicker(getOwner(), sizeToPicker.getMaxStock(), Integer.parseInt(mChooseQuantity.getText().toString()), getString(R.string.lbl_choose_amount), new iAlertNumberPicker() {
+                    AlertDialog dialog = AlertHelper.buildNumberPicker(getOwner(), sizeToBasket.getMaxStock(), Integer.parseInt(mChooseQuantity.getText().toString()), getString(R.string.lbl_choose_amount), new iAlertNumberPicker() {
                         @Override
                         public void OnNumberChoosed(DialogInterface dialog, int number) {
                             mChooseQuantity.setText("" + number);
@@ -869,8 +878,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                 }
 
                 // A product with no variant cells at all is added with a placeholder size "n/a"
-                // carrying the product's stock and id. If cells exist but nothing was added, the
-                // user is asked to pick a size instead.
+                // carrying the product's stock, id and pictures. If cells exist but nothing was
+                // added, the user is asked to pick a size instead.
                 if (!addedToCart && mVariantsBtnsList.size() == 0) {
 
                     SizeM size = new SizeM();
@@ -878,6 +887,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                     size.IsAvailable = false;
                     size.Stock = mProductFound.StockUnits;
                     size.ProductId = mProductFound.Id;
+                    size.ImagesList = mProductFound.ImageList;
 
                     if (PersonM.UserM.isLoggedIn()) {
                         PersonM.UserM.shoppingListAddProduct(getOwner(), mProductFound, size, quantity);
@@ -1319,7 +1329,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                 //Set the delivery date
                                 mDelivery.setText(mList.get(l).DeliveryDate);
 
-                                String priceOld = String.valueOf(mList.get(0).PriceOld);
+                                String priceOld = String.valueOf(mList.get(l).PriceOld);
 
                                 char charS = priceOld.charAt(priceOld.length()-3);
 
@@ -1357,6 +1367,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                             options.inSampleSize = 2;
 
                                             bmp = BitmapFactory.decodeStream(in, null, options);
+                                            in.close();
                                         } catch (Exception e) {
                                             Log.e("bitmap error", e.toString());
                                         }
@@ -1635,6 +1646,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                         options.inSampleSize = 2;
 
                                         bmp = BitmapFactory.decodeStream(in, null, options);
+                                        in.close();
                                     } catch (Exception e) {
                                         Log.e("bitmap error", e.toString());
                                     }
@@ -1993,8 +2005,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
     }
 
     /**
-     * The picker's maximum comes from sizeToPicker, which loadPageData sets once. The dialog is
-     * not shown while the add-to-cart button shows a stock message.
+     * The picker's maximum comes from the selected variant, sizeToBasket. The dialog is not shown
+     * while the add-to-cart button shows a stock message.
      */
     private void initChooseQuantity() {
         mChooseQuantity.setOnClickListener(new View.OnClickListener() {
@@ -2002,7 +2014,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
             public void onClick(View view) {
 
-                AlertDialog dialog = AlertHelper.buildNumberPicker(getOwner(), sizeToPicker.getMaxStock(), Integer.parseInt(mChooseQuantity.getText().toString()), getString(R.string.lbl_choose_amount), new iAlertNumberPicker() {
+                AlertDialog dialog = AlertHelper.buildNumberPicker(getOwner(), sizeToBasket.getMaxStock(), Integer.parseInt(mChooseQuantity.getText().toString()), getString(R.string.lbl_choose_amount), new iAlertNumberPicker() {
                     @Override
                     public void OnNumberChoosed(DialogInterface dialog, int number) {
                         mChooseQuantity.setText("" + number);
@@ -2128,7 +2140,12 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                // The credentials are for the shop's own server only.
+                if (host != null && host.equals(Uri.parse(wsApi.getWa2_base()).getHost())) {
+                    handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

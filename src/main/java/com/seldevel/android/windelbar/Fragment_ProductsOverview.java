@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.renderscript.Allocation;
@@ -574,7 +573,10 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
 
     @Override
     public void onFailure(String appErrorMessage) {
-
+        // The scroll listener advanced offset before the request. It goes back to the last page
+        // loaded, so the next scroll asks for the failed page again. Set, not stepped back, since
+        // one failure may be reported twice.
+        offset = Math.max(0, mItems.size() - 10);
     }
 
     @Override
@@ -619,14 +621,16 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
 
     void initPageData() {
 
-        // A name containing "http" in any case is loaded as a remote image. A failed load falls
-        // back to the bundled background asset.
+        // A name containing "http" in any case is loaded as a remote image, by the app's shared
+        // Picasso. A failed load falls back to the bundled background asset.
         if (DealOrOutlet.Instance().OutletFilterCategoryImage.toLowerCase().contains("http")) {
-            Picasso.Builder builderMiniImage = new Picasso.Builder(getContext());
-            builderMiniImage.listener(new Picasso.Listener() {
+            com.squareup.picasso.Callback fallback = new com.squareup.picasso.Callback() {
                 @Override
-                public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
-                    exception.printStackTrace();
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onError() {
                     try {
                         Bitmap image = ListViewUtils.getBitmapFromAssets(getContext(), "seldevel_background.png");
                         mHeaderBackground.setBackground(new BitmapDrawable(image));
@@ -636,9 +640,9 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
                         Log.d("Product Overview", "OutletFilterCategoryImage null");
                     }
                 }
-            });
+            };
 
-            builderMiniImage.build().load(RestUtils.replaceImagesURLChina(DealOrOutlet.Instance().OutletFilterCategoryImage)).into(mHeaderBackground);
+            Picasso.with(getContext()).load(RestUtils.replaceImagesURLChina(DealOrOutlet.Instance().OutletFilterCategoryImage)).into(mHeaderBackground, fallback);
         } else {
             try {
                 // Any other name is treated as an asset file: lower-cased with spaces removed, so

@@ -117,19 +117,20 @@ public class ShopMainFragment extends DefaultFragment {
         mTabs.setDistributeEvenly(true);
         mTabs.setViewPager(mPager);
 
-        // Positions 1 and 2 are cast to the categories and outlet fragments. That matches only
-        // when all three tabs exist. instantiateItem returns the page already created at that
-        // position.
+        // A tap on the categories or outlet tab collapses its tree. The page is told by its type,
+        // since missing tabs shift the positions. instantiateItem returns the page already created
+        // at that position.
         mTabs.setOnTabClickListener(new SmartTabLayout.OnTabClickListener() {
             @Override
             public void onTabClicked(int position) {
-                if (position == 1) {
-                    if (((Fragment_Categories) mAdapter.instantiateItem(mPager, position)).restore) {
-                        ((Fragment_Categories) mAdapter.instantiateItem(mPager, position)).collapseAction(true);
+                Object page = mAdapter.instantiateItem(mPager, position);
+                if (page instanceof Fragment_Categories) {
+                    if (((Fragment_Categories) page).restore) {
+                        ((Fragment_Categories) page).collapseAction(true);
                     }
-                } else if (position == 2) {
-                    if (((Fragment_OutletSale) mAdapter.instantiateItem(mPager, position)).restore) {
-                        ((Fragment_OutletSale) mAdapter.instantiateItem(mPager, position)).collapseAction(true);
+                } else if (page instanceof Fragment_OutletSale) {
+                    if (((Fragment_OutletSale) page).restore) {
+                        ((Fragment_OutletSale) page).collapseAction(true);
                     }
                 }
             }
@@ -145,10 +146,10 @@ public class ShopMainFragment extends DefaultFragment {
 
     @Override
     public boolean onBackPressed() {
-        // On the first page the home fragment handles back. On any other page, back returns to the
-        // first page. Either way the super result is returned.
+        // On the first page the home fragment, if it is that page, handles back. On any other
+        // page, back returns to the first page. Either way the super result is returned.
         if (mPager.getCurrentItem() == 0) {
-            if ((Fragment_Home) mAdapter.instantiateItem(mPager, 0) != null)
+            if (mAdapter.getCount() > 0 && mAdapter.instantiateItem(mPager, 0) instanceof Fragment_Home)
                 ((Fragment_Home) mAdapter.instantiateItem(mPager, 0)).handleBackPress();
         } else {
             setPage(0);

@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -135,6 +138,66 @@ public class ProductDetailsTest extends AppTestBase {
         assertEquals("4012345002012", new SharedPreferenceCart().getCartItems(main).get(0).Size.ProductId);
     }
 
+    @Test
+    public void pagesGetTheHttpCredentialsOnlyFromTheShopsOwnServer() throws Exception {
+        MainActivity main = openDetails(startApp(MainActivity.class), 0);
+        WebView description = (WebView) main.findViewById(R.id.productDetails_descriptionWebView);
+        WebViewClient client = shadowOf(description).getWebViewClient();
+        assertEquals("proceed", answerAuth(client, description, "127.0.0.1"));
+        assertEquals("cancel", answerAuth(client, description, "cdn.example.org"));
+
+        // A pdf link in the description opens the reader, which answers the same way.
+        client.shouldOverrideUrlLoading(description, "https://127.0.0.1/pflegehinweise.pdf");
+        WebView reader = (WebView) main.findViewById(R.id.productDetails_pdfReader);
+        assertEquals("proceed", answerAuth(shadowOf(reader).getWebViewClient(), reader, "127.0.0.1"));
+        assertEquals("cancel", answerAuth(shadowOf(reader).getWebViewClient(), reader, "docs.google.com"));
+    }
+
+    @Test
+    public void shareWaitsForTheProduct() throws Exception {
+        MainActivity main = openList(startApp(MainActivity.class));
+        // Meanwhile the shop took the product off, so its details fail to load.
+        server.shop().catalog.products.remove(server.shop().catalog.product("P1001"));
+        click(tile(main, 0).findViewById(R.id.productItem_thumbnail));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitUntil("the failed details", () -> !spinner.isShowing());
+
+        click(main.getShareIcon());
+        assertEquals(spinner, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void productWithoutVariantCellsGoesToTheCart() throws Exception {
+        // The shop lists the sizes of Winterschlafsack Wolke without pictures: no variant cells.
+        for (Catalog.Size s : server.shop().catalog.product("P1002").sizes) {
+            s.images = new ArrayList<>();
+        }
+        MainActivity main = openList(startApp(MainActivity.class));
+        click(tile(main, 1).findViewById(R.id.productItem_thumbnail));
+        waitUntil("the details", () -> findText(main.getWindow().getDecorView(), "Winterschlafsack Wolke") != null);
+        click(main.findViewById(R.id.productDetails_addToCart));
+
+        List<CartItemM> cart = new SharedPreferenceCart().getCartItems(main);
+        assertEquals("n/a", cart.get(0).Size.Size);
+        assertEquals("1", main.getCartAmount().getText().toString());
+    }
+
+    @Test
+    public void variantsShowTheirOwnOldPriceAndStock() throws Exception {
+        server.shop().catalog.product("P1002").sizes.get(2).priceOld = 59.95;
+        MainActivity main = openDetails(startApp(MainActivity.class), 1);
+        View root = main.getWindow().getDecorView();
+        // Size 70 comes as Grau (6 in stock, at most 5 a time) and Rosa (3 in stock).
+        assertEquals(5, quantityLimit(main));
+        tap(root, "Rosa");
+        assertEquals(3, quantityLimit(main));
+        tap(root, "Grau");
+        assertEquals(5, quantityLimit(main));
+
+        tap(root, "70");
+        assertTrue(visibleTexts(root).containsAll(Arrays.asList("49,95 €", "59,95 €")));
+    }
+
     //region helpers
     /**
      * Kategorien, Baby, Schlafen: the list of Sommerschlafsack, Winterschlafsack and Bettwäsche.
@@ -163,6 +226,36 @@ public class ProductDetailsTest extends AppTestBase {
     static View tile(MainActivity main, int index) {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
         return grid == null ? null : grid.getChildAt(index);
+    }
+
+    /**
+     * The most the quantity picker offers; the picker is closed again.
+     */
+    int quantityLimit(MainActivity main) {
+        click(main.findViewById(R.id.productDetails_chooseQuantity));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        int max = ((NumberPicker) picker.findViewById(R.id.npSpinnerDialog)).getMaxValue();
+        click(picker.getButton(DialogInterface.BUTTON_NEGATIVE));
+        return max;
+    }
+
+    /**
+     * How a page's client answers a server at host asking for HTTP credentials.
+     */
+    static String answerAuth(WebViewClient client, WebView view, String host) {
+        String[] answer = {""};
+        client.onReceivedHttpAuthRequest(view, new HttpAuthHandler() {
+            @Override
+            public void proceed(String username, String password) {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, host, "Shop");
+        return answer[0];
     }
 
     void chooseQuantity(MainActivity main, int quantity) {

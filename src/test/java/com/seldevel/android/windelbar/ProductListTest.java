@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -20,12 +21,14 @@ import com.seldevel.android.adapters.AdapterProducts;
 import com.seldevel.android.models.ProductM;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import shopserver.Catalog;
+import shopserver.ShopServer;
 
 /**
  * Issue 12: the product list with paging and sorting (J7), the filters panel (J8) and the search
@@ -59,6 +62,33 @@ public class ProductListTest extends AppTestBase {
         sortBy(main, "Preis absteigend");
         waitUntil("the dearest first", () -> first(main).equals("Winterschlafsack Wolke"));
         assertEquals(16, titles(main).size());
+    }
+
+    @Test
+    public void pageThatFailedToLoadIsAskedForAgainOnTheNextScroll() throws Exception {
+        for (Catalog.Product p : server.shop().catalog.products) {
+            p.categories.add("schlafsaecke");
+        }
+        MainActivity main = openCategory("Baby", "Schlafen");
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+
+        // The shop is briefly unreachable while the second page is asked for.
+        int port = server.getPort();
+        server.stop();
+        grid.scrollBy(0, 5000);
+        waitUntil("the failed page", () -> !spinner.isShowing());
+        assertEquals(10, titles(main).size());
+
+        server = ShopServer.start(port);
+        for (Catalog.Product p : server.shop().catalog.products) {
+            p.categories.add("schlafsaecke");
+        }
+        waitUntil("the second page", () -> {
+            grid.scrollBy(0, -300);
+            grid.scrollBy(0, 5000);
+            return titles(main).size() == 16;
+        });
     }
 
     @Test

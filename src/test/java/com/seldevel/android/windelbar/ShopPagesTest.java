@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
+import com.seldevel.android.models.CategoryM;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +136,94 @@ public class ShopPagesTest extends AppTestBase {
     }
 
     @Test
+    public void categoryTreeTakesCategoriesWithoutImageIconOrName() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionCategories);
+        Fragment_Categories categories = (Fragment_Categories) main.getShopFragment().mAdapter.getPage(1);
+        View tree = categories.getView();
+        waitUntil("the tree", () -> findText(tree, "Baby") != null);
+
+        // The shop sends no image for Baby, no icon for Schlafen and no name for Bausteine.
+        List<CategoryM> list = field(categories, "mMainList");
+        setField(list.get(0), "Image", null);
+        setField(list.get(0).Children.get(0), "Icon", null);
+        list.get(2).Children.get(1).Children.get(0).Name = null;
+        categories.newHeight = 0;
+        categories.getImageWidth();
+        ViewGroup rows = (ViewGroup) tree.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the tree built again", () -> rows.getChildCount() == 6);
+        assertTrue(rows.getChildAt(5).findViewById(R.id.ivCategory).getLayoutParams().height > 0);
+
+        tap(findText(tree, "Baby"));
+        tap(findText(tree, "Schlafen"));
+        assertNotNull(findText(tree, "Bettwäsche"));
+        assertNull(main.findScreen(null));
+    }
+
+    @Test
+    public void outletTreeTakesCategoriesWithoutSaleImageIconOrName() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionOutlet);
+        Fragment_OutletSale outlet = (Fragment_OutletSale) main.getShopFragment().mAdapter.getPage(2);
+        View tree = outlet.getView();
+        waitUntil("the tree", () -> findText(tree, "Mode & Schuhe") != null);
+
+        // The shop sends no sale image for Baby, no icon for Babykleidung and no name for Strampler.
+        List<CategoryM> list = field(outlet, "mMainList");
+        setField(list.get(0), "SaleImage", null);
+        setField(list.get(1).Children.get(0), "Icon", null);
+        list.get(1).Children.get(0).Children.get(1).Name = null;
+        outlet.newHeight = 0;
+        outlet.getImageWidth();
+        ViewGroup rows = (ViewGroup) tree.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the tree built again", () -> rows.getChildCount() == 6);
+        assertTrue(rows.getChildAt(5).findViewById(R.id.ivCategory).getLayoutParams().height > 0);
+
+        tap(findText(tree, "Mode & Schuhe"));
+        tap(findText(tree, "Babykleidung"));
+        assertNotNull(findText(tree, "Bodys"));
+        assertNull(main.findScreen(null));
+    }
+
+    @Test
+    public void treesAndListsLoadTheirImagesWithTheSharedLoader() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        click(main.mOptionOutlet);
+        View tree = page(main, 2);
+        waitUntil("both trees", () -> findText(tree, "Mode & Schuhe") != null && findText(page(main, 1), "Baby") != null);
+        int loaders = imageLoaders();
+
+        // A sale list, back, and the outlet tab, which builds the tree again.
+        tap(findText(tree, "Mode & Schuhe"));
+        tap(findText(tree, "Babykleidung"));
+        assertListShows(main, "outlet/mode/babykleidung/");
+        back(main);
+        click(main.getShopFragment().mTabs.getTabAt(2));
+        waitUntil("the new tree", () -> findText(page(main, 2), "Mode & Schuhe") != null);
+        assertEquals(loaders, imageLoaders());
+    }
+
+    @Test
+    public void shopWithoutTheHomeTabSwitchesTabsAndGoesBack() throws Exception {
+        // The shop's navigation has no home tab, so the pager holds categories and outlet.
+        server.shop().navigation.get(0).getAsJsonObject().getAsJsonArray("upperTabs").remove(0);
+        MainActivity main = startApp(MainActivity.class);
+        waitUntil("the shop tabs", () -> main.getShopFragment() != null && main.getShopFragment().mAdapter != null);
+        ShopMainFragment shop = main.getShopFragment();
+
+        click(shop.mTabs.getTabAt(1));
+        assertTrue(shop.mAdapter.getPage(1) instanceof Fragment_OutletSale);
+        assertEquals(1, shop.mPager.getCurrentItem());
+        back(main);
+        assertEquals(0, shop.mPager.getCurrentItem());
+        back(main);
+        assertEquals(0, shop.mPager.getCurrentItem());
+    }
+
+    @Test
     public void landingPageCellsOpenTheirProductLists() throws Exception {
         MainActivity main = startApp(MainActivity.class);
         waitForHomeRows(main);
@@ -185,6 +275,32 @@ public class ShopPagesTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Image loaders running in the app: each Picasso instance has one dispatcher thread.
+     */
+    private static int imageLoaders() {
+        int count = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().equals("Picasso-Dispatcher")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+
+    private static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
     }
 
     private static View page(MainActivity main, int position) {
