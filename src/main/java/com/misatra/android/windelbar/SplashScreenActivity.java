@@ -42,6 +42,8 @@ import retrofit2.Response;
 public class SplashScreenActivity extends Activity {
     wsApi.RetrofitRequestService networkService;
     private List<PreloadItemM> mPreloadItems;
+    private Call<PreloadItemDTO> mPreloadCall;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +82,18 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         // The fetch runs on every resume, not only at first launch. Coming back to this activity
-        // sends another request and schedules another routing.
+        // sends another request and schedules the routing that onPause cancelled.
         super.onResume();
         fetchPreloadItemsFromServer();
+    }
+
+    @Override
+    protected void onPause() {
+        // Leaving (Back, or another app in front) cancels the fetch and the delayed routing, so
+        // the main screen doesn't open after exit or twice; onResume starts both again.
+        super.onPause();
+        mPreloadCall.cancel();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -92,8 +103,7 @@ public class SplashScreenActivity extends Activity {
      */
     private void startActivity() {
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initHistoryActions();
@@ -103,7 +113,8 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Same routing as the server picker. The difference is that a stored Facebook login skips
-     * Auth_Login and opens Fragment_OutletSale directly.
+     * Auth_Login and opens Fragment_OutletSale directly, and that the flag sets no other branch
+     * names open MainActivity for a guest.
      */
     void initHistoryActions() {
 
@@ -199,6 +210,16 @@ public class SplashScreenActivity extends Activity {
             startActivity(i);
             finish();
             System.gc();
+        } else {
+            // Skipped to the deals together with a login or logout, or logged out without a stored
+            // login: no login is restored.
+            Intent i = new Intent(this, MainActivity.class);
+            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
+            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(i);
+            finish();
+            System.gc();
         }
     }
 
@@ -208,6 +229,7 @@ public class SplashScreenActivity extends Activity {
             networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
 
         Call<PreloadItemDTO> resp = networkService.getPreloadItems();
+        mPreloadCall = resp;
 
         // enqueue returns at once. The routing starts only from inside one of the callbacks.
         resp.enqueue(new Callback<PreloadItemDTO>() {
@@ -217,9 +239,9 @@ public class SplashScreenActivity extends Activity {
                 try {
                     // Retrofit gives a null body for non-2xx responses. The resulting
                     // NullPointerException is caught below, which still routes. A body reporting
-                    // failure finishes this screen without routing.
+                    // failure routes as well.
                     if (!resp.body().IsSuccessful) {
-                        finish();
+                        SplashScreenActivity.this.startActivity();
                     } else {
                         mPreloadItems = new ArrayList<>();
                         mPreloadItems = resp.body().items;
@@ -239,6 +261,8 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             public void onFailure(Call<PreloadItemDTO> call, Throwable t) {
+                // Cancelled by onPause: onResume fetches again.
+                if (call.isCanceled()) return;
                 SplashScreenActivity.this.startActivity();
             }
         });

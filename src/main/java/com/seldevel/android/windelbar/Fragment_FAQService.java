@@ -53,6 +53,7 @@ public class Fragment_FAQService extends Fragment_BaseBack {
 
     wsApi.RetrofitRequestService networkService;
     private ProgressDialog dialog;
+    private Call<FaqM> mFaqCall;
     private ArrayList<FaqItemM> mMainList = new ArrayList<>();
 
 
@@ -69,6 +70,15 @@ public class Fragment_FAQService extends Fragment_BaseBack {
         initPageData();
         fetchDataFromServer();
         return v;
+    }
+
+    // Leaving the screen cancels a pending fetch, whose answer would open the browser from a
+    // detached fragment; the next onCreateView fetches again.
+    @Override
+    public void onDestroyView() {
+        if (mFaqCall != null) mFaqCall.cancel();
+        stopSpinnerDialog();
+        super.onDestroyView();
     }
 
     //Back button overriding click and its action
@@ -109,6 +119,7 @@ public class Fragment_FAQService extends Fragment_BaseBack {
         }
         initSpinnerDialog(true);
         Call<FaqM> resp = networkService.getFaqInfo();
+        mFaqCall = resp;
         // Retrofit on Android delivers these callbacks on the main thread, so the dialog and grid
         // can be changed directly.
         resp.enqueue(new Callback<FaqM>() {
@@ -146,6 +157,8 @@ public class Fragment_FAQService extends Fragment_BaseBack {
 
             @Override
             public void onFailure(Call<FaqM> call, Throwable t) {
+                // Cancelled in onDestroyView: the screen is gone.
+                if (call.isCanceled()) return;
                 stopSpinnerDialog();
                 redirectToWebPage();
             }

@@ -150,7 +150,7 @@ public class Fragment_GeneralInfoBrowser extends Fragment_BaseBack {
             // The "user:password" pair is Base64-encoded and passed through Browser.EXTRA_HEADERS
             // as a Basic Authorization header.
             String authorization = "BASIC_AUTH_USER:BASIC_AUTH_PASSWORD";
-            String authorizationBase64 = Base64.encodeToString(authorization.getBytes(), Base64.DEFAULT);
+            String authorizationBase64 = Base64.encodeToString(authorization.getBytes(), Base64.NO_WRAP);
             // Basic auth header handed to the external browser
             Bundle bundle = new Bundle();
             bundle.putString("Authorization", "Basic " + authorizationBase64);

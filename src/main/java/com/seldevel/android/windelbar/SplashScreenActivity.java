@@ -40,6 +40,8 @@ public class SplashScreenActivity extends Activity {
     //region Variables
     wsApi.RetrofitRequestService networkService;
     private List<PreloadItemM> mPreloadItems;
+    private Call<PreloadItemDTO> mPreloadCall;
+    private final Handler mHandler = new Handler();
     //endregion
 
     //region AppOverrides
@@ -95,7 +97,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
         // Runs on every resume, so coming back to this screen fires a new request and, on success,
-        // another delayed navigation.
+        // the delayed navigation that onPause cancelled.
         super.onResume();
 
         //region Operation
@@ -104,13 +106,24 @@ public class SplashScreenActivity extends Activity {
 
     }
     //endregion
+
+    //region OnPause
+    @Override
+    protected void onPause() {
+        // Leaving the screen (Back, or another app in front) cancels the fetch and the delayed
+        // navigation, so nothing opens after exit or twice; onResume starts both again.
+        super.onPause();
+        mPreloadCall.cancel();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+    //endregion
     //endregion
 
     //region MethodOverrides
     private void startActivity() {
         // Retrofit delivers enqueue callbacks on the main thread on Android, so this Handler posts
         // to the main looper. The 1000 ms delay keeps the splash visible.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initHistoryActions();
@@ -119,10 +132,9 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Cases are tested in order and the first match navigates. Some flag combinations match no
-     * case and start nothing: userHasSkippedToDeal set together with userWasLoggedIn or
-     * userHasLoggedOut, or userHasLoggedOut without userWasLoggedIn. In those cases the splash
-     * stays open.
+     * Cases are tested in order and the first match navigates. The flag combinations that cases 1
+     * to 7 don't name (userHasSkippedToDeal set together with userWasLoggedIn or userHasLoggedOut,
+     * or userHasLoggedOut without userWasLoggedIn) open MainActivity for a guest (case 8).
      */
     void initHistoryActions() {
         //region Child Chooser
@@ -218,8 +230,8 @@ public class SplashScreenActivity extends Activity {
                 return;
             } else {
                 // The request is asynchronous, so navigation happens only in a callback. Cases 6
-                // and 7 require userHasLoggedOut, which this case excludes, so nothing below
-                // navigates a second time.
+                // to 8 require userHasLoggedOut or userHasSkippedToDeal, which this case excludes,
+                // so nothing below navigates a second time.
                 wsApi.Instance().Auth_Login(new wsApi.iGeneric<AuthenticationRespDto>() {
                     @Override
                     public void onSuccess(AuthenticationRespDto resp) {
@@ -285,6 +297,20 @@ public class SplashScreenActivity extends Activity {
         }
         //endregion
 
+        //region CASE 8
+        // Skipped to the deals, or logged out without a stored login: no login is restored.
+        if (SharedPreferencesHelper.userHasSkippedToDeal() || (SharedPreferencesHelper.userHasLoggedOut() && !SharedPreferencesHelper.userWasLoggedIn())) {
+            Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
+            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
+            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(i);
+            finish();
+            System.gc();
+            return;
+        }
+        //endregion
+
         //endregion
 
     }
@@ -297,6 +323,7 @@ public class SplashScreenActivity extends Activity {
         }
 
         Call<PreloadItemDTO> resp = networkService.getPreloadItems();
+        mPreloadCall = resp;
         resp.enqueue(new Callback<PreloadItemDTO>() {
             @Override
             public void onResponse(Call<PreloadItemDTO> call, Response<PreloadItemDTO> resp) {
@@ -328,7 +355,7 @@ public class SplashScreenActivity extends Activity {
                     //endregion
                 } catch (Exception ex) {
 
-                    ex.toString();
+                    Log.e("SplashScreenActivity", "Preload items not handled", ex);
                     // Any exception while handling the response closes the splash.
                     SplashScreenActivity.this.finish();
                 }
@@ -336,6 +363,8 @@ public class SplashScreenActivity extends Activity {
 
             @Override
             public void onFailure(Call<PreloadItemDTO> call, Throwable t) {
+                // Cancelled by onPause: onResume fetches again.
+                if (call.isCanceled()) return;
                 // A network error closes the splash. No retry is made.
                 SplashScreenActivity.this.finish();
             }

@@ -3,10 +3,12 @@ package com.seldevel.android.windelbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.Browser;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -58,6 +60,22 @@ public class ServiceInfoSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void leavingTheServiceScreenBeforeItsAnswerOpensNothing() throws Exception {
+        main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        server.stop();
+        click(main.findViewById(R.id.fragFooter_rl_optionMore));
+        assertTrue(main.findViewById(R.id.more_optionService).performClick());
+        main.getSupportFragmentManager().executePendingTransactions();
+        // Back while the fetch is still pending; its failure comes after the screen is gone.
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("the answer", () -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void generalInfoShowsServerPagesAndHandsTheImprintToTheBrowser() throws Exception {
         openMore(R.id.more_optionGeneralInfo);
         click(tappable(await("Widerrufsrecht")));
@@ -68,6 +86,8 @@ public class ServiceInfoSettingsTest extends AppTestBase {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://127.0.0.1:" + server.getPort() + "/impressum/", browser.getDataString());
+        String authorization = browser.getBundleExtra(Browser.EXTRA_HEADERS).getString("Authorization");
+        assertTrue(authorization, authorization.matches("Basic [A-Za-z0-9+/]+=*"));
     }
 
     @Test

@@ -24,12 +24,17 @@ import com.seldevel.android.models.CartItemM;
 import com.seldevel.android.models.PersonM;
 import com.seldevel.android.models.ProductM;
 import com.seldevel.android.models.SizeM;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -71,6 +76,66 @@ public class StartTest extends AppTestBase {
             Activity splash = launch();
             waitUntil("the splash to close", splash::isFinishing);
             assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void flagSetsNoCaseNamesOpenTheMainScreenForAGuest() throws Exception {
+        for (Class<? extends Activity> splash : SPLASHES) {
+            // Skipped to the deals after a login; logged out without a stored login.
+            for (boolean skipped : new boolean[] {true, false}) {
+                SharedPreferencesHelper.userSetHasSkippedToDeal(skipped);
+                SharedPreferencesHelper.userLoggedIn(skipped);
+                SharedPreferencesHelper.userLoggedOut(!skipped);
+                Activity shown = Robolectric.buildActivity(splash).setup().get();
+                waitUntil("the splash to route", () -> shadowOf(shown).peekNextStartedActivity() != null);
+                assertEquals(MainActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+                assertFalse(PersonM.UserM.isLoggedIn());
+            }
+        }
+    }
+
+    @Test
+    public void leavingTheSplashCancelsItsRoutingAndComingBackRoutesOnce() throws Exception {
+        for (Class<? extends Activity> splash : SPLASHES) {
+            // Back while the routing waits: nothing opens after exit.
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(splash).setup();
+            waitUntil("the navigation items", StartTest::navigationStored);
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+            runFor(2000);
+            assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+            // Away and back while the routing waits: the main screen opens once.
+            navigation().edit().clear().commit();
+            ActivityController<? extends Activity> returned = Robolectric.buildActivity(splash).setup();
+            waitUntil("the navigation items", StartTest::navigationStored);
+            returned.pause().resume();
+            waitUntil("the main screen", () -> shadowOf(returned.get()).peekNextStartedActivity() != null);
+            shadowOf(returned.get()).getNextStartedActivity();
+            runFor(2000);
+            assertNull(shadowOf(returned.get()).getNextStartedActivity());
+            navigation().edit().clear().commit();
+        }
+    }
+
+    @Test
+    public void misatraSplashRoutesWhenTheServerRefusesTheNavigationBar() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            byte[] body = "{\"IsSuccessful\":false}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            setServer("http://127.0.0.1:" + refusing.getAddress().getPort() + "/appapi/");
+            Activity splash = Robolectric.buildActivity(com.misatra.android.windelbar.SplashScreenActivity.class).setup().get();
+            waitUntil("the splash to route", () -> shadowOf(splash).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            refusing.stop(0);
         }
     }
 
@@ -153,12 +218,34 @@ public class StartTest extends AppTestBase {
     }
 
     //region helpers
+    private static final java.util.List<Class<? extends Activity>> SPLASHES =
+            Arrays.asList(SplashScreenActivity.class, com.misatra.android.windelbar.SplashScreenActivity.class);
+
     private static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("app_sharedPrefs", Context.MODE_PRIVATE);
     }
 
     private static void setServer(String address) {
         prefs().edit().putString("server_domain", address).commit();
+    }
+
+    /**
+     * The navigation items the splash stores before it schedules its routing.
+     */
+    private static android.content.SharedPreferences navigation() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PRELOAD_ITEMS", Context.MODE_PRIVATE);
+    }
+
+    private static boolean navigationStored() {
+        return navigation().contains("Bottom");
+    }
+
+    /**
+     * Lets the main looper, its clock and the network run for a while.
+     */
+    private void runFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil("the time to pass", () -> System.currentTimeMillis() > end);
     }
 
     /**
