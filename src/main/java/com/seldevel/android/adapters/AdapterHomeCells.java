@@ -73,21 +73,21 @@ public class AdapterHomeCells extends ArrayAdapter<CellM> {
         // Recycled views reuse the holder stored in their tag.
         final ViewHolder holder = (ViewHolder) v.getTag();
 
-        // The cell name is set only after the image loads. With an empty picture or a failed load,
-        // the text view keeps whatever it held before.
+        // The cell name is set on every bind, whether or not the picture loads, so a recycled view
+        // never keeps another cell's name. Names containing "Outlet" are framed with percent
+        // signs, so "Outlet" becomes "% Outlet %".
+        if (mItemsWorkSet.get(position).getName().contains("Outlet")) {
+            holder.mCellText.setText("% " + mItemsWorkSet.get(position).getName() + " %");
+        } else {
+            holder.mCellText.setText(mItemsWorkSet.get(position).getName());
+        }
+
         if (mItemsWorkSet.get(position).getCellPicture() != null && !mItemsWorkSet.get(position).getCellPicture().equals("")) {
 
             //image pre-loading
             Picasso.with(getContext()).load(RestUtils.replaceImagesURLChina(mItemsWorkSet.get(position).getCellPicture())).into(holder.mCellPicture, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
-                    // Names containing "Outlet" are framed with percent signs, so "Outlet" becomes
-                    // "% Outlet %".
-                    if (mItemsWorkSet.get(position).getName().contains("Outlet")) {
-                        holder.mCellText.setText("% " + mItemsWorkSet.get(position).getName() + " %");
-                    } else {
-                        holder.mCellText.setText(mItemsWorkSet.get(position).getName());
-                    }
                 }
 
                 @Override

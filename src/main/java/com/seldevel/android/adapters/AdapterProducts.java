@@ -142,26 +142,26 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
             }
 
             // Collections.sort is stable, so pairs the comparator calls equal keep their current
-            // order. For no_filter every pair compares 0, so the shuffled order survives. A pair
-            // where either value is empty also compares 0.
+            // order. For no_filter every pair compares 0, so the shuffled order survives. An empty
+            // value counts as 0.
             Collections.sort(mItemsWorkSet, new Comparator<ProductM>() {
                 public int compare(ProductM p1, ProductM p2) {
 
                     int order = 0;
-                    if (sortType == AlertHelper.SortingEnum.price_asc && !TextUtils.isEmpty(p1.MinPrice) && !TextUtils.isEmpty(p2.MinPrice)) {
+                    if (sortType == AlertHelper.SortingEnum.price_asc) {
                         // Prices are parsed with Double.parseDouble, which needs a dot as decimal
                         // separator; "9,99" throws NumberFormatException. Example: MinPrice "9.99"
                         // against "12.5" gives -1, so the list sorts ascending.
-                        order = Double.parseDouble(p1.MinPrice) == Double.parseDouble(p2.MinPrice) ? 0
-                                : Double.parseDouble(p1.MinPrice) < Double.parseDouble(p2.MinPrice) ? -1 : 1;
-                    } else if (sortType == AlertHelper.SortingEnum.price_desc && !TextUtils.isEmpty(p1.MaxPrice) && !TextUtils.isEmpty(p2.MaxPrice)) {
+                        order = sortValue(p1.MinPrice) == sortValue(p2.MinPrice) ? 0
+                                : sortValue(p1.MinPrice) < sortValue(p2.MinPrice) ? -1 : 1;
+                    } else if (sortType == AlertHelper.SortingEnum.price_desc) {
                         // The signs are reversed here, so the larger MaxPrice comes first and the
                         // list sorts descending; MaxRebate below works the same way.
-                        order = Double.parseDouble(p1.MaxPrice) == Double.parseDouble(p2.MaxPrice) ? 0
-                                : Double.parseDouble(p1.MaxPrice) > Double.parseDouble(p2.MaxPrice) ? -1 : 1;
-                    } else if (sortType == AlertHelper.SortingEnum.highest_discount && !TextUtils.isEmpty(p1.MaxRebate) && !TextUtils.isEmpty(p2.MaxRebate)) {
-                        order = Double.parseDouble(p1.MaxRebate) == Double.parseDouble(p2.MaxRebate) ? 0
-                                : Double.parseDouble(p1.MaxRebate) > Double.parseDouble(p2.MaxRebate) ? -1 : 1;
+                        order = sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice) ? 0
+                                : sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice) ? -1 : 1;
+                    } else if (sortType == AlertHelper.SortingEnum.highest_discount) {
+                        order = sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate) ? 0
+                                : sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate) ? -1 : 1;
                     }
 
                     return order;
@@ -192,7 +192,9 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
             }
         }
 
-        if (mItemsWorkSet.size() == 0) {
+        // Only a search for some text ends here: the call with "" below finds the same empty list
+        // and must not come back.
+        if (mItemsWorkSet.size() == 0 && !s.isEmpty()) {
             Fragment_ProductsOverview.sSearchView.setIconified(true);
             Fragment_ProductsOverview.sSearchView.onActionViewCollapsed();
             filterBySearchText("");
@@ -461,15 +463,15 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                 public int compare(ProductM p1, ProductM p2) {
 
                     int order;
-                    if (position == 1 && !TextUtils.isEmpty(p1.MinPrice) && !TextUtils.isEmpty(p2.MinPrice)) {
-                        order = Double.parseDouble(p1.MinPrice) == Double.parseDouble(p2.MinPrice) ? 0
-                                : Double.parseDouble(p1.MinPrice) < Double.parseDouble(p2.MinPrice) ? -1 : 1;
-                    } else if (position == 2 && !TextUtils.isEmpty(p1.MaxPrice) && !TextUtils.isEmpty(p2.MaxPrice)) {
-                        order = Double.parseDouble(p1.MaxPrice) == Double.parseDouble(p2.MaxPrice) ? 0
-                                : Double.parseDouble(p1.MaxPrice) > Double.parseDouble(p2.MaxPrice) ? -1 : 1;
-                    } else if (position == 3 && !TextUtils.isEmpty(p1.MaxRebate) && !TextUtils.isEmpty(p2.MaxRebate)) {
-                        order = Double.parseDouble(p1.MaxRebate) == Double.parseDouble(p2.MaxRebate) ? 0
-                                : Double.parseDouble(p1.MaxRebate) > Double.parseDouble(p2.MaxRebate) ? -1 : 1;
+                    if (position == 1) {
+                        order = sortValue(p1.MinPrice) == sortValue(p2.MinPrice) ? 0
+                                : sortValue(p1.MinPrice) < sortValue(p2.MinPrice) ? -1 : 1;
+                    } else if (position == 2) {
+                        order = sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice) ? 0
+                                : sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice) ? -1 : 1;
+                    } else if (position == 3) {
+                        order = sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate) ? 0
+                                : sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate) ? -1 : 1;
                     } else {
                         order = 0;
                     }
@@ -478,6 +480,14 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
             });
 
         }
+    }
+
+    /**
+     * The number a sort compares: an empty price or rebate counts as 0, so every pair of products
+     * compares the same way whatever the other products hold.
+     */
+    private static double sortValue(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
     }
 
     /**
@@ -578,8 +588,8 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
         //test if it has one of the sizes in stock even is the current displayed is out of stock
         boolean found = false;
         // This pass overrides the quick-shop visibility set above. The button ends up visible only
-        // when at least one size has Stock above zero. A product with an empty size list therefore
-        // never shows it, whatever its StockUnits.
+        // when at least one size has Stock above zero, or, for a product with an empty size list,
+        // when its StockUnits are above zero.
         if (product.SizeProductList.size() > 0)
         {
             for (int i = 0; i < product.SizeProductList.size(); i++)
@@ -591,7 +601,7 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
             }
         }
 
-        if (found)
+        if (found || (product.SizeProductList.isEmpty() && product.StockUnits > 0))
         {
             holder.addToCart.setVisibility(View.VISIBLE);
         } else {
@@ -730,10 +740,10 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                         presstimes++;
 
                         // isAnimating makes the preview load and animate once per drag rather than
-                        // on every further move.
+                        // on every further move. A product without images has no preview.
                         if (presstimes <= 4) {
                             shouldClick = true;
-                        } else if (presstimes > 4 && !isAnimating) {
+                        } else if (presstimes > 4 && !isAnimating && !product.ImageList.isEmpty()) {
                             // long drag: show the enlarged product image
                             isAnimating = true;
                             Animation zoomin_anim = AnimationUtils.loadAnimation(mContext.get(), R.anim.zoomin);
@@ -874,9 +884,11 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
                             // This branch replaces the list item with the product from the details
                             // response. That product is used for the dialog, the cart entry and
-                            // analytics. mProductmDialog is a single field shared by all rows.
+                            // analytics. mProductmDialog is a single field shared by all rows, so
+                            // each dialog keeps its own product in dialogProduct.
                             mProductmDialog = data.productM;
-                            mDialog = AlertHelper.buildAddToCartSpinner(mContext.get(), App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), mProductmDialog, new iAlertYesNo_AddToCart() {
+                            final ProductM dialogProduct = mProductmDialog;
+                            mDialog = AlertHelper.buildAddToCartSpinner(mContext.get(), App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), dialogProduct, new iAlertYesNo_AddToCart() {
                                 @Override
                                 public void onYes(DialogInterface dialog, SizeM size, int quantity) {
 
@@ -884,13 +896,13 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                                     // Guests get it in the locally stored cart, and the menu item
                                     // count is then refreshed.
                                     if (PersonM.UserM.isLoggedIn()) {
-                                        PersonM.UserM.shoppingListAddProduct(mContext.get(), mProductmDialog, size, quantity);
+                                        PersonM.UserM.shoppingListAddProduct(mContext.get(), dialogProduct, size, quantity);
 
                                     } else {
                                         SharedPreferenceCart sharedPreferenceCart = new SharedPreferenceCart();
 
                                         CartItemM cartProduct = new CartItemM();
-                                        cartProduct.setProduct(mProductmDialog);
+                                        cartProduct.setProduct(dialogProduct);
                                         cartProduct.setSize(size);
                                         cartProduct.setAmount(quantity);
                                         sharedPreferenceCart.addProduct(mContext.get(), cartProduct);
@@ -899,20 +911,20 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
 
                                     Bundle parameters = new Bundle();
                                     parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, activity.getString(R.string.eur_title));
-                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, mProductmDialog.Title);
-                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, mProductmDialog.Id);
+                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, dialogProduct.Title);
+                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, dialogProduct.Id);
 
                                     AppEventsLogger logger = AppEventsLogger.newLogger(mContext.get());
 
                                     logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,
-                                            mProductmDialog.Price,
+                                            dialogProduct.Price,
                                             parameters);
 
                                     Tracker tracker = App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId));
                                     tracker.send(new HitBuilders.EventBuilder()
                                             .setCategory("Behaviour")
                                             .setAction("quick-shop cart")
-                                            .setLabel(mProductmDialog.Id + " Added to cart")
+                                            .setLabel(dialogProduct.Id + " Added to cart")
                                             .build());
 
                                     JSONObject productCart = DYEvents.addToCartEvent(size, quantity);

@@ -139,30 +139,31 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
 
             // Collections.sort is stable, so pairs the comparator calls equal keep their current
             // order. For no_filter every pair compares 0, which leaves the shuffled order in
-            // place. Non-empty prices and rebates go through Double.parseDouble, so they must use
-            // '.' as the decimal separator: "12.50" parses, "12,50" throws NumberFormatException.
+            // place. An empty price or rebate counts as 0; the others go through
+            // Double.parseDouble, so they must use '.' as the decimal separator: "12.50" parses,
+            // "12,50" throws NumberFormatException.
             Collections.sort(mItemsWorkSet, new Comparator<ProductM>() {
                 public int compare(ProductM p1, ProductM p2) {
                     int returnVal = 0;
 
-                    if (sortType == AlertHelper.SortingEnum.price_asc && !TextUtils.isEmpty(p1.MinPrice) && !TextUtils.isEmpty(p2.MinPrice)) {
-                        if (Double.parseDouble(p1.MinPrice) == Double.parseDouble(p2.MinPrice))
+                    if (sortType == AlertHelper.SortingEnum.price_asc) {
+                        if (sortValue(p1.MinPrice) == sortValue(p2.MinPrice))
                             returnVal = 0;
-                        else if (Double.parseDouble(p1.MinPrice) < Double.parseDouble(p2.MinPrice))
+                        else if (sortValue(p1.MinPrice) < sortValue(p2.MinPrice))
                             returnVal = -1;
                         else
                             returnVal = 1;
-                    } else if (sortType == AlertHelper.SortingEnum.price_desc && !TextUtils.isEmpty(p1.MaxPrice) && !TextUtils.isEmpty(p2.MaxPrice)) {
-                        if (Double.parseDouble(p1.MaxPrice) == Double.parseDouble(p2.MaxPrice))
+                    } else if (sortType == AlertHelper.SortingEnum.price_desc) {
+                        if (sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice))
                             returnVal = 0;
-                        else if (Double.parseDouble(p1.MaxPrice) > Double.parseDouble(p2.MaxPrice))
+                        else if (sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice))
                             returnVal = -1;
                         else
                             returnVal = 1;
-                    } else if (sortType == AlertHelper.SortingEnum.highest_discount && !TextUtils.isEmpty(p1.MaxRebate) && !TextUtils.isEmpty(p2.MaxRebate)) {
-                        if (Double.parseDouble(p1.MaxRebate) == Double.parseDouble(p2.MaxRebate))
+                    } else if (sortType == AlertHelper.SortingEnum.highest_discount) {
+                        if (sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate))
                             returnVal = 0;
-                        else if (Double.parseDouble(p1.MaxRebate) > Double.parseDouble(p2.MaxRebate))
+                        else if (sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate))
                             returnVal = -1;
                         else
                             returnVal = 1;
@@ -194,8 +195,10 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                 n++;
         }
 
-        // When nothing matches, the search view is collapsed and the not-found message is shown.
-        if (mItemsWorkSet.size() == 0){
+        // When a search for some text matches nothing, the search view is collapsed and the
+        // not-found message is shown. The call with "" below finds the same empty list and must
+        // not come back here.
+        if (mItemsWorkSet.size() == 0 && !searchText.isEmpty()){
             Fragment_ProductsOverview.sSearchView.setIconified(true);
             Fragment_ProductsOverview.sSearchView.onActionViewCollapsed();
             filterBySearchText("");
@@ -493,18 +496,18 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                 {
                     int returnVal = 0;
 
-                    if (position == 1 && !TextUtils.isEmpty(p1.MinPrice) && !TextUtils.isEmpty(p2.MinPrice))
+                    if (position == 1)
                     {
-                        if(Double.parseDouble(p1.MinPrice) == Double.parseDouble(p2.MinPrice))returnVal =  0;
-                        else if(Double.parseDouble(p1.MinPrice) <  Double.parseDouble(p2.MinPrice))returnVal = -1;
+                        if(sortValue(p1.MinPrice) == sortValue(p2.MinPrice))returnVal =  0;
+                        else if(sortValue(p1.MinPrice) <  sortValue(p2.MinPrice))returnVal = -1;
                         else returnVal = 1;
-                    } else if (position  == 2 && !TextUtils.isEmpty(p1.MaxPrice) && !TextUtils.isEmpty(p2.MaxPrice)){
-                        if(Double.parseDouble(p1.MaxPrice) == Double.parseDouble(p2.MaxPrice))returnVal =  0;
-                        else if(Double.parseDouble(p1.MaxPrice) > Double.parseDouble(p2.MaxPrice))returnVal = -1;
+                    } else if (position  == 2){
+                        if(sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice))returnVal =  0;
+                        else if(sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice))returnVal = -1;
                         else returnVal = 1;
-                    } else if (position  == 3 && !TextUtils.isEmpty(p1.MaxRebate) && !TextUtils.isEmpty(p2.MaxRebate)){
-                        if(Double.parseDouble(p1.MaxRebate) == Double.parseDouble(p2.MaxRebate))returnVal =  0;
-                        else if(Double.parseDouble(p1.MaxRebate) > Double.parseDouble(p2.MaxRebate))returnVal = -1;
+                    } else if (position  == 3){
+                        if(sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate))returnVal =  0;
+                        else if(sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate))returnVal = -1;
                         else returnVal = 1;
                     }
 
@@ -514,6 +517,14 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         }
     }
 
+
+    /**
+     * The number a sort compares: an empty price or rebate counts as 0, so every pair of products
+     * compares the same way whatever the other products hold.
+     */
+    private static double sortValue(String value) {
+        return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
+    }
 
     /**
      * Returns a new list holding each element once, in original order, keeping the first
@@ -568,12 +579,12 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                 holder.thumbnail.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                        Toast.makeText(mContext.get(), "pos"+position,Toast.LENGTH_SHORT).show();
                     }
 
+                    // Once per page the user lands on, not on every scroll step.
                     @Override
                     public void onPageSelected(int position) {
-
+                        Toast.makeText(mContext.get(), "pos"+position,Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -635,7 +646,8 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         }
 
         // This size-based check runs after the ones above, and its result overrides the button
-        // visibility they set.
+        // visibility they set. A product without sizes keeps the button when its StockUnits are
+        // above zero.
         boolean hasAvailableStock = false;
 
         if (product.SizeProductList.size() > 0) {
@@ -646,7 +658,7 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                 }
             }
         }
-        if (hasAvailableStock) {
+        if (hasAvailableStock || (product.SizeProductList.isEmpty() && product.StockUnits > 0)) {
             holder.addToCart.setVisibility(View.VISIBLE);
         } else {
             holder.addToCart.setVisibility(View.GONE);
@@ -659,10 +671,10 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         // changed; isPriceSame then hides the old price below.
         if (product.MinPriceOld.equals(product.MaxPriceOld)) {
             if(product.MaxPriceOld.equals(product.MaxPrice)){
-                holder.oldPrice.setText(product.MaxPrice + activity.getString(R.string.eur_title).replace(".", ","));
+                holder.oldPrice.setText(product.MaxPrice.replace(".", ",") + activity.getString(R.string.eur_title));
                 isPriceSame = true;
             }else{
-                holder.oldPrice.setText(product.MinPriceOld + activity.getString(R.string.eur_title).replace(".", ","));
+                holder.oldPrice.setText(product.MinPriceOld.replace(".", ",") + activity.getString(R.string.eur_title));
             }
         }
         else
@@ -820,21 +832,23 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                         @Override
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
                             // The fetched product replaces the list product, so the dialog, cart
-                            // entry and tracking all use the details response.
+                            // entry and tracking all use the details response. The field is shared
+                            // by all cards, so each dialog keeps its own product in dialogProduct.
                             mProductmDialog = data.productM;
+                            final ProductM dialogProduct = mProductmDialog;
                             mDialog = AlertHelper.buildAddToCartSpinner(mContext.get(),
-                                    App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), mProductmDialog, new iAlertYesNo_AddToCart() {
+                                    App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), dialogProduct, new iAlertYesNo_AddToCart() {
 
                                         @Override
                                         public void onYes(DialogInterface dialog, SizeM selectedSize, int selectedQuantity) {
 
                                             if (PersonM.UserM.isLoggedIn()) {
-                                                PersonM.UserM.shoppingListAddProduct(mContext.get(), mProductmDialog, selectedSize, selectedQuantity);
+                                                PersonM.UserM.shoppingListAddProduct(mContext.get(), dialogProduct, selectedSize, selectedQuantity);
                                             } else {
 
                                                 SharedPreferenceCart sharedPreferenceCart = new SharedPreferenceCart();
                                                 CartItemM cartProduct = new CartItemM();
-                                                cartProduct.setProduct(mProductmDialog);
+                                                cartProduct.setProduct(dialogProduct);
                                                 cartProduct.setSize(selectedSize);
                                                 cartProduct.setAmount(selectedQuantity);
 
@@ -845,11 +859,11 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                                             //Facebook Events tracking
                                             Bundle parameters = new Bundle();
                                             parameters.putString("fb_currency",  activity.getString(R.string.eur_title));
-                                            parameters.putString("fb_content_type", mProductmDialog.Title);
-                                            parameters.putString("fb_content_id", mProductmDialog.Id);
+                                            parameters.putString("fb_content_type", dialogProduct.Title);
+                                            parameters.putString("fb_content_id", dialogProduct.Id);
 
                                             AppEventsLogger logger = AppEventsLogger.newLogger(mContext.get());
-                                            logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, mProductmDialog.Price, parameters);
+                                            logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, dialogProduct.Price, parameters);
 
                                             //Google Events tracking
                                             Tracker mTracker = App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId));
@@ -857,7 +871,7 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                                             mTracker.send(new HitBuilders.EventBuilder()
                                                     .setCategory("Behaviour")
                                                     .setAction("quick-shop cart")
-                                                    .setLabel(mProductmDialog.Id + " Added to cart")
+                                                    .setLabel(dialogProduct.Id + " Added to cart")
                                                     .build());
 
                                             //DYEvents via DY SDK

@@ -229,12 +229,17 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
         if(!TextUtils.isEmpty(strSize)) {
             holder.quantityOrSize.setVisibility(View.VISIBLE);
             holder.quantityOrSize.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
+        } else {
+            // A recycled row must not keep the label of the item it showed before.
+            holder.quantityOrSize.setVisibility(View.GONE);
         }
 
         // Color
         if(!TextUtils.isEmpty(cartItem.Size.Variante2)) {
             holder.grobe.setVisibility(View.VISIBLE);
             holder.grobe.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + cartItem.Size.Variante2);
+        } else {
+            holder.grobe.setVisibility(View.GONE);
         }
 
         // One entry per amount from 1 to maxStock. For maxStock 5 the list holds "1".."5" and its

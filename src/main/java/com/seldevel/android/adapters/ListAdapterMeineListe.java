@@ -134,8 +134,15 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Removes the captured product, refreshes the sum section, then deletes it
-                        // from the list by its Id.
+                        // from the list by its Id. The checked positions after the row move up by
+                        // one, as the rows do.
                         mItems.remove(rowProduct);
+                        removeCheckedItem(position);
+                        for (int pos = position + 1; pos <= mItems.size(); pos++) {
+                            if (checked.remove(String.valueOf(pos)) != null) {
+                                setCheckedItem(pos - 1);
+                            }
+                        }
                         ((Fragment_MeinListe) mFrag).updateSummeSection();
                         ((Fragment_MeinListe) mFrag).deleteFromMylist(rowProduct.Id);
                         notifyDataSetChanged();
@@ -169,6 +176,10 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
                 }
             });
 
+        } else {
+            // A recycled row must not keep, or still receive, another product's picture.
+            Picasso.with(mContext).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
         holder.brand.setText(product.Brand);
         if (product.Brand.equals("")) {
@@ -181,18 +192,23 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
         if (!TextUtils.isEmpty(strSize)) {
             holder.quantityOrSize.setVisibility(View.VISIBLE);
             holder.quantityOrSize.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
+        } else {
+            // A recycled row must not keep the label of the item it showed before.
+            holder.quantityOrSize.setVisibility(View.GONE);
         }
 
         // Color
         if (!TextUtils.isEmpty(product.Size.Variante2)) {
             holder.grobe.setVisibility(View.VISIBLE);
             holder.grobe.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + product.Size.Variante2);
+        } else {
+            holder.grobe.setVisibility(View.GONE);
         }
 
         final List<String> mArrItemAmounts = new ArrayList<>();
         // Starts at 0 so a quantity of 0 can be picked. The list holds maxStock + 1 entries, e.g.
-        // maxStock 3 gives "0".."3", size 4. It is empty only when maxStock is negative, and then
-        // no picker listener is set.
+        // maxStock 3 gives "0".."3", size 4, so the picker's maximum is its size minus one. It is
+        // empty only when maxStock is negative, and then no picker listener is set.
         for (int n = 0; n <= product.Size.getMaxStock(); n++) {
             mArrItemAmounts.add(n + "");
         }
@@ -200,10 +216,10 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
         if (mArrItemAmounts.size() != 0) {
         }
 
-        // "0.0" is turned into "0" because the picker parses this text with Integer.parseInt,
-        // which rejects "0.0".
-        if (product.Quantity.equals("0.0")) {
-            product.Quantity = "0";
+        // A decimal such as "0.0" or "2.0" is cut to its whole part, "0" or "2", because the
+        // picker parses this text with Integer.parseInt, which rejects "2.0".
+        if (product.Quantity.contains(".")) {
+            product.Quantity = product.Quantity.split("\\.")[0];
         }
         holder.quantityDialog.setText(String.valueOf(product.Quantity));
 
@@ -214,7 +230,7 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
             holder.quantityDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showQuantitySpinnerPicker(mArrItemAmounts.size(), clickHolder.quantityDialog, position);
+                    showQuantitySpinnerPicker(mArrItemAmounts.size() - 1, clickHolder.quantityDialog, position);
                 }
             });
         }
@@ -317,8 +333,8 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
 
         np.setMaxValue(maxValue);
         np.setMinValue(0);
-        // The quantity text must be an integer string, which the "0.0" handling in getView
-        // provides for zero.
+        // The quantity text must be an integer string, which the decimal handling in getView
+        // provides.
         np.setValue(Integer.parseInt(Result.getText().toString()));
         np.setWrapSelectorWheel(true);
     }

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.seldevel.android.R;
+import com.seldevel.android.adapters.ListAdapterMeineListe;
 import com.seldevel.android.helpers.SharedPreferenceCart;
 import com.seldevel.android.models.CartItemM;
 import com.seldevel.android.models.GenericListDto;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import shopserver.Shop;
@@ -72,6 +75,24 @@ public class CartCheckoutTest extends AppTestBase {
         List<CartItemM> stored = new SharedPreferenceCart().getCartItems(main);
         assertEquals(1, stored.size());
         assertEquals("4012345004031", stored.get(0).Size.ProductId);
+    }
+
+    @Test
+    public void cartRowsScrolledIntoViewShowNoColourOfAnotherRow() throws Exception {
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        addToGuestCart(this, "body-kurzarm-3er-pack", 0, 1);
+        addToGuestCart(this, WINDELN, 0, 1, 1, 1, 2, 1);
+        addToGuestCart(this, "feuchttuecher-sensitiv", 0, 1);
+        addToGuestCart(this, "pflegeset-calendula", 0, 1);
+        View cart = openCart(this, main);
+        assertNotNull(findText(cart, "Farbe: Weiß"));
+
+        // Scrolling reuses the body's row for a size without colour.
+        ListView rows = (ListView) cart.findViewById(R.id.shopping_list);
+        rows.scrollListBy(rows.getHeight());
+        idle();
+        assertNull(findText(cart, "Farbe: Weiß"));
     }
 
     @Test
@@ -179,6 +200,44 @@ public class CartCheckoutTest extends AppTestBase {
         assertEquals(4, anna.basket.size());
         assertEquals("4012345004041", anna.basket.get(0).ean);
         assertEquals(5, anna.basket.get(0).quantity);
+    }
+
+    @Test
+    public void meineListeRowsKeepTheirOwnDataAndPickerAfterARemoval() throws Exception {
+        // The shop no longer has pictures of the Gr. 4 nappies, listed below Hase Lotte.
+        server.shop().catalog.size("4012345004041").images = new ArrayList<>();
+        MainActivity main = startAppLoggedIn();
+        waitForHomeRows(main);
+        tapCell(main, "Meine Liste");
+        View list = main.findViewById(R.id.backBtn);
+        waitUntil("the list's rows", () -> findText(list, "Kuscheltier Hase Lotte") != null);
+        ListAdapterMeineListe adapter = (ListAdapterMeineListe) ((ListView) rowWith(list, GR4).getParent()).getAdapter();
+
+        // The picker goes no higher than the stock allows, at most 5.
+        click(rowWith(list, GR4).findViewById(R.id.shoppingItem_amount_dialog));
+        NumberPicker picker = (NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.npSpinnerDialog);
+        assertEquals(5, picker.getMaxValue());
+        picker.setValue(4);
+        confirm();
+
+        ImageView hasePicture = (ImageView) rowWith(list, "Größe: 30 cm").findViewById(R.id.shoppingItem_thumbnail);
+        waitUntil("Hase Lotte's picture", () -> hasePicture.getDrawable() != null);
+        click(rowWith(list, "Größe: 30 cm").findViewById(R.id.removeFromMeineListe));
+        confirm();
+        View nappies = rowWith(list, GR4);
+        assertNull(findText(nappies, "Farbe: Beige"));
+        assertNull(((ImageView) nappies.findViewById(R.id.shoppingItem_thumbnail)).getDrawable());
+        // The chosen quantity stays marked on its row, which moved up by one.
+        assertEquals(1, adapter.getCheckedItems().size());
+        String checked = adapter.getCheckedItems().keySet().iterator().next();
+        assertEquals("Gr. 4 (7-18 kg)", adapter.getItem(Integer.parseInt(checked)).Size.Size);
+
+        // The shop may send a quantity as a decimal.
+        adapter.getItem(1).Quantity = "2.0";
+        adapter.notifyDataSetChanged();
+        idle();
+        click(rowWith(list, GR3).findViewById(R.id.shoppingItem_amount_dialog));
+        assertEquals(2, ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.npSpinnerDialog)).getValue());
     }
 
     //region helpers

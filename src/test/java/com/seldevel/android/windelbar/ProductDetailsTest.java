@@ -120,6 +120,23 @@ public class ProductDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void eachOpenQuickShopDialogAddsItsOwnProduct() throws Exception {
+        MainActivity main = openList(startApp(MainActivity.class));
+        click(tile(main, 0).findViewById(R.id.productItem_quickShop));
+        waitUntil("the first dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog first = ShadowDialog.getLatestDialog();
+        click(tile(main, 1).findViewById(R.id.productItem_quickShop));
+        waitUntil("the second dialog", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+
+        ((Spinner) first.findViewById(R.id.spVarianteQS)).setSelection(1);
+        idle();
+        click(first.findViewById(R.id.bLogoutSignOut));
+        List<CartItemM> cart = new SharedPreferenceCart().getCartItems(main);
+        assertEquals("sommerschlafsack-sternenhimmel", cart.get(0).Product.GroupEan);
+        assertEquals("4012345001012", cart.get(0).Size.ProductId);
+    }
+
+    @Test
     public void soldOutVariantCannotBeAddedButTheOtherCan() throws Exception {
         MainActivity main = openDetails(startApp(MainActivity.class), 1);
         View root = main.getWindow().getDecorView();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,9 +18,13 @@ import android.widget.TextView;
 
 import com.seldevel.android.R;
 import com.seldevel.android.adapters.AdapterProducts;
+import com.seldevel.android.adapters.AdapterProductsSlider;
+import com.seldevel.android.helpers.AlertHelper;
 import com.seldevel.android.models.ProductM;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,6 +159,83 @@ public class ProductListTest extends AppTestBase {
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitUntil("the message", () -> findText(main.getWindow().getDecorView(), "In dieser Kategorie gibt es derzeit keine Produkte.") != null);
         assertEquals(0, titles(main).size());
+    }
+
+    @Test
+    public void searchInTheListWithoutMatchesEndsWithTheMessage() throws Exception {
+        MainActivity main = openCategory("Baby", "Schlafen");
+        // The list's search field, which its options menu holds.
+        Fragment_ProductsOverview.sSearchView = new SearchView(main);
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
+        ((AdapterProducts) grid.getAdapter()).filterBySearchText("Kinderwagen");
+        idle();
+        Fragment_ProductsOverview.sSearchView = null;
+        assertEquals(0, titles(main).size());
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Zu Ihrer Suche wurde kein Produkt gefunden."));
+    }
+
+    @Test
+    public void tileOfAProductWithoutSizesOrPictures() throws Exception {
+        MainActivity main = openCategory("Baby", "Schlafen");
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
+        // The shop sells the first product without sizes and has no pictures of it.
+        ProductM product = ((AdapterProducts) grid.getAdapter()).getItems().get(0);
+        product.SizeProductList.clear();
+        product.StockUnits = 3;
+        product.ImageList.clear();
+        grid.getAdapter().notifyDataSetChanged();
+        idle();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.productItem_quickShop).getVisibility());
+
+        // A long drag on the picture opens no preview and does not crash.
+        View thumbnail = grid.getChildAt(0).findViewById(R.id.productItem_thumbnail);
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 6; i++) {
+            thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 10 + i, 10, 0));
+        }
+        thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 7, MotionEvent.ACTION_UP, 16, 10, 0));
+        idle();
+        assertEquals(3, titles(main).size());
+    }
+
+    @Test
+    public void sliderCardsSortSwipeSearchAndOfferQuickShopWithoutSizes() throws Exception {
+        MainActivity main = openCategory("Baby", "Schlafen");
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.productsOverview_obsGridView);
+        // The same products as cards with picture pagers; the first is sold without sizes.
+        List<ProductM> items = new ArrayList<>(((AdapterProducts) grid.getAdapter()).getItems());
+        items.get(0).SizeProductList.clear();
+        items.get(0).StockUnits = 3;
+        AdapterProductsSlider slider = new AdapterProductsSlider((Fragment_ProductsOverview) main.findScreen(null), main, items,
+                AdapterProductsSlider.ViewingModeEnum.tile, null);
+        grid.setAdapter(slider);
+        waitUntil("the cards", () -> grid.getChildCount() > 0);
+        AdapterProductsSlider.ViewHolder card = (AdapterProductsSlider.ViewHolder) grid.getChildViewHolder(grid.getChildAt(0));
+        assertEquals(View.VISIBLE, card.addToCart.getVisibility());
+
+        // Swiping through the pictures raises no toast per scroll step.
+        int toasts = ShadowToast.shownToastCount();
+        card.thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 140, 50, 0));
+        for (int i = 1; i <= 6; i++) {
+            card.thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE, 140 - 20 * i, 50, 0));
+        }
+        card.thumbnail.dispatchTouchEvent(MotionEvent.obtain(0, 70, MotionEvent.ACTION_UP, 20, 50, 0));
+        idle();
+        assertTrue(ShadowToast.shownToastCount() - toasts <= 1);
+
+        // A product without a price sorts as 0.
+        items.get(0).MinPrice = "5";
+        items.get(1).MinPrice = "";
+        items.get(2).MinPrice = "1";
+        List<ProductM> expected = Arrays.asList(items.get(1), items.get(2), items.get(0));
+        slider.sortItems(AlertHelper.SortingEnum.price_asc);
+        assertEquals(expected, items);
+
+        // A search that matches nothing empties the cards and ends there.
+        Fragment_ProductsOverview.sSearchView = new SearchView(main);
+        slider.filterBySearchText("Kinderwagen");
+        Fragment_ProductsOverview.sSearchView = null;
+        assertTrue(items.isEmpty());
     }
 
     //region helpers

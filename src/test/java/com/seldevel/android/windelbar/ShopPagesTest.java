@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
 
@@ -52,6 +54,23 @@ public class ShopPagesTest extends AppTestBase {
         waitUntil("the top brands", () -> brands.getChildCount() == 4);
         // The shop requires the app's own version: no update prompt.
         assertNull(updatePrompt());
+    }
+
+    @Test
+    public void homeCellWithoutAPictureStillShowsItsName() throws Exception {
+        // The shop sends the Outlet cell without a picture.
+        for (JsonElement row : server.shop().home) {
+            for (JsonElement cell : row.getAsJsonObject().getAsJsonArray("row")) {
+                if (cell.getAsJsonObject().get("name").getAsString().equals("Outlet")) {
+                    cell.getAsJsonObject().add("images", new JsonArray());
+                }
+            }
+        }
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View home = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the cell names", () -> findText(home, "Meine Liste") != null);
+        assertNotNull(findText(home, "% Outlet %"));
     }
 
     @Test
