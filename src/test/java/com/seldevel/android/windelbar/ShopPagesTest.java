@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonElement;
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
 import com.seldevel.android.models.CategoryM;
@@ -103,6 +104,23 @@ public class ShopPagesTest extends AppTestBase {
         // A main category opens with expandAndChildFocus, a subcategory with expand.
         assertHalfOpenAtHalfTime(findText(tree, "Baby"), R.id.linear_scroll);
         assertHalfOpenAtHalfTime(findText(tree, "Pflege & Wickeln"), R.id.linear_scroll_third);
+    }
+
+    @Test
+    public void homeCellWithoutAPictureStillShowsItsName() throws Exception {
+        // The shop sends the Outlet cell without a picture.
+        for (JsonElement row : server.shop().home) {
+            for (JsonElement cell : row.getAsJsonObject().getAsJsonArray("row")) {
+                if (cell.getAsJsonObject().get("name").getAsString().equals("Outlet")) {
+                    cell.getAsJsonObject().add("images", new JsonArray());
+                }
+            }
+        }
+        MainActivity main = startApp(MainActivity.class);
+        waitForHomeRows(main);
+        View home = main.findViewById(R.id.activity_categoriesScreen_rootLL);
+        waitUntil("the cell names", () -> findText(home, "Meine Liste") != null);
+        assertNotNull(findText(home, "% Outlet %"));
     }
 
     @Test
