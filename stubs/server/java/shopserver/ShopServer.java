@@ -415,6 +415,7 @@ public class ShopServer {
         if (c.is("GET auth/login")) return login(c);
         if (c.is("GET auth/resetPass/*")) return resetPassword(c);
         if (c.is("POST auth/register")) return register(c);
+        if (c.is("POST Auth/FbLogin")) return facebookLogin(c);
         if (c.is("GET account/getContactData")) return contactData(c);
         if (c.is("POST account/updateContactData")) return updateContactData(c);
         if (c.is("GET account/getAddress")) return address(c);
@@ -423,6 +424,7 @@ public class ShopServer {
         if (c.is("GET family/getAll")) return children(c);
         if (c.is("POST family/addChild")) return addChild(c);
         if (c.is("POST family/delete/*")) return deleteChild(c);
+        if (c.is("POST family/update")) return updateChild(c);
         // shop
         if (c.is("GET v2/navigation-bar")) return navigation(c);
         if (c.is("GET v3/home")) return home(c);
@@ -487,6 +489,13 @@ public class ShopServer {
         }
         Map<String, Object> m = ok();
         m.put("CustomerId", u.customerId);
+        return m;
+    }
+
+    /** No customer here has linked a Facebook account: every Facebook login is refused. */
+    private Object facebookLogin(Call c) {
+        Map<String, Object> m = flags(false, true, "Kein Konto zu dieser Facebook-Anmeldung.");
+        m.put("CustomerId", 0);
         return m;
     }
 
@@ -564,6 +573,24 @@ public class ShopServer {
         String gender = str(b, "gender");
         mShop.addChild(u, name.trim(), "boy".equals(gender) || "girl".equals(gender) ? gender : "", born);
         return ok();
+    }
+
+    /** Body {UserId, Payload: PersonDto {Id, FirstName, DateOfBirth d/M/yyyy, ...}}; answers UpdateMemberDto {Id}. */
+    private Object updateChild(Call c) {
+        Shop.User u = requireUser(c, 200);
+        JsonObject p = c.json().getAsJsonObject("Payload");
+        synchronized (mShop) {
+            for (Shop.Child child : u.children) {
+                if (child.id.equals(str(p, "Id"))) {
+                    child.firstName = str(p, "FirstName");
+                    child.dateOfBirth = str(p, "DateOfBirth");
+                    Map<String, Object> m = ok();
+                    m.put("Id", child.id);
+                    return m;
+                }
+            }
+        }
+        return flags(false, true, "Familienmitglied nicht gefunden");
     }
 
     private Object deleteChild(Call c) {

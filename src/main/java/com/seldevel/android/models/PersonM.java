@@ -300,8 +300,7 @@ public class PersonM
     /**
      * Sends several reservations in one request. With login true, a success response opens the
      * result dialog, which later calls mNotifyInterface. On an HTTP error or exception,
-     * notifyLogin is called straight away. After onFailure it is not called and there is no
-     * resync.
+     * notifyLogin is called straight away, as it is after onFailure, which does no resync.
      */
     public void shoppingListAddProducts(final Context context, List<ReserveReqDto> reserveDto, final boolean login,
                                         final LoginNotifyInterface mNotifyInterface) {
@@ -339,6 +338,7 @@ public class PersonM
             @Override
             public void onFailure(Call<ResponseDto> call, Throwable t) {
                 AlertHelper.buildToast(context, "Fail Update Basket:" + t.getMessage(), "long");
+                mNotifyInterface.notifyLogin();
             }
         });
 

@@ -306,6 +306,8 @@ public class wsApi {
                     if (data.IsSuccessful)
                     {
                         callbacks.onSuccess(data);
+                    } else {
+                        callbacks.onFailure();
                     }
                 } catch (Exception ex) {
                     callbacks.onFailure();
@@ -585,6 +587,7 @@ public class wsApi {
 
                     } catch (Exception ex) {
                         String err = ex.toString();
+                        callbacks.onFailure();
                     }
 
 
@@ -1373,6 +1376,8 @@ public class wsApi {
 
                     if (data.IsSuccessful)
                         callbacks.onSuccess();
+                    else
+                        callbacks.onFailure();
 
 
                 } catch (Exception ex) {
@@ -1448,7 +1453,7 @@ public class wsApi {
         payload.FirstName = familyMember.FirstName;
         payload.MiddleName = familyMember.MiddleName;
         payload.LastName = familyMember.LastName;
-        payload.DateOfBirth = familyMember.DateOfBirth.get(Calendar.DAY_OF_MONTH) + "/" + familyMember.DateOfBirth.get(Calendar.MONTH) + "/" + familyMember.DateOfBirth.get(Calendar.YEAR);
+        payload.DateOfBirth = familyMember.DateOfBirth.get(Calendar.DAY_OF_MONTH) + "/" + (familyMember.DateOfBirth.get(Calendar.MONTH) + 1) + "/" + familyMember.DateOfBirth.get(Calendar.YEAR);
         payload.ShoeSize = familyMember.ShoeSize;
         payload.DressSize = familyMember.DressSize;
 
@@ -1489,11 +1494,14 @@ public class wsApi {
                         if (data.IsSuccessful) {
                             familyMember.Id = data.Id;
                             callbacks.onSuccess();
+                        } else {
+                            callbacks.onFailure();
                         }
 
 
                     } catch (Exception ex) {
                         // failed to update family member
+                        callbacks.onFailure();
                     }
                 }
             }
@@ -1502,6 +1510,7 @@ public class wsApi {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (responseBody != null && responseBody.length > 0) {
                 }
+                callbacks.onFailure();
             }
         });
     }
@@ -1591,9 +1600,10 @@ public class wsApi {
 
                     if (data.IsSuccessful)
                     {
-
+                        callbacks.onSuccess(data);
+                    } else {
+                        callbacks.onFailure();
                     }
-                    callbacks.onSuccess(data);
                 } catch (Exception ex) {
                     callbacks.onFailure();
                 }
@@ -2070,6 +2080,8 @@ public class wsApi {
 
                     if (resp.IsSuccessful) {
                         callbacks.onSuccess();
+                    } else {
+                        callbacks.onFailure();
                     }
 
 

@@ -18,11 +18,16 @@ import android.widget.TextView;
 
 import com.seldevel.android.R;
 import com.seldevel.android.helpers.SharedPreferencesHelper;
+import com.seldevel.android.models.PersonM;
+import com.seldevel.android.ws_api.wsApi;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import shopserver.Shop;
 
@@ -119,6 +124,60 @@ public class AccountTest extends AppTestBase {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         waitUntil("Paul to go", () -> findText(root, "Paul") == null);
         assertEquals(2, server.shop().user(USER).children.size());
+    }
+
+    @Test
+    public void familyAddTheShopRefusesIsReported() throws Exception {
+        openAccountRow("Meine Familie");
+        await("Paul");
+        click(main.findViewById(R.id.family_saveChanges));
+        type(R.id.family_nameOfChild, "Lena");
+        click(main.findViewById(R.id.family_dob));
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(main.findViewById(R.id.family_gender));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // The password was changed elsewhere: the shop refuses the new child.
+        server.shop().user(USER).password = "Mondschein9";
+        click(main.findViewById(R.id.family_saveChanges));
+        awaitPopup("Ihre Änderungen konnten nicht gespeichert werden.");
+        assertEquals(2, server.shop().user(USER).children.size());
+    }
+
+    @Test
+    public void familyUpdateSendsTheBirthDateAndReportsARefusal() throws Exception {
+        main = startAppLoggedIn();
+        PersonM mia = new PersonM(false);
+        mia.Id = "1";
+        mia.FirstName = "Mia";
+        mia.DateOfBirth = new GregorianCalendar(2022, Calendar.APRIL, 5);
+        boolean[] done = {false, false};
+        wsApi.iCallbacks callbacks = new wsApi.iCallbacks() {
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            public void onFailure() {
+                done[1] = true;
+            }
+        };
+        wsApi.Instance().Family_Update(main, "0", mia, callbacks);
+        waitUntil("the update", () -> done[0]);
+        assertEquals("5/4/2022", server.shop().user(USER).children.get(0).dateOfBirth);
+
+        mia.Id = "99";
+        wsApi.Instance().Family_Update(main, "0", mia, callbacks);
+        waitUntil("the refusal", () -> done[1]);
+
+        // Nothing listens on the port any more: the update fails with a network error.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        main.getSharedPreferences("app_sharedPrefs", 0).edit().putString("server_domain", "http://127.0.0.1:" + closed + "/appapi/").commit();
+        done[1] = false;
+        wsApi.Instance().Family_Update(main, "0", mia, callbacks);
+        waitUntil("the network failure", () -> done[1]);
     }
 
     @Test

@@ -22,6 +22,9 @@ import com.seldevel.android.helpers.SharedPreferenceCart;
 import com.seldevel.android.models.CartItemM;
 import com.seldevel.android.models.GenericListDto;
 import com.seldevel.android.models.ProductM;
+import com.seldevel.android.models.meinelistemodels.ListResult;
+import com.seldevel.android.mvp.MeineListeMVP;
+import com.seldevel.android.mvp.presenters.MeineListePresenter;
 import com.seldevel.android.ws_api.wsApi;
 
 import org.junit.Test;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import shopserver.Shop;
@@ -179,6 +183,53 @@ public class CartCheckoutTest extends AppTestBase {
         assertEquals(4, anna.basket.size());
         assertEquals("4012345004041", anna.basket.get(0).ean);
         assertEquals(5, anna.basket.get(0).quantity);
+    }
+
+    @Test
+    public void aCheckoutPageTheShopRefusesIsReported() throws Exception {
+        // A guest has no checkout page: the shop answers that the user must log in.
+        MainActivity main = startApp(MainActivity.class);
+        boolean[] failed = {false};
+        wsApi.Instance().Basket_Checkout(main, new wsApi.iCallbacks() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        waitUntil("the failure", () -> failed[0]);
+    }
+
+    @Test
+    public void meineListeRemovalTheShopRefusesEndsTheWaitWithTheFailure() throws Exception {
+        // A guest may not change a list: the shop answers 401.
+        List<String> calls = new ArrayList<>();
+        MeineListePresenter presenter = new MeineListePresenter(new MeineListeMVP.viewOperations() {
+            public void onCompleted() {
+            }
+
+            public void onFailure(String msg) {
+                calls.add("onFailure");
+            }
+
+            public void noProducts() {
+            }
+
+            public void showWait() {
+                calls.add("showWait");
+            }
+
+            public void removeWait() {
+                calls.add("removeWait");
+            }
+
+            public void onSuccessNextRequest(ListResult listResult) {
+            }
+        });
+        presenter.deleteFromMyList("4012345013011");
+        waitUntil("the failure", () -> calls.contains("onFailure"));
+        assertEquals(List.of("showWait", "removeWait", "onFailure"), calls);
     }
 
     //region helpers

@@ -19,14 +19,19 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.seldevel.android.R;
 import com.seldevel.android.helpers.SharedPreferenceCart;
 import com.seldevel.android.helpers.SharedPreferencesHelper;
+import com.seldevel.android.models.AuthenticationRespDto;
 import com.seldevel.android.models.PersonM;
+import com.seldevel.android.ws_api.wsApi;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 
 import shopserver.Shop;
@@ -169,6 +174,34 @@ public class LoginLogoutTest extends AppTestBase {
         waitUntil("the toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Err Update Basket for item :Wolkenweich", ShadowToast.getTextOfLatestToast());
         assertEquals(2, anna.basket.get(0).quantity);
+    }
+
+    @Test
+    public void aBasketMergeTheNetworkLosesStillLetsTheLoginGoOn() throws Exception {
+        // Nothing listens on the port any more: the merge fails with a network error.
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_sharedPrefs", 0).edit()
+                .putString("server_domain", "http://127.0.0.1:" + closed + "/appapi/").commit();
+        boolean[] notified = {false};
+        PersonM.UserM.shoppingListAddProducts(RuntimeEnvironment.getApplication(), new ArrayList<>(), true, () -> notified[0] = true);
+        waitUntil("the login to go on", () -> notified[0]);
+    }
+
+    @Test
+    public void aFacebookLoginTheShopRefusesIsReported() throws Exception {
+        boolean[] failed = {false};
+        wsApi.Instance().Auth_FacebookLogin("1234567890", USER, "Anna", "Muster", new wsApi.iGeneric<AuthenticationRespDto>() {
+            public void onSuccess(AuthenticationRespDto data) {
+            }
+
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        waitUntil("the failure", () -> failed[0]);
     }
 
     //region helpers

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.seldevel.android.R;
 import com.seldevel.android.adapters.AdapterProducts;
 import com.seldevel.android.models.ProductM;
+import com.seldevel.android.models.productsoverviewmodels.ListResultPO;
+import com.seldevel.android.mvp.ProductsOverViewMVP;
+import com.seldevel.android.mvp.presenters.ProductsOverviewPresenter;
 
 import org.junit.Test;
 
@@ -154,6 +157,34 @@ public class ProductListTest extends AppTestBase {
         query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitUntil("the message", () -> findText(main.getWindow().getDecorView(), "In dieser Kategorie gibt es derzeit keine Produkte.") != null);
         assertEquals(0, titles(main).size());
+    }
+
+    @Test
+    public void listPresenterStillLoadsAfterTheScreenStoppedAndResumed() throws Exception {
+        List<ListResultPO> pages = new ArrayList<>();
+        ProductsOverviewPresenter presenter = new ProductsOverviewPresenter(new ProductsOverViewMVP.viewOperations() {
+            public void onCompleted() {
+            }
+
+            public void onFailure(String msg) {
+            }
+
+            public void showWait() {
+            }
+
+            public void removeWait() {
+            }
+
+            public void onSuccessNextRequest(ListResultPO listResult) {
+                pages.add(listResult);
+            }
+        });
+        presenter.onActivityStopped();
+        presenter.onActivityResume();
+        presenter.newRequest(0, "kategorie/mode/babykleidung", "", true, "", new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), 0, 0, "");
+        waitUntil("the page", () -> !pages.isEmpty());
+        assertEquals(4, pages.get(0).getResults().size());
     }
 
     //region helpers

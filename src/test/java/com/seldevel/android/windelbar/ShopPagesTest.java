@@ -16,8 +16,10 @@ import android.widget.TextView;
 
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
+import com.seldevel.android.ws_api.wsApi;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -161,6 +163,23 @@ public class ShopPagesTest extends AppTestBase {
         back(main);
         assertNull(main.findScreen(null));
         assertEquals(0, main.getShopFragment().mPager.getCurrentItem());
+    }
+
+    @Test
+    public void aHomeAnswerTheAppCannotReadIsReported() throws Exception {
+        // The image folder answers with a picture, not the home page's JSON.
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_sharedPrefs", 0).edit()
+                .putString("server_domain", "http://127.0.0.1:" + server.getPort() + "/img/").commit();
+        boolean[] failed = {false};
+        wsApi.Instance().Home_GetCellTypes(RuntimeEnvironment.getApplication(), new wsApi.iCallbackString() {
+            public void onSuccess(String name) {
+            }
+
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        assertTrue(failed[0]);
     }
 
     //region helpers

@@ -17,7 +17,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Fetches and deletes entries of the list. Fetch errors go to the presenter.
+ * Fetches and deletes entries of the list. Fetch and delete errors go to the presenter.
  */
 public class MeineListeModel implements MeineListeMVP.modelOperations {
     wsApi.RetrofitRequestService networkService;
@@ -57,17 +57,20 @@ public class MeineListeModel implements MeineListeMVP.modelOperations {
         // because networkService is then non-null.
         if (networkService != null) {
             Call<ListResult> resp = networkService.deleteProduct(id);
-            // The result is only logged. The presenter hears of neither success nor failure.
+            // The result is logged. A failure goes to the presenter, which removes the wait.
             resp.enqueue(new Callback<ListResult>() {
                 @Override
                 public void onResponse(Call<ListResult> call, Response<ListResult> response) {
                     Log.d("respstring", String.valueOf(response.body()));
-
+                    if (!response.isSuccessful()) {
+                        mPresenter.onRequestError(response.message());
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<ListResult> call, Throwable t) {
                     Log.d("error resp", t.toString());
+                    mPresenter.onRequestError(t.getMessage());
                 }
             });
             // This logs the Call object, not the response, because enqueue returns before the

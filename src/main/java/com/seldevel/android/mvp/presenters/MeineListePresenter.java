@@ -31,6 +31,7 @@ public class MeineListePresenter implements MeineListeMVP.presenterModelOperatio
     @Override
     public void newRequest(){
         viewReference.showWait();
+        subscriptions.unsubscribe();
         this.subscriptions = new CompositeSubscription();
         Observable<ListResult> myobs = modelReference.getProducts(offset);
         Observer<ListResult> mObserver = new Observer<ListResult>() {

@@ -69,6 +69,6 @@ public class ProductsOverviewPresenter implements ProductsOverViewMVP.presenterM
 
     @Override
     public void onActivityStopped() {
-        subscriptions.unsubscribe();
+        subscriptions.clear();
     }
 }
