@@ -25,6 +25,9 @@ import com.seldevel.android.models.CartItemM;
 import com.seldevel.android.models.GenericListDto;
 import com.seldevel.android.models.PersonM;
 import com.seldevel.android.models.ProductM;
+import com.seldevel.android.models.meinelistemodels.ListResult;
+import com.seldevel.android.mvp.MeineListeMVP;
+import com.seldevel.android.mvp.presenters.MeineListePresenter;
 import com.seldevel.android.ws_api.wsApi;
 
 import org.junit.Test;
@@ -255,6 +258,53 @@ public class CartCheckoutTest extends AppTestBase {
         idle();
         click(rowWith(list, GR3).findViewById(R.id.shoppingItem_amount_dialog));
         assertEquals(2, ((NumberPicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.npSpinnerDialog)).getValue());
+    }
+
+    @Test
+    public void aCheckoutPageTheShopRefusesIsReported() throws Exception {
+        // A guest has no checkout page: the shop answers that the user must log in.
+        MainActivity main = startApp(MainActivity.class);
+        boolean[] failed = {false};
+        wsApi.Instance().Basket_Checkout(main, new wsApi.iCallbacks() {
+            public void onSuccess() {
+            }
+
+            public void onFailure() {
+                failed[0] = true;
+            }
+        });
+        waitUntil("the failure", () -> failed[0]);
+    }
+
+    @Test
+    public void meineListeRemovalTheShopRefusesEndsTheWaitWithTheFailure() throws Exception {
+        // A guest may not change a list: the shop answers 401.
+        List<String> calls = new ArrayList<>();
+        MeineListePresenter presenter = new MeineListePresenter(new MeineListeMVP.viewOperations() {
+            public void onCompleted() {
+            }
+
+            public void onFailure(String msg) {
+                calls.add("onFailure");
+            }
+
+            public void noProducts() {
+            }
+
+            public void showWait() {
+                calls.add("showWait");
+            }
+
+            public void removeWait() {
+                calls.add("removeWait");
+            }
+
+            public void onSuccessNextRequest(ListResult listResult) {
+            }
+        });
+        presenter.deleteFromMyList("4012345013011");
+        waitUntil("the failure", () -> calls.contains("onFailure"));
+        assertEquals(List.of("showWait", "removeWait", "onFailure"), calls);
     }
 
     //region helpers

@@ -22,6 +22,9 @@ import com.seldevel.android.adapters.AdapterProducts;
 import com.seldevel.android.adapters.AdapterProductsSlider;
 import com.seldevel.android.helpers.AlertHelper;
 import com.seldevel.android.models.ProductM;
+import com.seldevel.android.models.productsoverviewmodels.ListResultPO;
+import com.seldevel.android.mvp.ProductsOverViewMVP;
+import com.seldevel.android.mvp.presenters.ProductsOverviewPresenter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -265,6 +268,34 @@ public class ProductListTest extends AppTestBase {
         slider.filterBySearchText("Kinderwagen");
         Fragment_ProductsOverview.sSearchView = null;
         assertTrue(items.isEmpty());
+    }
+
+    @Test
+    public void listPresenterStillLoadsAfterTheScreenStoppedAndResumed() throws Exception {
+        List<ListResultPO> pages = new ArrayList<>();
+        ProductsOverviewPresenter presenter = new ProductsOverviewPresenter(new ProductsOverViewMVP.viewOperations() {
+            public void onCompleted() {
+            }
+
+            public void onFailure(String msg) {
+            }
+
+            public void showWait() {
+            }
+
+            public void removeWait() {
+            }
+
+            public void onSuccessNextRequest(ListResultPO listResult) {
+                pages.add(listResult);
+            }
+        });
+        presenter.onActivityStopped();
+        presenter.onActivityResume();
+        presenter.newRequest(0, "kategorie/mode/babykleidung", "", true, "", new ArrayList<>(), new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>(), 0, 0, "");
+        waitUntil("the page", () -> !pages.isEmpty());
+        assertEquals(4, pages.get(0).getResults().size());
     }
 
     //region helpers
