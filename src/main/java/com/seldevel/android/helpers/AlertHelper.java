@@ -366,12 +366,13 @@ public class AlertHelper {
         }
 
         // A product without sizes gets one "n/a" entry carrying the product's StockUnits, so it
-        // can still pass the stock filter and show one row.
+        // can still pass the stock filter and show one row, and its price, which the row shows.
         if (productM.SizeProductList.isEmpty()) {
             SizeM sizeM = new SizeM();
             sizeM.IsAvailable = false;
             sizeM.Size = "n/a";
             sizeM.Stock = productM.StockUnits;
+            sizeM.Price = String.valueOf(productM.Price);
             QSSizeM model = new QSSizeM();
             model.SizeModel = sizeM;
             model.IsSelected = true;
@@ -523,8 +524,8 @@ public class AlertHelper {
         dialog = builder.create();
 
         final AlertDialog finalDialog = dialog;
-        // Looks up the adapter entry whose Variante2 equals the selected one; the first match
-        // wins. With the size spinner hidden, the selected entry's first size is taken, whose
+        // Looks up the entry of this dialog's size adapter whose Variante2 equals the selected
+        // one; the first match wins. With the size spinner hidden, the selected entry's first size is taken, whose
         // price the dialog shows. The quantity is always 1. When no entry matches, onYes is
         // skipped but the dialog still closes. A null callbacks only closes the dialog.
         ok.setOnClickListener(new View.OnClickListener() {
@@ -539,8 +540,8 @@ public class AlertHelper {
                         if (variante != null)
                             sizeM = variante.SizeModelList.get(0);
                     } else {
-                        for (SizeM item : sizeAdapter.mList) {
-                            if (item.Variante2.equals(((SizeM) sizeSpinner.getSelectedItem()).Variante2)) {
+                        for (SizeM item : ((SizeSpinnerQSAdapter) sizeSpinner.getAdapter()).mList) {
+                            if (TextUtils.equals(item.Variante2, ((SizeM) sizeSpinner.getSelectedItem()).Variante2)) {
                                 sizeM = item;
                                 break;
                             }
@@ -601,6 +602,7 @@ public class AlertHelper {
             sizeM.IsAvailable = false;
             sizeM.Size = "n/a";
             sizeM.Stock = productM.StockUnits;
+            sizeM.Price = String.valueOf(productM.Price);
             QSSizeM model = new QSSizeM();
             model.SizeModel = sizeM;
             model.IsSelected = true;
@@ -681,7 +683,7 @@ public class AlertHelper {
                     // Keys are unique, so the first-entry Variante2 picks out the selected group.
                     // Its first SizeM is what gets added, with quantity 1.
                     for (QSSizeM item : varianteAdapter.mList) {
-                        if (item.SizeModelList.get(0).Variante2.equals(((QSSizeM) varianteSpinner.getSelectedItem()).SizeModelList.get(0).Variante2)) {
+                        if (TextUtils.equals(item.SizeModelList.get(0).Variante2, ((QSSizeM) varianteSpinner.getSelectedItem()).SizeModelList.get(0).Variante2)) {
                             sizeM = item.SizeModelList.get(0);
                             break;
                         }

@@ -46,6 +46,8 @@ public interface MeineListeMVP {
         //Operations from the model to the presenter
         void onRequestError(String msg);
 
+        void onDeleteDone();
+
     }
 
     interface modelOperations {

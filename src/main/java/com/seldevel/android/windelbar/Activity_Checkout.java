@@ -225,7 +225,12 @@ public class Activity_Checkout extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                // The credentials are for the shop's own server only.
+                if (host != null && host.equals(Uri.parse(wsApi.getWa2_base()).getHost())) {
+                    handler.proceed("HTTP_AUTH_USER", "HTTP_AUTH_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

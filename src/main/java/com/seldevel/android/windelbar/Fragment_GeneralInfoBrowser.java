@@ -160,7 +160,7 @@ public class Fragment_GeneralInfoBrowser extends Fragment_BaseBack {
     }
     /**
      * Hides the text content, shows the WebView and loads the imprint page. HTTP auth challenges
-     * are answered with fixed credentials.
+     * from the imprint's host are answered with fixed credentials.
      */
     public void redirectToWebPage() {
         mGenInfoContent.setVisibility(View.GONE);
@@ -183,7 +183,12 @@ public class Fragment_GeneralInfoBrowser extends Fragment_BaseBack {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                handler.proceed("BASIC_AUTH_USER", "BASIC_AUTH_PASSWORD");
+                // The credentials are for the imprint page's own host only.
+                if (host != null && host.equals(Uri.parse(currenturl).getHost())) {
+                    handler.proceed("BASIC_AUTH_USER", "BASIC_AUTH_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override

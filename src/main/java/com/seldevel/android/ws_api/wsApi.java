@@ -1799,6 +1799,7 @@ public class wsApi {
                     ResponseDto resp = gson.fromJson(serverJsonResp, ResponseDto.class);
                 } catch (Exception ex) {
                     callbacks.onFailure(false);
+                    return;
                 }
                 callbacks.onFailure(false);
 

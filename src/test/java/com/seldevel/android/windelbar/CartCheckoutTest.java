@@ -150,6 +150,9 @@ public class CartCheckoutTest extends AppTestBase {
         assertEquals(page + "?loginEmail=anna.muster%40example.org&loginPassword=Sonnenschein8&isApp=true", web.postedUrl);
         assertEquals("{\"loginEmail\":\"anna.muster@example.org\",\"loginPassword\":\"Sonnenschein8\",\"isApp\":true}",
                 new String(web.postedData, "UTF-8"));
+        // The page's HTTP credentials go to the shop's own server only.
+        assertEquals("proceed", ProductDetailsTest.answerAuth(web.getWebViewClient(), checkout.mWebview, "127.0.0.1"));
+        assertEquals("cancel", ProductDetailsTest.answerAuth(web.getWebViewClient(), checkout.mWebview, "cdn.example.org"));
 
         String confirm = postAsThePage(web);
         assertTrue(confirm, confirm.startsWith(page + "confirm/"));
@@ -277,7 +280,7 @@ public class CartCheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void meineListeRemovalTheShopRefusesEndsTheWaitWithTheFailure() throws Exception {
+    public void meineListeRemovalEndsTheWaitAndReportsARefusal() throws Exception {
         // A guest may not change a list: the shop answers 401.
         List<String> calls = new ArrayList<>();
         MeineListePresenter presenter = new MeineListePresenter(new MeineListeMVP.viewOperations() {
@@ -305,6 +308,14 @@ public class CartCheckoutTest extends AppTestBase {
         presenter.deleteFromMyList("4012345013011");
         waitUntil("the failure", () -> calls.contains("onFailure"));
         assertEquals(List.of("showWait", "removeWait", "onFailure"), calls);
+
+        // Anna's removal goes through and ends the wait too.
+        calls.clear();
+        startAppLoggedIn();
+        presenter.deleteFromMyList("4012345013011");
+        waitUntil("the removal", () -> calls.contains("removeWait"));
+        assertEquals(List.of("showWait", "removeWait"), calls);
+        assertTrue(server.shop().user(USER).myListRemoved.contains("4012345013011"));
     }
 
     //region helpers

@@ -23,8 +23,13 @@ import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.seldevel.android.R;
+import com.seldevel.android.adapters.AdapterProducts;
+import com.seldevel.android.helpers.AlertHelper;
 import com.seldevel.android.helpers.SharedPreferenceCart;
+import com.seldevel.android.helpers.iAlertYesNo_AddToCart;
 import com.seldevel.android.models.CartItemM;
+import com.seldevel.android.models.ProductM;
+import com.seldevel.android.models.SizeM;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +146,29 @@ public class ProductDetailsTest extends AppTestBase {
     }
 
     @Test
+    public void quickShopOfAProductWithoutSizesAddsIt() throws Exception {
+        MainActivity main = openList(startApp(MainActivity.class));
+        // A product the shop sells without sizes, in stock.
+        ProductM product = ((AdapterProducts) ((RecyclerView) main.findViewById(R.id.productsOverview_obsGridView)).getAdapter()).getItems().get(0);
+        product.SizeProductList.clear();
+        product.StockUnits = 3;
+        List<SizeM> added = new ArrayList<>();
+        AlertDialog dialog = AlertHelper.buildAddToCartSpinner(main, "", product, new iAlertYesNo_AddToCart() {
+            public void onYes(DialogInterface dialog, SizeM size, int quantity) {
+                added.add(size);
+            }
+
+            public void onNo(DialogInterface dialog) {
+            }
+        });
+        dialog.show();
+        idle();
+        assertEquals("€29,95", ((TextView) dialog.findViewById(R.id.addToCart_PriceTitle)).getText().toString());
+        click(dialog.findViewById(R.id.bLogoutSignOut));
+        assertEquals("n/a", added.get(0).Size);
+    }
+
+    @Test
     public void eachOpenQuickShopDialogAddsItsOwnProduct() throws Exception {
         MainActivity main = openList(startApp(MainActivity.class));
         click(tile(main, 0).findViewById(R.id.productItem_quickShop));
@@ -148,6 +176,7 @@ public class ProductDetailsTest extends AppTestBase {
         Dialog first = ShadowDialog.getLatestDialog();
         click(tile(main, 1).findViewById(R.id.productItem_quickShop));
         waitUntil("the second dialog", () -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        Dialog second = ShadowDialog.getLatestDialog();
 
         ((Spinner) first.findViewById(R.id.spVarianteQS)).setSelection(1);
         idle();
@@ -155,6 +184,12 @@ public class ProductDetailsTest extends AppTestBase {
         List<CartItemM> cart = new SharedPreferenceCart().getCartItems(main);
         assertEquals("sommerschlafsack-sternenhimmel", cart.get(0).Product.GroupEan);
         assertEquals("4012345001012", cart.get(0).Size.ProductId);
+
+        // The second dialog, left as it opened, adds the size it shows.
+        click(second.findViewById(R.id.bLogoutSignOut));
+        cart = new SharedPreferenceCart().getCartItems(main);
+        assertEquals("winterschlafsack-wolke", cart.get(1).Product.GroupEan);
+        assertEquals("4012345002011", cart.get(1).Size.ProductId);
     }
 
     @Test

@@ -57,13 +57,15 @@ public class MeineListeModel implements MeineListeMVP.modelOperations {
         // because networkService is then non-null.
         if (networkService != null) {
             Call<ListResult> resp = networkService.deleteProduct(id);
-            // The result is logged. A failure goes to the presenter, which removes the wait.
+            // The result is logged and goes to the presenter, which removes the wait.
             resp.enqueue(new Callback<ListResult>() {
                 @Override
                 public void onResponse(Call<ListResult> call, Response<ListResult> response) {
                     Log.d("respstring", String.valueOf(response.body()));
                     if (!response.isSuccessful()) {
                         mPresenter.onRequestError(response.message());
+                    } else {
+                        mPresenter.onDeleteDone();
                     }
                 }
 

@@ -29,6 +29,11 @@ public class MeineListePresenter implements MeineListeMVP.presenterModelOperatio
     }
 
     @Override
+    public void onDeleteDone() {
+        viewReference.removeWait();
+    }
+
+    @Override
     public void newRequest(){
         viewReference.showWait();
         subscriptions.unsubscribe();
