@@ -113,12 +113,12 @@ public class SplashScreenActivity extends Activity {
 
     /**
      * Same routing as the server picker. The difference is that a stored Facebook login skips
-     * Auth_Login and opens Fragment_OutletSale directly, and that the flag sets no other branch
-     * names open MainActivity for a guest.
+     * Auth_Login and opens Fragment_OutletSale directly. The first four branches open MainActivity
+     * for a guest whenever the user skipped to the deals or has no stored login.
      */
     void initHistoryActions() {
 
-        if (!SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        if (!SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn()) {
             Intent i = new Intent(this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -126,7 +126,7 @@ public class SplashScreenActivity extends Activity {
             startActivity(i);
             finish();
             System.gc();
-        } else if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        } else if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn()) {
             Intent i = new Intent(this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -134,7 +134,7 @@ public class SplashScreenActivity extends Activity {
             startActivity(i);
             finish();
             System.gc();
-        } else if (!SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        } else if (!SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal()) {
             Intent i = new Intent(this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -142,7 +142,7 @@ public class SplashScreenActivity extends Activity {
             startActivity(i);
             finish();
             System.gc();
-        } else if (SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        } else if (SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal()) {
             Intent i = new Intent(this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -203,16 +203,6 @@ public class SplashScreenActivity extends Activity {
             finish();
             System.gc();
         } else if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && SharedPreferencesHelper.userWasLoggedIn() && SharedPreferencesHelper.userHasLoggedOut()) {
-            Intent i = new Intent(this, MainActivity.class);
-            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
-            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(i);
-            finish();
-            System.gc();
-        } else {
-            // Skipped to the deals together with a login or logout, or logged out without a stored
-            // login: no login is restored.
             Intent i = new Intent(this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());

@@ -132,14 +132,13 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Cases are tested in order and the first match navigates. The flag combinations that cases 1
-     * to 7 don't name (userHasSkippedToDeal set together with userWasLoggedIn or userHasLoggedOut,
-     * or userHasLoggedOut without userWasLoggedIn) open MainActivity for a guest (case 8).
+     * Cases are tested in order and the first match navigates. Cases 1 to 4 open MainActivity for
+     * a guest whenever the user skipped to the deals or has no stored login, logged out or not.
      */
     void initHistoryActions() {
         //region Child Chooser
         //region CASE 1
-        if (!SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        if (!SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn()) {
 
             //Start main activity
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
@@ -160,7 +159,7 @@ public class SplashScreenActivity extends Activity {
         //endregion
 
         //region CASE 2
-        if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn()) {
 
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
@@ -174,7 +173,7 @@ public class SplashScreenActivity extends Activity {
         //endregion
 
         //region CASE 3
-        if (!SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        if (!SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal()) {
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -187,7 +186,7 @@ public class SplashScreenActivity extends Activity {
         //endregion
 
         //region CASE 4
-        if (SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal() && !SharedPreferencesHelper.userWasLoggedIn() && !SharedPreferencesHelper.userHasLoggedOut()) {
+        if (SharedPreferencesHelper.userWasRecently() && SharedPreferencesHelper.userHasSkippedToDeal()) {
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
@@ -230,8 +229,8 @@ public class SplashScreenActivity extends Activity {
                 return;
             } else {
                 // The request is asynchronous, so navigation happens only in a callback. Cases 6
-                // to 8 require userHasLoggedOut or userHasSkippedToDeal, which this case excludes,
-                // so nothing below navigates a second time.
+                // and 7 require userHasLoggedOut, which this case excludes, so nothing below
+                // navigates a second time.
                 wsApi.Instance().Auth_Login(new wsApi.iGeneric<AuthenticationRespDto>() {
                     @Override
                     public void onSuccess(AuthenticationRespDto resp) {
@@ -286,20 +285,6 @@ public class SplashScreenActivity extends Activity {
 
         //region CASE 7
         if (SharedPreferencesHelper.userWasRecently() && !SharedPreferencesHelper.userHasSkippedToDeal() && SharedPreferencesHelper.userWasLoggedIn() && SharedPreferencesHelper.userHasLoggedOut()) {
-            Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
-            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
-            App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(i);
-            finish();
-            System.gc();
-            return;
-        }
-        //endregion
-
-        //region CASE 8
-        // Skipped to the deals, or logged out without a stored login: no login is restored.
-        if (SharedPreferencesHelper.userHasSkippedToDeal() || (SharedPreferencesHelper.userHasLoggedOut() && !SharedPreferencesHelper.userWasLoggedIn())) {
             Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).setScreenName("Home");
             App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(),String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.ScreenViewBuilder().build());
