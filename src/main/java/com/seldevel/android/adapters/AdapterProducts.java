@@ -484,9 +484,10 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
 
     /**
      * The number a sort compares: an empty price or rebate counts as 0, so every pair of products
-     * compares the same way whatever the other products hold.
+     * compares the same way whatever the other products hold. AdapterProductsSlider sorts by it
+     * too.
      */
-    private static double sortValue(String value) {
+    static double sortValue(String value) {
         return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
     }
 

@@ -147,23 +147,23 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                     int returnVal = 0;
 
                     if (sortType == AlertHelper.SortingEnum.price_asc) {
-                        if (sortValue(p1.MinPrice) == sortValue(p2.MinPrice))
+                        if (AdapterProducts.sortValue(p1.MinPrice) == AdapterProducts.sortValue(p2.MinPrice))
                             returnVal = 0;
-                        else if (sortValue(p1.MinPrice) < sortValue(p2.MinPrice))
+                        else if (AdapterProducts.sortValue(p1.MinPrice) < AdapterProducts.sortValue(p2.MinPrice))
                             returnVal = -1;
                         else
                             returnVal = 1;
                     } else if (sortType == AlertHelper.SortingEnum.price_desc) {
-                        if (sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice))
+                        if (AdapterProducts.sortValue(p1.MaxPrice) == AdapterProducts.sortValue(p2.MaxPrice))
                             returnVal = 0;
-                        else if (sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice))
+                        else if (AdapterProducts.sortValue(p1.MaxPrice) > AdapterProducts.sortValue(p2.MaxPrice))
                             returnVal = -1;
                         else
                             returnVal = 1;
                     } else if (sortType == AlertHelper.SortingEnum.highest_discount) {
-                        if (sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate))
+                        if (AdapterProducts.sortValue(p1.MaxRebate) == AdapterProducts.sortValue(p2.MaxRebate))
                             returnVal = 0;
-                        else if (sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate))
+                        else if (AdapterProducts.sortValue(p1.MaxRebate) > AdapterProducts.sortValue(p2.MaxRebate))
                             returnVal = -1;
                         else
                             returnVal = 1;
@@ -498,16 +498,16 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
 
                     if (position == 1)
                     {
-                        if(sortValue(p1.MinPrice) == sortValue(p2.MinPrice))returnVal =  0;
-                        else if(sortValue(p1.MinPrice) <  sortValue(p2.MinPrice))returnVal = -1;
+                        if(AdapterProducts.sortValue(p1.MinPrice) == AdapterProducts.sortValue(p2.MinPrice))returnVal =  0;
+                        else if(AdapterProducts.sortValue(p1.MinPrice) <  AdapterProducts.sortValue(p2.MinPrice))returnVal = -1;
                         else returnVal = 1;
                     } else if (position  == 2){
-                        if(sortValue(p1.MaxPrice) == sortValue(p2.MaxPrice))returnVal =  0;
-                        else if(sortValue(p1.MaxPrice) > sortValue(p2.MaxPrice))returnVal = -1;
+                        if(AdapterProducts.sortValue(p1.MaxPrice) == AdapterProducts.sortValue(p2.MaxPrice))returnVal =  0;
+                        else if(AdapterProducts.sortValue(p1.MaxPrice) > AdapterProducts.sortValue(p2.MaxPrice))returnVal = -1;
                         else returnVal = 1;
                     } else if (position  == 3){
-                        if(sortValue(p1.MaxRebate) == sortValue(p2.MaxRebate))returnVal =  0;
-                        else if(sortValue(p1.MaxRebate) > sortValue(p2.MaxRebate))returnVal = -1;
+                        if(AdapterProducts.sortValue(p1.MaxRebate) == AdapterProducts.sortValue(p2.MaxRebate))returnVal =  0;
+                        else if(AdapterProducts.sortValue(p1.MaxRebate) > AdapterProducts.sortValue(p2.MaxRebate))returnVal = -1;
                         else returnVal = 1;
                     }
 
@@ -517,14 +517,6 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         }
     }
 
-
-    /**
-     * The number a sort compares: an empty price or rebate counts as 0, so every pair of products
-     * compares the same way whatever the other products hold.
-     */
-    private static double sortValue(String value) {
-        return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
-    }
 
     /**
      * Returns a new list holding each element once, in original order, keeping the first
