@@ -35,7 +35,7 @@ import java.util.GregorianCalendar;
 import shopserver.Shop;
 
 /**
- * Issue 16: contact data, address, family and orders, reached from More, Mein Konto.
+ * Contact data, address, family and orders, reached from More, Mein Konto.
  */
 public class AccountTest extends AppTestBase {
 

@@ -47,8 +47,8 @@ import java.util.List;
 import shopserver.Shop;
 
 /**
- * Issue 14: the cart drawer (J12), the checkout (J13) and Meine Liste (J14). A phone tall enough
- * for the rows the tests look at.
+ * The cart drawer, the checkout and Meine Liste. A phone tall enough for the rows the tests look
+ * at.
  */
 @Config(qualifiers = "w360dp-h800dp")
 public class CartCheckoutTest extends AppTestBase {

@@ -42,8 +42,7 @@ import java.util.List;
 import shopserver.Shop;
 
 /**
- * Issue 15: log in (J16), register (J17), forgot password (J18) and log out (J19), from More and
- * from the cart.
+ * Log in, register, forgot password and log out, from More and from the cart.
  */
 @Config(qualifiers = "w360dp-h800dp")
 public class LoginLogoutTest extends AppTestBase {

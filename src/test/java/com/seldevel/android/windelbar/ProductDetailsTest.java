@@ -43,8 +43,7 @@ import shopserver.Catalog;
 import shopserver.Shop;
 
 /**
- * Issue 13: product details (J10) and adding to the cart from the details and from a tile's
- * quick shop (J11).
+ * Product details and adding to the cart from the details and from a tile's quick shop.
  */
 public class ProductDetailsTest extends AppTestBase {
 

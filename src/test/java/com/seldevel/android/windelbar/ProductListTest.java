@@ -38,8 +38,7 @@ import shopserver.Catalog;
 import shopserver.ShopServer;
 
 /**
- * Issue 12: the product list with paging and sorting (J7), the filters panel (J8) and the search
- * (J9).
+ * The product list with paging and sorting, the filters panel and the search.
  */
 public class ProductListTest extends AppTestBase {
 

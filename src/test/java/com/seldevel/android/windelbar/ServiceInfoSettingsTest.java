@@ -22,7 +22,7 @@ import org.junit.Test;
 import shopserver.Shop;
 
 /**
- * Issue 17: service and FAQ, general info and settings, reached from More.
+ * Service and FAQ, general info and settings, reached from More.
  */
 public class ServiceInfoSettingsTest extends AppTestBase {
 

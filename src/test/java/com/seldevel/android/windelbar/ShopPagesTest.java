@@ -36,8 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 11: the home page (J4), the category tree (J5), the outlet tree (J6) and the landing
- * pages (J15).
+ * The home page, the category tree, the outlet tree and the landing pages.
  */
 public class ShopPagesTest extends AppTestBase {
 

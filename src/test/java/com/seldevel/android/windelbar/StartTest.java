@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Issue 10: the start (J1), the server pickers (J2) and the main shell (J3).
+ * The start, the server pickers and the main shell.
  */
 public class StartTest extends AppTestBase {
 
