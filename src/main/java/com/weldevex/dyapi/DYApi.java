@@ -102,13 +102,13 @@ public class DYApi {
 
     /**
      * The listeners allow the customer to invoke custom code whenever something on the SDK side of the application is ready or requires the application to respond or execute a specific code.
-     * @param Listener interface containing method to override
+     * @param listener interface containing method to override
      * @return true if listener is set, else false
      */
-    public boolean setListener(DYListenerItf Listener){
-        DYLogger.developer("DYApi setListener called with listener: ", Listener != null ? Listener.getClass().toString() : "null");
+    public boolean setListener(DYListenerItf listener){
+        DYLogger.developer("DYApi setListener called with listener: ", listener != null ? listener.getClass().toString() : "null");
         if (mEngine.initialized()) {
-            return mEngine.onListenerSet(Listener);
+            return mEngine.onListenerSet(listener);
         }
         else
             return false;
