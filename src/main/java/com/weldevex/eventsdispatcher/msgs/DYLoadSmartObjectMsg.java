@@ -10,12 +10,12 @@ public class DYLoadSmartObjectMsg implements DYEventBaseMsgItf {
     /**
      * Held weakly so a pending message does not keep the view, and its context, reachable.
      */
-    private WeakReference<View> mWebViewWeekRef;
+    private WeakReference<View> mViewWeakRef;
     private String mFallBackUrl;
 
-    public DYLoadSmartObjectMsg(String smartObjId, View webView, String fallBackUrl) {
+    public DYLoadSmartObjectMsg(String smartObjId, View view, String fallBackUrl) {
         mSmartObjId = smartObjId;
-        mWebViewWeekRef = new WeakReference<View>(webView);
+        mViewWeakRef = new WeakReference<View>(view);
         mFallBackUrl = fallBackUrl;
     }
 
@@ -25,7 +25,7 @@ public class DYLoadSmartObjectMsg implements DYEventBaseMsgItf {
 
     //may be null once the view was collected
     public View getView() {
-        return mWebViewWeekRef.get();
+        return mViewWeakRef.get();
     }
 
     public String getFallBack() {
