@@ -43,7 +43,7 @@ import java.util.zip.Deflater;
 /**
  * Replacement of the app's shop server, which can't be had: a small HTTP server on loopback that
  * keeps a baby shop in memory (seeded from shop.json) and answers every endpoint the app calls
- * under /appapi/, in the shapes the client reads (see notes/server-api.md), plus the checkout
+ * under /appapi/, in the shapes the client reads, plus the checkout
  * page, placeholder images under /img/ and the recommendation endpoint /rcom/recommend used by
  * the personalisation SDK's stand-in.
  * <p>
