@@ -432,7 +432,6 @@ public class wsApi {
                         }
 
                     } catch (Exception ex) {
-                        String err = ex.toString();
                         callbacks.onFailure();
                     }
                 }
@@ -495,17 +494,15 @@ public class wsApi {
                                 if (deal.Title != null && deal.Title.length() > 30) {
                                     deal.Title = deal.Title.substring(0, 29) + "...";
                                 }
-                                BrandM brandM = gson.fromJson(obj.getJSONObject("Brand").toString(), BrandM.class);
-                                deal.Brand = brandM;
+                                deal.Brand = gson.fromJson(obj.getJSONObject("Brand").toString(), BrandM.class);
                                 deal.Description = obj.getString("Description");
                                 deal.IsRegistered = obj.getBoolean("IsRegistered");
                                 deal.IsRegistered = false;
                                 deal.Thumbnail = obj.getString("Thumbnail");
-                                Gson gson2 = new GsonBuilder().create();
                                 Type listType = new TypeToken<List<DealM.ProductLightM>>() {
                                 }.getType();
                                 String jsonArr = obj.getJSONArray("Products").toString();
-                                List<DealM.ProductLightM> products = gson2.fromJson(jsonArr, listType);
+                                List<DealM.ProductLightM> products = gson.fromJson(jsonArr, listType);
                                 deal.Products.addAll(products);
                                 list.add(deal);
 
@@ -586,7 +583,6 @@ public class wsApi {
                         }
 
                     } catch (Exception ex) {
-                        String err = ex.toString();
                         callbacks.onFailure();
                     }
 
@@ -721,10 +717,9 @@ public class wsApi {
 
                             JSONArray arr_sizes = obj.getJSONArray("SizeProductList");
 
-                            Gson gson2 = new GsonBuilder().create();
                             for (int j = 0; j < arr_sizes.length(); j++) {
 
-                                SizeM size = gson2.fromJson(arr_sizes.get(j).toString(), SizeM.class);
+                                SizeM size = gson.fromJson(arr_sizes.get(j).toString(), SizeM.class);
 
 
                                 JSONObject obj_2 = arr_sizes.getJSONObject(j);
@@ -1308,8 +1303,7 @@ public class wsApi {
                             JSONArray arrList = json.getJSONArray("Children");
                             for (int n = 0; n < arrList.length(); n++) {
 
-                                Gson gson2 = new GsonBuilder().create();
-                                ChildDto person = gson2.fromJson(arrList.get(n).toString(), ChildDto.class);
+                                ChildDto person = gson.fromJson(arrList.get(n).toString(), ChildDto.class);
                                 list.add(person);
                             }
 
@@ -1336,10 +1330,7 @@ public class wsApi {
     }
 
     public void Family_AddChild(final Context context, ChildDto childDto, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             childDto.userId = "";
         String data = gson.toJson(childDto, ChildDto.class);
@@ -1443,10 +1434,7 @@ public class wsApi {
     }
 
     public void Family_Update(final Context context, String userId, final PersonM familyMember, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         PersonDto payload = new PersonDto();
         payload.Id = familyMember.Id;
         payload.IsMale = familyMember.IsMale;
@@ -1632,10 +1620,7 @@ public class wsApi {
         }
 
         client.setTimeout(TIMEOUT);
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
 
         String data = gson.toJson(wrapper);
         try {
@@ -1736,10 +1721,7 @@ public class wsApi {
 
     public void Setting_UpdateMyAddress(final Context context, MyAddressDto addressDto, final addressWsCallbacks callbacks) {
 
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             addressDto.userId = "";
         String data = gson.toJson(addressDto, MyAddressDto.class);
@@ -1867,10 +1849,7 @@ public class wsApi {
     }
 
     public void Setting_UpdateMyContactData(final Context context, MyContactDto myContactDto, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             myContactDto.email = "";
         String data = gson.toJson(myContactDto, MyContactDto.class);
@@ -1979,8 +1958,7 @@ public class wsApi {
                                 product.PriceOld = obj.getDouble("PriceOld");
                                 product.ReservedTimeStamp = obj.getLong("ReservedTimeStamp");
 
-                                Gson gson2 = new GsonBuilder().create();
-                                SizeM size = gson2.fromJson(obj.getJSONObject("Size").toString(), SizeM.class);
+                                SizeM size = gson.fromJson(obj.getJSONObject("Size").toString(), SizeM.class);
                                 product.SizeProductList.add(size);
                                 product.SizeName = obj.getString("SizeName");
                                 String imgThumbnail = obj.getString("Thumbnail");
@@ -2027,7 +2005,6 @@ public class wsApi {
     public void Basket_Checkout(final Context context, final iCallbacks callbacks) {
         CheckoutReqDto reqDto = new CheckoutReqDto();
         reqDto.customerId = PersonM.UserM != null ? PersonM.UserM.Id + "" : "0";
-        PersonM person = PersonM.UserM;
 
 
         for (CartItemM cartItemM : PersonM.ShoppingList) {
@@ -2046,10 +2023,7 @@ public class wsApi {
         }
 
         client.setTimeout(TIMEOUT);
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
 
         String data = gson.toJson(reqDto);
         StringEntity entity = null;
@@ -2166,7 +2140,7 @@ public class wsApi {
         String data = "";
         try {
             data = new GsonBuilder().create().toJson(payload, CancelOrderDTO.class);
-            entity = new StringEntity(new GsonBuilder().create().toJson(payload, CancelOrderDTO.class), "UTF-8");
+            entity = new StringEntity(data, "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
 
@@ -2285,7 +2259,6 @@ public class wsApi {
                             productsListHints.add(currentHint);
                         }
                 }  catch (Exception ex) {
-                        String err = ex.toString();
                     }
                     callbacks.onSuccess(productsListHints);
                     productsListHints.clear();
