@@ -486,22 +486,22 @@ public class wsApi {
                             JSONObject json = new JSONObject(serverStr);
                             JSONArray arrList = json.getJSONArray("Deals");
                             for (int n = 0; n < arrList.length(); n++) {
-                                JSONObject obj = arrList.getJSONObject(n);
+                                JSONObject dealJson = arrList.getJSONObject(n);
                                 DealM deal = new DealM();
-                                deal.Id = obj.getLong("Id");
-                                deal.DealTime = obj.getString("DealTime");
-                                deal.Title = obj.getString("Title");
+                                deal.Id = dealJson.getLong("Id");
+                                deal.DealTime = dealJson.getString("DealTime");
+                                deal.Title = dealJson.getString("Title");
                                 if (deal.Title != null && deal.Title.length() > 30) {
                                     deal.Title = deal.Title.substring(0, 29) + "...";
                                 }
-                                deal.Brand = gson.fromJson(obj.getJSONObject("Brand").toString(), BrandM.class);
-                                deal.Description = obj.getString("Description");
-                                deal.IsRegistered = obj.getBoolean("IsRegistered");
+                                deal.Brand = gson.fromJson(dealJson.getJSONObject("Brand").toString(), BrandM.class);
+                                deal.Description = dealJson.getString("Description");
+                                deal.IsRegistered = dealJson.getBoolean("IsRegistered");
                                 deal.IsRegistered = false;
-                                deal.Thumbnail = obj.getString("Thumbnail");
+                                deal.Thumbnail = dealJson.getString("Thumbnail");
                                 Type listType = new TypeToken<List<DealM.ProductLightM>>() {
                                 }.getType();
-                                String jsonArr = obj.getJSONArray("Products").toString();
+                                String jsonArr = dealJson.getJSONArray("Products").toString();
                                 List<DealM.ProductLightM> products = gson.fromJson(jsonArr, listType);
                                 deal.Products.addAll(products);
                                 list.add(deal);
@@ -667,8 +667,8 @@ public class wsApi {
             frag.apiFiltersApply();
     }
 
-    public void Product_GetDetails(String grupEan, final iGeneric<GenericListDto<ProductM>> callbacks) {
-        String newGrupEan = grupEan.replaceAll("\\s+", "%20");
+    public void Product_GetDetails(String groupEan, final iGeneric<GenericListDto<ProductM>> callbacks) {
+        String encodedGroupEan = groupEan.replaceAll("\\s+", "%20");
         AsyncHttpClient client;
 
         if (isPrelive) {
@@ -685,7 +685,7 @@ public class wsApi {
         }
         client.addHeader("User-Agent", "Android");
 
-        client.get(wa2_base + getWa2_products_getDetails_2 + newGrupEan + "/", new AsyncHttpResponseHandler() {
+        client.get(wa2_base + getWa2_products_getDetails_2 + encodedGroupEan + "/", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -722,31 +722,31 @@ public class wsApi {
                                 SizeM size = gson.fromJson(arr_sizes.get(j).toString(), SizeM.class);
 
 
-                                JSONObject obj_2 = arr_sizes.getJSONObject(j);
-                                size.Price = obj_2.getString("Price");
-                                size.Size = obj_2.getString("Size");
-                                size.Stock = obj_2.getInt("Stock");
-                                size.ProductId = obj_2.getString("ProductId");
+                                JSONObject sizeJson = arr_sizes.getJSONObject(j);
+                                size.Price = sizeJson.getString("Price");
+                                size.Size = sizeJson.getString("Size");
+                                size.Stock = sizeJson.getInt("Stock");
+                                size.ProductId = sizeJson.getString("ProductId");
                                 Log.e("JSON", size.Price + "");
-                                size.Variante2 = obj_2.getString("Variante2");
-                                size.PriceOld = obj_2.getString("PriceOld");
+                                size.Variante2 = sizeJson.getString("Variante2");
+                                size.PriceOld = sizeJson.getString("PriceOld");
                                 // Gson has filled ImagesList already; it is read again from the JSON below.
                                 size.ImagesList.clear();
-                                JSONArray arr_3 = obj_2.getJSONArray("ImagesList");
+                                JSONArray imagesArray = sizeJson.getJSONArray("ImagesList");
 
-                                for (int k = 0; k < arr_3.length(); k++) {
-                                    size.ImagesList.add(arr_3.getString(k));
+                                for (int k = 0; k < imagesArray.length(); k++) {
+                                    size.ImagesList.add(imagesArray.getString(k));
                                 }
 
-                                size.DeliveryTime = obj_2.getString("DeliveryTime");
-                                size.DeliveryDate = obj_2.getString("DeliveryDate");
-                                size.RatingScore = obj_2.getInt("RatingScore");
-                                size.ColorHex = obj_2.getString("ColorHex");
-                                size.Rebate = obj_2.getString("Rebate");
-                                size.IsAvailable = obj_2.getBoolean("IsAvailable");
+                                size.DeliveryTime = sizeJson.getString("DeliveryTime");
+                                size.DeliveryDate = sizeJson.getString("DeliveryDate");
+                                size.RatingScore = sizeJson.getInt("RatingScore");
+                                size.ColorHex = sizeJson.getString("ColorHex");
+                                size.Rebate = sizeJson.getString("Rebate");
+                                size.IsAvailable = sizeJson.getBoolean("IsAvailable");
                                 // market check
-                                if ("shop".equals("china") && obj_2.isNull("DirectDelivery")) {
-                                    size.DirectDelivery = obj_2.getBoolean("DirectDelivery");
+                                if ("shop".equals("china") && sizeJson.isNull("DirectDelivery")) {
+                                    size.DirectDelivery = sizeJson.getBoolean("DirectDelivery");
                                     Log.d("direct", String.valueOf(size.DirectDelivery));
                                 }
 
@@ -859,13 +859,13 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONArray arrList = json.getJSONArray("Messages");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    JSONObject obj = arrList.getJSONObject(n);
+                                    JSONObject messageJson = arrList.getJSONObject(n);
                                     MessageM message = new MessageM();
-                                    message.Id = obj.getLong("Id");
-                                    message.DateStamp = obj.getString("DateStamp");
-                                    message.Title = obj.getString("Title");
-                                    message.Message = obj.getString("Message");
-                                    message.IsNew = obj.getBoolean("IsNew");
+                                    message.Id = messageJson.getLong("Id");
+                                    message.DateStamp = messageJson.getString("DateStamp");
+                                    message.Title = messageJson.getString("Title");
+                                    message.Message = messageJson.getString("Message");
+                                    message.IsNew = messageJson.getBoolean("IsNew");
                                     list.add(message);
                                 }
 
@@ -1020,8 +1020,8 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONArray arrList = json.getJSONArray("Orders");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    JSONObject obj = arrList.getJSONObject(n);
-                                    OrderM order = gson.fromJson(obj.toString(), OrderM.class);
+                                    JSONObject orderJson = arrList.getJSONObject(n);
+                                    OrderM order = gson.fromJson(orderJson.toString(), OrderM.class);
                                     list.add(order);
                                 }
 
@@ -1094,9 +1094,9 @@ public class wsApi {
 
                                 JSONArray arrList = json.getJSONArray("FavBrands");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    String obj = arrList.getString(n);
+                                    String brandName = arrList.getString(n);
 
-                                    FavoritesM favorite = new FavoritesM(obj);
+                                    FavoritesM favorite = new FavoritesM(brandName);
                                     list.add(favorite);
                                 }
 
@@ -2225,7 +2225,7 @@ public class wsApi {
         return ret;
     }
 
-    public void getSearchHints(String hintname, final iCallbackListString callbacks) {
+    public void getSearchHints(String keyword, final iCallbackListString callbacks) {
         productsListHints.clear();
         AsyncHttpClient client;
         if (isPrelive) {
@@ -2243,9 +2243,9 @@ public class wsApi {
         }
 
         // drop '%' signs that do not start a valid escape sequence
-        String s = hintname.replaceAll("%(?![0-9a-fA-F]{2})", "");
+        String cleanedKeyword = keyword.replaceAll("%(?![0-9a-fA-F]{2})", "");
         client.addHeader("User-Agent", "Android");
-        client.get(wa2_base + getWA2_hints + s, params, new AsyncHttpResponseHandler() {
+        client.get(wa2_base + getWA2_hints + cleanedKeyword, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
