@@ -52,7 +52,7 @@ public interface MeineListeMVP {
 
     interface modelOperations {
         //Operations from the presenter to the model
-        Observable<ListResult> getProducts(int limitOfResults);
+        Observable<ListResult> getProducts(int offset);
 
         void deleteProduct(String id);
 

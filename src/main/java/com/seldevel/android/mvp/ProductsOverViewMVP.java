@@ -32,9 +32,9 @@ public interface ProductsOverViewMVP {
     interface presenterViewOperations {
 
         //Operations from the view to the presenter
-        void newRequest(int limitOfResults, String link, String searchQuery, boolean newRequest, String sort, ArrayList<String> brandFilter, ArrayList<String> colorFilter, ArrayList<String> sizeFilter, ArrayList<String> genderFilter,
+        void newRequest(int offset, String link, String searchQuery, boolean newRequest, String sort, ArrayList<String> brandFilter, ArrayList<String> colorFilter, ArrayList<String> sizeFilter, ArrayList<String> genderFilter,
                         int minPriceFilter
-                , int maxPriceFilter, String soFilter);
+                , int maxPriceFilter, String sortFilter);
 
         void onActivityStopped();
 
@@ -48,15 +48,15 @@ public interface ProductsOverViewMVP {
     }
 
     /**
-     * A price of 0, an empty filter list or an empty soFilter means that filter is left out of the
+     * A price of 0, an empty filter list or an empty sortFilter means that filter is left out of the
      * request.
      */
     interface modelOperations {
         //Operations from the presenter to the model
-        Observable<ListResultPO> getProducts(int limitOfResults, String link, String searchQuery, boolean newRequest, String sort
+        Observable<ListResultPO> getProducts(int offset, String link, String searchQuery, boolean newRequest, String sort
                 , ArrayList<String> brandFilter, ArrayList<String> colorFilter, ArrayList<String> sizeFilter, ArrayList<String> genderFilter,
                                              int minPriceFilter
-                , int maxPriceFilter, String soFilter);
+                , int maxPriceFilter, String sortFilter);
 
 
     }

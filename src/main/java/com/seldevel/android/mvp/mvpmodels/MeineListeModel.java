@@ -30,7 +30,7 @@ public class MeineListeModel implements MeineListeMVP.modelOperations {
     //This method makes the network request that gets the products of the list,
     // errors are reported to the presenter
     @Override
-    public Observable<ListResult> getProducts(int limitOfResults) {
+    public Observable<ListResult> getProducts(int offset) {
         // A new service is built on every fetch and kept, so deleteProduct can reuse it.
         networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
 

@@ -26,9 +26,9 @@ public class ProductsOverViewModel implements ProductsOverViewMVP.modelOperation
     //This method makes the network request that gets the filtered products,
     // errors are reported to the presenter
     @Override
-    public Observable<ListResultPO> getProducts(int limitOfResults, String link, String searchQuery, boolean newRequest, String sort,
+    public Observable<ListResultPO> getProducts(int offset, String link, String searchQuery, boolean newRequest, String sort,
                                                 ArrayList<String> brandFilter, ArrayList<String> colorFilter, ArrayList<String> sizeFilter, ArrayList<String> genderFilter,
-                                                int minPriceFilter, int maxPriceFilter, String soFilter) {
+                                                int minPriceFilter, int maxPriceFilter, String sortFilter) {
         ProductOverviewFilter filtersReqDto;
         // A new service is built on every call.
         networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
@@ -39,11 +39,11 @@ public class ProductsOverViewModel implements ProductsOverViewMVP.modelOperation
         RestUtils.newRequest = newRequest;
         filtersReqDto = new ProductOverviewFilter();
         filtersReqDto.link = "";
-        // Pages are fixed at 10 items. For example, limitOfResults 20 sends offset "20" with
+        // Pages are fixed at 10 items. For example, offset 20 sends offset "20" with
         // pageSize "10".
         filtersReqDto.pageSize = "10";
         //Make the request Parmeteres according to the Filter that is used
-        filtersReqDto.offset = "" + (limitOfResults);
+        filtersReqDto.offset = "" + offset;
         // Keyword search and link are exclusive: a non-empty query leaves link as "", otherwise
         // link is used. A null searchQuery throws here.
         if (!(searchQuery.equals(""))) {
@@ -77,11 +77,11 @@ public class ProductsOverViewModel implements ProductsOverViewMVP.modelOperation
         if (genderFilter.size() > 0) {
             filtersReqDto.genderCodes = genderFilter;
         }
-        // An empty soFilter leaves sort unset. A null soFilter throws here.
-        if (!(soFilter.equals("")))
+        // An empty sortFilter leaves sort unset. A null sortFilter throws here.
+        if (!(sortFilter.equals("")))
 
         {
-            filtersReqDto.sort = soFilter;
+            filtersReqDto.sort = sortFilter;
         }
         // Same threading and error path as the list model: the presenter hears of the error, then
         // the error is passed on.

@@ -23,9 +23,9 @@ public class MeineListePresenter implements MeineListeMVP.presenterModelOperatio
     }
 
     @Override
-    public void onRequestError(String errorcode) {
+    public void onRequestError(String msg) {
         viewReference.removeWait();
-        viewReference.onFailure(errorcode);
+        viewReference.onFailure(msg);
     }
 
     @Override
@@ -53,9 +53,9 @@ public class MeineListePresenter implements MeineListeMVP.presenterModelOperatio
             }
 
             @Override
-            public void onNext(ListResult cityListResponse) {
+            public void onNext(ListResult listResult) {
                 viewReference.removeWait();
-                viewReference.onSuccessNextRequest(cityListResponse);
+                viewReference.onSuccessNextRequest(listResult);
             }
 
         };

@@ -24,9 +24,9 @@ public class ProductsOverviewPresenter implements ProductsOverViewMVP.presenterM
     }
 
     @Override
-    public void onRequestError(String errorcode) {
+    public void onRequestError(String msg) {
         viewReference.removeWait();
-        viewReference.onFailure(errorcode);
+        viewReference.onFailure(msg);
     }
 
     @Override
@@ -34,10 +34,10 @@ public class ProductsOverviewPresenter implements ProductsOverViewMVP.presenterM
                            boolean newRequest, String sort, ArrayList<String> brandCode,
                            ArrayList<String> colorCode, ArrayList<String> sizeCode,
                            ArrayList<String> genderCode, int minPriceFilter, int maxPriceFilter,
-                           String soFilter) {
+                           String sortFilter) {
         viewReference.showWait();
         Observable<ListResultPO> myobs = modelReference.getProducts(offset, link, keyword, newRequest, sort, brandCode,
-                colorCode, sizeCode, genderCode, minPriceFilter, maxPriceFilter, soFilter);
+                colorCode, sizeCode, genderCode, minPriceFilter, maxPriceFilter, sortFilter);
         Observer<ListResultPO> mObserver = new Observer<ListResultPO>() {
             @Override
             public void onCompleted() {
@@ -52,9 +52,9 @@ public class ProductsOverviewPresenter implements ProductsOverViewMVP.presenterM
             }
 
             @Override
-            public void onNext(ListResultPO cityListResponse) {
+            public void onNext(ListResultPO listResult) {
                 viewReference.removeWait();
-                viewReference.onSuccessNextRequest(cityListResponse);
+                viewReference.onSuccessNextRequest(listResult);
             }
 
         };
