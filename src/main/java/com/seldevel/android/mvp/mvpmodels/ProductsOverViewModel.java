@@ -41,7 +41,7 @@ public class ProductsOverViewModel implements ProductsOverViewMVP.modelOperation
         filtersReqDto.link = "";
         // Pages are fixed at 10 items. For example, offset 20 sends offset "20" with
         // pageSize "10".
-        filtersReqDto.pageSize = "10";
+        filtersReqDto.pageSize = String.valueOf(wsApi.OutletProductsPageSize);
         //Make the request Parmeteres according to the Filter that is used
         filtersReqDto.offset = "" + offset;
         // Keyword search and link are exclusive: a non-empty query leaves link as "", otherwise
