@@ -81,7 +81,7 @@ public class PersonM
 
     public static boolean applicationPaused;
 
-    public static RelativeLayout wref_menu;
+    public static RelativeLayout footerMenu;
 
     public static ArrayAdapter<CartItemM> refShoppingListAdapter;
     static boolean doOnce = true;
@@ -434,7 +434,7 @@ public class PersonM
         // because doOnce is static.
         if (menu != null) {
             try {
-                PersonM.wref_menu = menu;
+                PersonM.footerMenu = menu;
                 if (doOnce) {
                     doOnce = false;
 
@@ -463,11 +463,11 @@ public class PersonM
      */
     public static void updateMenuItemsCount() {
 
-        if (PersonM.wref_menu != null) {
+        if (PersonM.footerMenu != null) {
             if (PersonM.UserM != null && UserM.isLoggedIn()) {
                 try {
                     // icon is a static field and is reassigned on each refresh.
-                    icon = (TextView) PersonM.wref_menu.findViewById(R.id.notificationIcon_amount);
+                    icon = (TextView) PersonM.footerMenu.findViewById(R.id.notificationIcon_amount);
 
                     if (PersonM.UserM.ShoppingList.size() > 0) {
                         icon.setVisibility(View.VISIBLE);
@@ -492,7 +492,7 @@ public class PersonM
             } else {
                 // When logged out, the count comes from the cart stored on the device.
                 try {
-                    icon = (TextView) PersonM.wref_menu.findViewById(R.id.notificationIcon_amount);
+                    icon = (TextView) PersonM.footerMenu.findViewById(R.id.notificationIcon_amount);
                     SharedPreferenceCart mCartItems = new SharedPreferenceCart();
                     List<CartItemM> cartitems = mCartItems.getCartItems(App_Seldevel.Instance);
                     if (cartitems != null && cartitems.size() > 0) {
@@ -568,16 +568,16 @@ public class PersonM
      * that button also calls notifyLogin. A null message throws, which the caller's catch turns
      * into a toast and notifyLogin.
      */
-    private void addProductDialogErrors(final Context context, String responceError) {
+    private void addProductDialogErrors(final Context context, String responseMessage) {
         String messageData = "";
         boolean isDisplay = false;
-        if (responceError.equals("basket.added.partly")) {
+        if (responseMessage.equals("basket.added.partly")) {
             messageData = context.getResources().getString(R.string.basket_added_partly);
             isDisplay = true;
-        } else if (responceError.equals("basket.added.none")) {
+        } else if (responseMessage.equals("basket.added.none")) {
             messageData = context.getResources().getString(R.string.basked_added_none);
             isDisplay = true;
-        } else if (responceError.equals("basket.added.all")) {
+        } else if (responseMessage.equals("basket.added.all")) {
             isDisplay = true;
             messageData = context.getResources().getString(R.string.basket_added_all);
         }
