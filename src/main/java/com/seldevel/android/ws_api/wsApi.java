@@ -1163,13 +1163,13 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONObject jsonOrder = json.getJSONObject("Orders");
                                 OrderM orderM = gson.fromJson(jsonOrder.toString(), OrderM.class);
-                                String orderC = jsonOrder.getString("DateTimeCreated");
-                                String deliveryS = jsonOrder.getString("DeliveryStatus");
+                                String orderCreated = jsonOrder.getString("DateTimeCreated");
+                                String deliveryStatus = jsonOrder.getString("DeliveryStatus");
                                 // whether 30 minutes have passed since the order was created
                                 Boolean passed;
-                                if (!deliveryS.equals("4-ASKED-STORNO")) {
+                                if (!deliveryStatus.equals("4-ASKED-STORNO")) {
                                     Calendar cl = Calendar.getInstance();
-                                    cl.setTimeInMillis(Long.parseLong(orderC));
+                                    cl.setTimeInMillis(Long.parseLong(orderCreated));
 
                                     Calendar current = Calendar.getInstance();
                                     Date orderDate = cl.getTime();
