@@ -432,7 +432,6 @@ public class wsApi {
                         }
 
                     } catch (Exception ex) {
-                        String err = ex.toString();
                         callbacks.onFailure();
                     }
                 }
@@ -487,25 +486,23 @@ public class wsApi {
                             JSONObject json = new JSONObject(serverStr);
                             JSONArray arrList = json.getJSONArray("Deals");
                             for (int n = 0; n < arrList.length(); n++) {
-                                JSONObject obj = arrList.getJSONObject(n);
+                                JSONObject dealJson = arrList.getJSONObject(n);
                                 DealM deal = new DealM();
-                                deal.Id = obj.getLong("Id");
-                                deal.DealTime = obj.getString("DealTime");
-                                deal.Title = obj.getString("Title");
+                                deal.Id = dealJson.getLong("Id");
+                                deal.DealTime = dealJson.getString("DealTime");
+                                deal.Title = dealJson.getString("Title");
                                 if (deal.Title != null && deal.Title.length() > 30) {
                                     deal.Title = deal.Title.substring(0, 29) + "...";
                                 }
-                                BrandM brandM = gson.fromJson(obj.getJSONObject("Brand").toString(), BrandM.class);
-                                deal.Brand = brandM;
-                                deal.Description = obj.getString("Description");
-                                deal.IsRegistered = obj.getBoolean("IsRegistered");
+                                deal.Brand = gson.fromJson(dealJson.getJSONObject("Brand").toString(), BrandM.class);
+                                deal.Description = dealJson.getString("Description");
+                                deal.IsRegistered = dealJson.getBoolean("IsRegistered");
                                 deal.IsRegistered = false;
-                                deal.Thumbnail = obj.getString("Thumbnail");
-                                Gson gson2 = new GsonBuilder().create();
+                                deal.Thumbnail = dealJson.getString("Thumbnail");
                                 Type listType = new TypeToken<List<DealM.ProductLightM>>() {
                                 }.getType();
-                                String jsonArr = obj.getJSONArray("Products").toString();
-                                List<DealM.ProductLightM> products = gson2.fromJson(jsonArr, listType);
+                                String jsonArr = dealJson.getJSONArray("Products").toString();
+                                List<DealM.ProductLightM> products = gson.fromJson(jsonArr, listType);
                                 deal.Products.addAll(products);
                                 list.add(deal);
 
@@ -586,7 +583,6 @@ public class wsApi {
                         }
 
                     } catch (Exception ex) {
-                        String err = ex.toString();
                         callbacks.onFailure();
                     }
 
@@ -671,8 +667,8 @@ public class wsApi {
             frag.apiFiltersApply();
     }
 
-    public void Product_GetDetails(String grupEan, final iGeneric<GenericListDto<ProductM>> callbacks) {
-        String newGrupEan = grupEan.replaceAll("\\s+", "%20");
+    public void Product_GetDetails(String groupEan, final iGeneric<GenericListDto<ProductM>> callbacks) {
+        String encodedGroupEan = groupEan.replaceAll("\\s+", "%20");
         AsyncHttpClient client;
 
         if (isPrelive) {
@@ -689,7 +685,7 @@ public class wsApi {
         }
         client.addHeader("User-Agent", "Android");
 
-        client.get(wa2_base + getWa2_products_getDetails_2 + newGrupEan + "/", new AsyncHttpResponseHandler() {
+        client.get(wa2_base + getWa2_products_getDetails_2 + encodedGroupEan + "/", new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -721,37 +717,36 @@ public class wsApi {
 
                             JSONArray arr_sizes = obj.getJSONArray("SizeProductList");
 
-                            Gson gson2 = new GsonBuilder().create();
                             for (int j = 0; j < arr_sizes.length(); j++) {
 
-                                SizeM size = gson2.fromJson(arr_sizes.get(j).toString(), SizeM.class);
+                                SizeM size = gson.fromJson(arr_sizes.get(j).toString(), SizeM.class);
 
 
-                                JSONObject obj_2 = arr_sizes.getJSONObject(j);
-                                size.Price = obj_2.getString("Price");
-                                size.Size = obj_2.getString("Size");
-                                size.Stock = obj_2.getInt("Stock");
-                                size.ProductId = obj_2.getString("ProductId");
+                                JSONObject sizeJson = arr_sizes.getJSONObject(j);
+                                size.Price = sizeJson.getString("Price");
+                                size.Size = sizeJson.getString("Size");
+                                size.Stock = sizeJson.getInt("Stock");
+                                size.ProductId = sizeJson.getString("ProductId");
                                 Log.e("JSON", size.Price + "");
-                                size.Variante2 = obj_2.getString("Variante2");
-                                size.PriceOld = obj_2.getString("PriceOld");
+                                size.Variante2 = sizeJson.getString("Variante2");
+                                size.PriceOld = sizeJson.getString("PriceOld");
                                 // Gson has filled ImagesList already; it is read again from the JSON below.
                                 size.ImagesList.clear();
-                                JSONArray arr_3 = obj_2.getJSONArray("ImagesList");
+                                JSONArray imagesArray = sizeJson.getJSONArray("ImagesList");
 
-                                for (int k = 0; k < arr_3.length(); k++) {
-                                    size.ImagesList.add(arr_3.getString(k));
+                                for (int k = 0; k < imagesArray.length(); k++) {
+                                    size.ImagesList.add(imagesArray.getString(k));
                                 }
 
-                                size.DeliveryTime = obj_2.getString("DeliveryTime");
-                                size.DeliveryDate = obj_2.getString("DeliveryDate");
-                                size.RatingScore = obj_2.getInt("RatingScore");
-                                size.ColorHex = obj_2.getString("ColorHex");
-                                size.Rebate = obj_2.getString("Rebate");
-                                size.IsAvailable = obj_2.getBoolean("IsAvailable");
+                                size.DeliveryTime = sizeJson.getString("DeliveryTime");
+                                size.DeliveryDate = sizeJson.getString("DeliveryDate");
+                                size.RatingScore = sizeJson.getInt("RatingScore");
+                                size.ColorHex = sizeJson.getString("ColorHex");
+                                size.Rebate = sizeJson.getString("Rebate");
+                                size.IsAvailable = sizeJson.getBoolean("IsAvailable");
                                 // market check
-                                if ("shop".equals("china") && obj_2.isNull("DirectDelivery")) {
-                                    size.DirectDelivery = obj_2.getBoolean("DirectDelivery");
+                                if ("shop".equals("china") && sizeJson.isNull("DirectDelivery")) {
+                                    size.DirectDelivery = sizeJson.getBoolean("DirectDelivery");
                                     Log.d("direct", String.valueOf(size.DirectDelivery));
                                 }
 
@@ -864,13 +859,13 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONArray arrList = json.getJSONArray("Messages");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    JSONObject obj = arrList.getJSONObject(n);
+                                    JSONObject messageJson = arrList.getJSONObject(n);
                                     MessageM message = new MessageM();
-                                    message.Id = obj.getLong("Id");
-                                    message.DateStamp = obj.getString("DateStamp");
-                                    message.Title = obj.getString("Title");
-                                    message.Message = obj.getString("Message");
-                                    message.IsNew = obj.getBoolean("IsNew");
+                                    message.Id = messageJson.getLong("Id");
+                                    message.DateStamp = messageJson.getString("DateStamp");
+                                    message.Title = messageJson.getString("Title");
+                                    message.Message = messageJson.getString("Message");
+                                    message.IsNew = messageJson.getBoolean("IsNew");
                                     list.add(message);
                                 }
 
@@ -1025,8 +1020,8 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONArray arrList = json.getJSONArray("Orders");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    JSONObject obj = arrList.getJSONObject(n);
-                                    OrderM order = gson.fromJson(obj.toString(), OrderM.class);
+                                    JSONObject orderJson = arrList.getJSONObject(n);
+                                    OrderM order = gson.fromJson(orderJson.toString(), OrderM.class);
                                     list.add(order);
                                 }
 
@@ -1099,9 +1094,9 @@ public class wsApi {
 
                                 JSONArray arrList = json.getJSONArray("FavBrands");
                                 for (int n = 0; n < arrList.length(); n++) {
-                                    String obj = arrList.getString(n);
+                                    String brandName = arrList.getString(n);
 
-                                    FavoritesM favorite = new FavoritesM(obj);
+                                    FavoritesM favorite = new FavoritesM(brandName);
                                     list.add(favorite);
                                 }
 
@@ -1168,13 +1163,13 @@ public class wsApi {
                                 JSONObject json = new JSONObject(serverStr);
                                 JSONObject jsonOrder = json.getJSONObject("Orders");
                                 OrderM orderM = gson.fromJson(jsonOrder.toString(), OrderM.class);
-                                String orderC = jsonOrder.getString("DateTimeCreated");
-                                String deliveryS = jsonOrder.getString("DeliveryStatus");
+                                String orderCreated = jsonOrder.getString("DateTimeCreated");
+                                String deliveryStatus = jsonOrder.getString("DeliveryStatus");
                                 // whether 30 minutes have passed since the order was created
                                 Boolean passed;
-                                if (!deliveryS.equals("4-ASKED-STORNO")) {
+                                if (!deliveryStatus.equals("4-ASKED-STORNO")) {
                                     Calendar cl = Calendar.getInstance();
-                                    cl.setTimeInMillis(Long.parseLong(orderC));
+                                    cl.setTimeInMillis(Long.parseLong(orderCreated));
 
                                     Calendar current = Calendar.getInstance();
                                     Date orderDate = cl.getTime();
@@ -1308,8 +1303,7 @@ public class wsApi {
                             JSONArray arrList = json.getJSONArray("Children");
                             for (int n = 0; n < arrList.length(); n++) {
 
-                                Gson gson2 = new GsonBuilder().create();
-                                ChildDto person = gson2.fromJson(arrList.get(n).toString(), ChildDto.class);
+                                ChildDto person = gson.fromJson(arrList.get(n).toString(), ChildDto.class);
                                 list.add(person);
                             }
 
@@ -1336,10 +1330,7 @@ public class wsApi {
     }
 
     public void Family_AddChild(final Context context, ChildDto childDto, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             childDto.userId = "";
         String data = gson.toJson(childDto, ChildDto.class);
@@ -1443,10 +1434,7 @@ public class wsApi {
     }
 
     public void Family_Update(final Context context, String userId, final PersonM familyMember, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         PersonDto payload = new PersonDto();
         payload.Id = familyMember.Id;
         payload.IsMale = familyMember.IsMale;
@@ -1632,10 +1620,7 @@ public class wsApi {
         }
 
         client.setTimeout(TIMEOUT);
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
 
         String data = gson.toJson(wrapper);
         try {
@@ -1736,10 +1721,7 @@ public class wsApi {
 
     public void Setting_UpdateMyAddress(final Context context, MyAddressDto addressDto, final addressWsCallbacks callbacks) {
 
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             addressDto.userId = "";
         String data = gson.toJson(addressDto, MyAddressDto.class);
@@ -1867,10 +1849,7 @@ public class wsApi {
     }
 
     public void Setting_UpdateMyContactData(final Context context, MyContactDto myContactDto, final iCallbacks callbacks) {
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
         if (JWT)
             myContactDto.email = "";
         String data = gson.toJson(myContactDto, MyContactDto.class);
@@ -1979,8 +1958,7 @@ public class wsApi {
                                 product.PriceOld = obj.getDouble("PriceOld");
                                 product.ReservedTimeStamp = obj.getLong("ReservedTimeStamp");
 
-                                Gson gson2 = new GsonBuilder().create();
-                                SizeM size = gson2.fromJson(obj.getJSONObject("Size").toString(), SizeM.class);
+                                SizeM size = gson.fromJson(obj.getJSONObject("Size").toString(), SizeM.class);
                                 product.SizeProductList.add(size);
                                 product.SizeName = obj.getString("SizeName");
                                 String imgThumbnail = obj.getString("Thumbnail");
@@ -2027,7 +2005,6 @@ public class wsApi {
     public void Basket_Checkout(final Context context, final iCallbacks callbacks) {
         CheckoutReqDto reqDto = new CheckoutReqDto();
         reqDto.customerId = PersonM.UserM != null ? PersonM.UserM.Id + "" : "0";
-        PersonM person = PersonM.UserM;
 
 
         for (CartItemM cartItemM : PersonM.ShoppingList) {
@@ -2046,10 +2023,7 @@ public class wsApi {
         }
 
         client.setTimeout(TIMEOUT);
-        GsonBuilder gsonb;
-        gsonb = new GsonBuilder();
-
-        Gson gson = gsonb.create();
+        Gson gson = new GsonBuilder().create();
 
         String data = gson.toJson(reqDto);
         StringEntity entity = null;
@@ -2166,7 +2140,7 @@ public class wsApi {
         String data = "";
         try {
             data = new GsonBuilder().create().toJson(payload, CancelOrderDTO.class);
-            entity = new StringEntity(new GsonBuilder().create().toJson(payload, CancelOrderDTO.class), "UTF-8");
+            entity = new StringEntity(data, "UTF-8");
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
 
@@ -2251,7 +2225,7 @@ public class wsApi {
         return ret;
     }
 
-    public void getSearchHints(String hintname, final iCallbackListString callbacks) {
+    public void getSearchHints(String keyword, final iCallbackListString callbacks) {
         productsListHints.clear();
         AsyncHttpClient client;
         if (isPrelive) {
@@ -2269,9 +2243,9 @@ public class wsApi {
         }
 
         // drop '%' signs that do not start a valid escape sequence
-        String s = hintname.replaceAll("%(?![0-9a-fA-F]{2})", "");
+        String cleanedKeyword = keyword.replaceAll("%(?![0-9a-fA-F]{2})", "");
         client.addHeader("User-Agent", "Android");
-        client.get(wa2_base + getWA2_hints + s, params, new AsyncHttpResponseHandler() {
+        client.get(wa2_base + getWA2_hints + cleanedKeyword, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -2285,7 +2259,6 @@ public class wsApi {
                             productsListHints.add(currentHint);
                         }
                 }  catch (Exception ex) {
-                        String err = ex.toString();
                     }
                     callbacks.onSuccess(productsListHints);
                     productsListHints.clear();
