@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,7 +66,6 @@ public class DynamicRowsHelper {
      * silently, and rows already added stay.
      */
     @SuppressLint("StaticFieldLeak")
-    @Nullable
     public static void generateCells(final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, String data, int screenWidth, ScrollView mScrollView) {
         try {
             mMainCells.removeAllViews();
@@ -469,7 +467,6 @@ public class DynamicRowsHelper {
      * remaining rows.
      */
     @SuppressLint("StaticFieldLeak")
-    @Nullable
     public static void generateCellsLadingPages(final String style, final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, final String landingPageCells, int screenWidth, ScrollView mScrollView, boolean isBestSeller) {
         try {
             mMainCells.removeAllViews();

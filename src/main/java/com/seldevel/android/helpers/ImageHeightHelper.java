@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.ArrayAdapter;
@@ -25,7 +24,6 @@ import java.net.URL;
 
 public class ImageHeightHelper {
     @SuppressLint("StaticFieldLeak")
-    @Nullable
     public static void getHeightFromUrl(final Context context, final ImageView image, final String imageUrl, int position, final int screenWidth) {
         new AsyncTask<Integer, Void, Void>() {
             int imageWidth;
@@ -70,11 +68,10 @@ public class ImageHeightHelper {
                     Picasso.with(context).load(RestUtils.replaceImagesURLChina(imageUrl)).into(image);
                 }
             }
-        }.execute(new Integer[]{Integer.valueOf(position)});
+        }.execute(position);
     }
 
     @SuppressLint("StaticFieldLeak")
-    @Nullable
     public static void getHeightFromUrlForCells(final String imageUrl, int position, final int screenWidth, final ObservableGridView gridView, final ArrayAdapter adapter) {
         new AsyncTask<Integer, Void, Void>() {
             int imageWidth;
@@ -116,11 +113,10 @@ public class ImageHeightHelper {
 
                 gridView.setAdapter(adapter);
             }
-        }.execute(new Integer[]{Integer.valueOf(position)});
+        }.execute(position);
     }
 
     @SuppressLint("StaticFieldLeak")
-    @Nullable
     public static void getHeightFromUrlForBannerPager(final Context context,
                                                       final String imageUrl, int position, final int screenWidth,
                                                       final ViewPager pager, final CirclePageIndicator circleIndicator, final BannerAdapter bannerAdapter,
@@ -170,6 +166,6 @@ public class ImageHeightHelper {
                 circleIndicator.setViewPager(pager);
                 scrollView.smoothScrollTo(0,0);
             }
-        }.execute(new Integer[]{Integer.valueOf(position)});
+        }.execute(position);
     }
 }
