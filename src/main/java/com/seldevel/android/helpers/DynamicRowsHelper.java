@@ -57,8 +57,6 @@ import org.json.JSONObject;
  * slider or a grid of cells.
  */
 public class DynamicRowsHelper {
-    private DYRecommendationListenerItf DYListener;
-
     /**
      * Builds the home screen from the JSON in data. Each entry of "homeRows" becomes one child
      * view of mMainCells. Any previous children are removed first. A row's type is chosen from its
@@ -77,8 +75,7 @@ public class DynamicRowsHelper {
                 ArrayList<CellM> rowCells = new ArrayList();
                 for (int hrow = 0; hrow < homeRows.length(); hrow++) {
                     JSONObject rowObject = homeRows.getJSONObject(hrow);
-                    CellM rowCell = new CellM();
-                    rowCell = wsApi.Instance().getCellDetails(rowObject);
+                    CellM rowCell = wsApi.Instance().getCellDetails(rowObject);
                     if (!rowObject.isNull("name")) {
                         rowCell.setName(rowObject.getString("name"));
                     }
@@ -168,7 +165,6 @@ public class DynamicRowsHelper {
                 if (isBanner) {
                     // The banner cell must have at least one landing cell. get(0) throws on an
                     // empty list, and the outer catch then stops all remaining rows.
-                    final int finalBannerPosition = bannerPosition;
                     View bannerView = inflater.inflate(R.layout.viewpager_banner, null);
                     ViewPager viewPager = (ViewPager) bannerView.findViewById(R.id.pager);
                     CirclePageIndicator circleIndicator = (CirclePageIndicator) bannerView.findViewById(R.id.indicator);
@@ -176,7 +172,7 @@ public class DynamicRowsHelper {
                     // derived from the first image, so the pager is set up inside the height
                     // helper rather than here.
                     BannerAdapter bannerAdapter = new BannerAdapter(context, rowCells.get(bannerPosition).getLandingPageCells().size(), rowCells);
-                    String imageUrlBanner = rowCells.get(finalBannerPosition).getLandingPageCells().get(0).getCellPicture();
+                    String imageUrlBanner = rowCells.get(bannerPosition).getLandingPageCells().get(0).getCellPicture();
                     ImageHeightHelper.getHeightFromUrlForBannerPager(context, imageUrlBanner, bannerPosition, screenWidth, viewPager, circleIndicator, bannerAdapter, mScrollView);
 
                     if (mMainCells.getChildCount() > 0) {
@@ -303,15 +299,9 @@ public class DynamicRowsHelper {
                     mUserText.setText(rowCells.get(searchPosition).getName());
                     mSearchText.setText(rowCells.get(searchPosition).getDescription());
 
-                    boolean isException = false;
-                    Exception ex = null;
                     try {
                         mSearchText.setTextColor(Color.parseColor(rowCells.get(searchPosition).getStyle()));
-                    } catch (Exception exception) {
-                        isException = true;
-                        ex = exception;
-                    }
-                    if (isException) {
+                    } catch (Exception ex) {
                         Log.d("font color exception", ex.toString());
                     }
 
@@ -441,12 +431,11 @@ public class DynamicRowsHelper {
                     // height helper wires the adapter to the grid.
                     try {
                         final View cellView = inflater.inflate(R.layout.cellview, null);
-                        int squareCell = squarecellPosition;
                         ObservableGridView mGridCells = (ObservableGridView) cellView.findViewById(R.id.activity_testmenu_gv_cells);
                         final AdapterHomeCells mCellsAdapter = new AdapterHomeCells(context, rowCells);
 
-                        String imageUrlCell = rowCells.get(squareCell).getCellPicture();
-                        ImageHeightHelper.getHeightFromUrlForCells(imageUrlCell, squareCell, screenWidth, mGridCells, mCellsAdapter);
+                        String imageUrlCell = rowCells.get(squarecellPosition).getCellPicture();
+                        ImageHeightHelper.getHeightFromUrlForCells(imageUrlCell, squarecellPosition, screenWidth, mGridCells, mCellsAdapter);
                         // Appended without an index, unlike the other row types.
                         mMainCells.addView(cellView);
 
@@ -467,7 +456,7 @@ public class DynamicRowsHelper {
      * remaining rows.
      */
     @SuppressLint("StaticFieldLeak")
-    public static void generateCellsLadingPages(final String style, final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, final String landingPageCells, int screenWidth, ScrollView mScrollView, boolean isBestSeller) {
+    public static void generateCellsLandingPages(final String style, final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, final String landingPageCells, int screenWidth, ScrollView mScrollView, boolean isBestSeller) {
         try {
             mMainCells.removeAllViews();
 
@@ -478,8 +467,7 @@ public class DynamicRowsHelper {
                 ArrayList<CellM> rowCells = new ArrayList();
                 for (int hrow = 0; hrow < homeRows.length(); hrow++) {
                     JSONObject rowObject = homeRows.getJSONObject(hrow);
-                    CellM rowCell = new CellM();
-                    rowCell = wsApi.Instance().getCellDetails(rowObject);
+                    CellM rowCell = wsApi.Instance().getCellDetails(rowObject);
 
                     if (!rowObject.isNull("name")) {
                         rowCell.setName(rowObject.getString("name"));
@@ -511,12 +499,11 @@ public class DynamicRowsHelper {
                 }
 
                 if (isBanner) {
-                    final int finalBannerPosition = bannerPosition;
                     View bannerView = inflater.inflate(R.layout.viewpager_banner, null);
                     ViewPager viewPager = (ViewPager) bannerView.findViewById(R.id.pager);
                     CirclePageIndicator circleIndicator = (CirclePageIndicator) bannerView.findViewById(R.id.indicator);
                     BannerAdapter bannerAdapter = new BannerAdapter(context, rowCells.get(bannerPosition).getLandingPageCells().size(), rowCells);
-                    String imageUrlBanner = rowCells.get(finalBannerPosition).getLandingPageCells().get(0).getCellPicture();
+                    String imageUrlBanner = rowCells.get(bannerPosition).getLandingPageCells().get(0).getCellPicture();
                     ImageHeightHelper.getHeightFromUrlForBannerPager(context, imageUrlBanner, bannerPosition, screenWidth, viewPager, circleIndicator, bannerAdapter, mScrollView);
                     if (mMainCells.getChildCount() > 0) {
                         mMainCells.addView(bannerView, r);
@@ -631,15 +618,9 @@ public class DynamicRowsHelper {
                     mUserText.setText(rowCells.get(searchPosition).getName());
                     mSearchText.setText(rowCells.get(searchPosition).getDescription());
 
-                    boolean isException = false;
-                    Exception ex = null;
                     try {
                         mSearchText.setTextColor(Color.parseColor(rowCells.get(searchPosition).getStyle()));
-                    } catch (Exception exception) {
-                        isException = true;
-                        ex = exception;
-                    }
-                    if (isException) {
+                    } catch (Exception ex) {
                         Log.d("font color exception", ex.toString());
                     }
 
@@ -665,7 +646,7 @@ public class DynamicRowsHelper {
                     // A single-cell row uses the horizontal item layout in one column. Two or more
                     // cells use a two-column grid. For example, 3 cells give 2 columns and 2 grid
                     // rows.
-                    int celllayout = 0;
+                    int celllayout;
                     if (rowCells.size() == 1) {
                         celllayout = R.layout.item_categoryhorizontal;
                         mGridCells.setNumColumns(1);

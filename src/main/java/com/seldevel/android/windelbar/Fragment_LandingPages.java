@@ -138,7 +138,7 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
             inflater = (LayoutInflater) FacebookSdk.getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            DynamicRowsHelper.generateCellsLadingPages(style, getOwner(), inflater, mMainCells, landingPageCells, screenWidth,
+            DynamicRowsHelper.generateCellsLandingPages(style, getOwner(), inflater, mMainCells, landingPageCells, screenWidth,
                     mScrollView, isBestseller);
 
         } catch (Exception e) {
