@@ -66,9 +66,9 @@ public class AnimHelper {
         if (view.getVisibility() != View.VISIBLE) {
 
             view.setVisibility(View.VISIBLE);
-            Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.slide_down_appear);
+            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_down_appear);
 
-            view.startAnimation(slideUp);
+            view.startAnimation(slideDown);
         }
     }
 
@@ -76,8 +76,8 @@ public class AnimHelper {
 
         if (view.getVisibility() != View.GONE) {
 
-            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_disappear);
-            view.startAnimation(slideDown);
+            Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_disappear);
+            view.startAnimation(slideUp);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -95,8 +95,8 @@ public class AnimHelper {
 
         if (view.getVisibility() != View.GONE) {
 
-            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_disappear);
-            view.startAnimation(slideDown);
+            Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.slide_up_disappear);
+            view.startAnimation(slideUp);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -113,8 +113,8 @@ public class AnimHelper {
 
             v.setVisibility(View.VISIBLE);
             // Loads from the application instance rather than a caller context.
-            Animation slideDown = AnimationUtils.loadAnimation(App_Seldevel.Instance, R.anim.expand_down);
-            v.startAnimation(slideDown);
+            Animation expandDown = AnimationUtils.loadAnimation(App_Seldevel.Instance, R.anim.expand_down);
+            v.startAnimation(expandDown);
 
         }
     }
@@ -128,8 +128,8 @@ public class AnimHelper {
 
         if (v.getVisibility() != View.GONE) {
 
-            Animation slideDown = AnimationUtils.loadAnimation(App_Seldevel.Instance, R.anim.collapse_up);
-            v.startAnimation(slideDown);
+            Animation collapseUp = AnimationUtils.loadAnimation(App_Seldevel.Instance, R.anim.collapse_up);
+            v.startAnimation(collapseUp);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -263,9 +263,9 @@ public class AnimHelper {
         if (view.getVisibility() != View.VISIBLE) {
 
             view.setVisibility(View.VISIBLE);
-            Animation slideUp = AnimationUtils.loadAnimation(mContext, R.anim.slide_from_right);
+            Animation slideIn = AnimationUtils.loadAnimation(mContext, R.anim.slide_from_right);
 
-            view.startAnimation(slideUp);
+            view.startAnimation(slideIn);
         }
     }
 
@@ -273,8 +273,8 @@ public class AnimHelper {
 
         if (view.getVisibility() != View.GONE) {
 
-            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.slide_to_right);
-            view.startAnimation(slideDown);
+            Animation slideOut = AnimationUtils.loadAnimation(mContext, R.anim.slide_to_right);
+            view.startAnimation(slideOut);
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -289,15 +289,15 @@ public class AnimHelper {
 
         // Skipped for GONE views. Invisible views still run it.
         if (view.getVisibility() != View.GONE) {
-            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.pulse);
-            view.startAnimation(slideDown);
+            Animation pulse = AnimationUtils.loadAnimation(mContext, R.anim.pulse);
+            view.startAnimation(pulse);
         }
     }
     public static void PulseOutlet(View view, Context mContext) {
 
         if (view.getVisibility() != View.GONE) {
-            Animation slideDown = AnimationUtils.loadAnimation(mContext, R.anim.pulse_outlet);
-            view.startAnimation(slideDown);
+            Animation pulse = AnimationUtils.loadAnimation(mContext, R.anim.pulse_outlet);
+            view.startAnimation(pulse);
         }
     }
 
