@@ -290,7 +290,7 @@ public class AlertHelper {
         });
 
         // Google Analytics
-        App_Seldevel application = (App_Seldevel) App_Seldevel.Instance;
+        App_Seldevel application = App_Seldevel.Instance;
         // Every build of this popup sends one checkout screen view plus one "Transaction" event.
         // The event carries the customer id as action and the order number as label.
         Tracker mTracker = application.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId));
@@ -333,8 +333,8 @@ public class AlertHelper {
 
     /**
      * Static, so it always holds the size adapter most recently built by any quick-shop dialog or
-     * by a variant change. The OK button in buildAddToCartSpinner reads this field rather than a
-     * local, so only one such dialog's sizes are reachable at a time.
+     * by a variant change. The OK button in buildAddToCartSpinner reads its own size spinner's
+     * adapter instead.
      */
     static SizeSpinnerQSAdapter sizeAdapter;
 
@@ -355,12 +355,10 @@ public class AlertHelper {
         Button ok = (Button) v.findViewById(R.id.bLogoutSignOut);
 
         List<QSSizeM> sizeArr = new ArrayList<>();
-        List<SizeM> sizeMList = new ArrayList<>();
 
         // See if we really need the "productModel" sizeList
         for (SizeM sizeM : productM.SizeProductList) {
             QSSizeM model = new QSSizeM();
-            sizeMList.add(sizeM);
             model.SizeModel = sizeM;
             sizeArr.add(model);
         }
@@ -380,7 +378,6 @@ public class AlertHelper {
             sizeArr.add(model);
         }
 
-        List<SizeM> sizeMListFiltered = new ArrayList<>();
         // LinkedHashMap keeps keys in first-seen order, so spinner entries follow the order of
         // SizeProductList. Grouping here is by Size. For sizes S/red, S/blue and M/red, all in
         // stock, this gives key S with two items and key M with one.
@@ -735,7 +732,7 @@ public class AlertHelper {
                 final AppEventsLogger logger = AppEventsLogger.newLogger(context);
                 logger.logEvent("fb_mobile_rate");
                 try {
-                    final Intent viewIntent = new Intent("android.intent.action.VIEW",
+                    final Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(context.getString(R.string.playstore_package_link)));
                     context.startActivity(viewIntent);
                 } catch (Exception e) {
@@ -755,7 +752,6 @@ public class AlertHelper {
         // Registers the button styling through OnShowListener, so it has to happen before the
         // delayed show below.
         AlertHelper.customiseDialogButton(dialog, context, true);
-        App_Seldevel seldevel = (App_Seldevel) App_Seldevel.Instance;
         // The "rated" flag is written as soon as the popup is built, before the user answers.
         // Tapping the negative button or cancelling still leaves the user marked as rated.
         // commit() writes synchronously so the flag is stored before the dialog appears.
@@ -824,7 +820,7 @@ public class AlertHelper {
     }
 
     private static void shareOnPinterest(Context context, ProductM product) {
-        String productLink = "";
+        String productLink;
         if (!product.ShareLink.toLowerCase().contains("https://".toLowerCase())) {
             productLink = "https://" + product.ShareLink;
         } else {
@@ -942,7 +938,7 @@ public class AlertHelper {
         } catch (ActivityNotFoundException ex) {
             AlertHelper.buildToast(context, "Weibo is not installed!", "short");
 
-            final Intent viewIntent2 = new Intent("android.intent.action.VIEW");
+            final Intent viewIntent2 = new Intent(Intent.ACTION_VIEW);
             viewIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             viewIntent2.setData(Uri.parse("market://details?id=com.sina.weibo"));
@@ -970,7 +966,7 @@ public class AlertHelper {
         } catch (ActivityNotFoundException ex) {
             AlertHelper.buildToast(context, "Wechat is not installed!", "short");
 
-            final Intent viewIntent2 = new Intent("android.intent.action.VIEW");
+            final Intent viewIntent2 = new Intent(Intent.ACTION_VIEW);
             viewIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             viewIntent2.setData(Uri.parse("market://details?id=com.tencent.mm"));
@@ -980,7 +976,7 @@ public class AlertHelper {
     }
 
     private static void copyToClipTray(final Context context, ProductM product) {
-        String productLink = "";
+        String productLink;
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (!product.ShareLink.toLowerCase().contains("https://".toLowerCase())) {
@@ -1002,7 +998,7 @@ public class AlertHelper {
         // A bare "sms:" URI opens the composer with no recipient; the text goes in the "sms_body"
         // extra.
         sendIntent.setData(Uri.parse("sms:"));
-        String smsBody = "";
+        String smsBody;
 
         String mainURL = "misatra \n \n";
         String s1 = context.getResources().getString(R.string.share_message_popup);
@@ -1089,7 +1085,7 @@ public class AlertHelper {
         } catch (ActivityNotFoundException ex) {
             AlertHelper.buildToast(context, "WhatsApp is not installed!", "short");
 
-            final Intent viewIntent2 = new Intent("android.intent.action.VIEW");
+            final Intent viewIntent2 = new Intent(Intent.ACTION_VIEW);
             viewIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             viewIntent2.setData(Uri.parse("market://details?id=com.whatsapp"));
@@ -1098,7 +1094,7 @@ public class AlertHelper {
     }
 
     private static void shareMore(final Context context, ProductM product) {
-        String productLink = "";
+        String productLink;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
 
