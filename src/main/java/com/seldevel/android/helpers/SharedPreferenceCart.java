@@ -41,7 +41,7 @@ public class SharedPreferenceCart {
 
         public void addProduct(Context context, CartItemM product) {
         List<CartItemM> favorites = getCartItems(context);
-        CartItemM existingproduct = new CartItemM();
+        CartItemM existingproduct;
 
         if (favorites == null)
             favorites = new ArrayList<>();
@@ -68,7 +68,7 @@ public class SharedPreferenceCart {
     public void updateProduct(Context context, CartItemM product) {
         List<CartItemM> favorites = getCartItems(context);
 
-        CartItemM existingproduct = new CartItemM();
+        CartItemM existingproduct;
 
         if (favorites == null)
             favorites = new ArrayList<>();

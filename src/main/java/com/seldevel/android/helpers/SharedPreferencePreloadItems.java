@@ -14,7 +14,7 @@ import java.util.List;
 public class SharedPreferencePreloadItems {
 
     public static final String PREFS_NAME = "PRELOAD_ITEMS";
-    public static final String CART = "Bottom";
+    public static final String ITEMS = "Bottom";
 
     public SharedPreferencePreloadItems() {
         super();
@@ -33,21 +33,21 @@ public class SharedPreferencePreloadItems {
         Gson gson = new Gson();
         String jsonFavorites = gson.toJson(favorites);
 
-        editor.putString(CART, jsonFavorites);
+        editor.putString(ITEMS, jsonFavorites);
 
         editor.apply();
     }
 
 
-    public List<PreloadItemM> getCartItems(Context context) {
+    public List<PreloadItemM> getPreloadItems(Context context) {
 
         SharedPreferences settings;
         List<PreloadItemM> favorites = null;
         settings = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
-        if (settings.contains(CART)) {
-            String jsonFavorites = settings.getString(CART, null);
+        if (settings.contains(ITEMS)) {
+            String jsonFavorites = settings.getString(ITEMS, null);
             Gson gson = new Gson();
             PreloadItemM[] favoriteItems = gson.fromJson(jsonFavorites, PreloadItemM[].class);
 

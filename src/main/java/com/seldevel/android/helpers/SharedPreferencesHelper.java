@@ -218,22 +218,22 @@ public class SharedPreferencesHelper
 		return (ArrayList<DealM>) favorites;
 	}
 	
-	public static void soonAddProduct(Context context, DealM beanSampleList) {
+	public static void soonAddProduct(Context context, DealM product) {
 		List<DealM> favorites = SharedPreferencesHelper
 				.loadSoonProductsList(context);
 		
 		if (favorites == null)
 			favorites = new ArrayList<DealM>();
 		
-		favorites.add((DealM) beanSampleList);
+		favorites.add(product);
 		storeSoonProductsList(context, favorites);
 	}
 	
-	public static void soonRemoveProduct(Context context, DealM beanSampleList) {
+	public static void soonRemoveProduct(Context context, DealM product) {
 		ArrayList<DealM> favorites = SharedPreferencesHelper
 				.loadSoonProductsList(context);
 		if (favorites != null) {
-			favorites.remove(beanSampleList);
+			favorites.remove(product);
 			storeSoonProductsList(context, favorites);
 		}
 	}

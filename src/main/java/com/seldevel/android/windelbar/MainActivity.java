@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
      * The navigation-bar items the splash stored; an empty list if there are none.
      */
     public List<PreloadItemM> getPreloadItems() {
-        List<PreloadItemM> items = new SharedPreferencePreloadItems().getCartItems(this);
+        List<PreloadItemM> items = new SharedPreferencePreloadItems().getPreloadItems(this);
         return items != null ? items : new ArrayList<PreloadItemM>();
     }
 
