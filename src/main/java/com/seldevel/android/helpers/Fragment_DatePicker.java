@@ -37,7 +37,7 @@ public class Fragment_DatePicker extends DialogFragment implements DatePickerDia
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        int year = 0, month = 0, day = 0;
+        int year, month, day;
 
         year = getArguments().getInt(ARG_YEAR, 0);
         month = getArguments().getInt(ARG_MONTH, 0);

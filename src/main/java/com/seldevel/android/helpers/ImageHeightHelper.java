@@ -87,7 +87,7 @@ public class ImageHeightHelper {
                     in.close();
 
                     imageWidth = bmp.getWidth();
-                    imageWidth = bmp.getWidth();
+                    imageHeight = bmp.getHeight();
 
                     newHeight = (screenWidth / 2);
 

@@ -69,8 +69,7 @@ public class ListViewUtils {
         paint.setTextAlign(Paint.Align.LEFT);
         float baseline = -paint.ascent(); // ascent() is negative
         int width = (int) (paint.measureText(text) + 0.5f); // round
-        int height = finalHeight;
-        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap image = Bitmap.createBitmap(width, finalHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
         canvas.drawText(text, 0, baseline, paint);
         return image;
@@ -82,8 +81,7 @@ public class ListViewUtils {
         InputStream is = null;
         try {
             is = assetManager.open(fileName);
-            Bitmap decodeStream = BitmapFactory.decodeStream(is);
-            return decodeStream;
+            return BitmapFactory.decodeStream(is);
 
         } catch (IOException e) {
             // Log exception

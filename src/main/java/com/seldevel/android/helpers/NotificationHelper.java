@@ -18,7 +18,7 @@ public class NotificationHelper {
 
     public static boolean flag_showedExpiration = false;
 
-    public static void sendNotification(String title,String explanation, String message, final NorificationAction action){
+    public static void sendNotification(String title,String explanation, String message, final NotificationAction action){
 
         NotificationManager notificationManager = (NotificationManager) App_Seldevel.Instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -44,7 +44,7 @@ public class NotificationHelper {
 
     }
 
-    public enum NorificationAction{
+    public enum NotificationAction{
         showBasket,
         askForReservation
 
