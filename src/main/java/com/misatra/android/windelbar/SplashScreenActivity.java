@@ -26,7 +26,6 @@ import com.seldevel.android.ws_api.wsApi;
 
 import de.misatra.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -233,7 +232,6 @@ public class SplashScreenActivity extends Activity {
                     if (!resp.body().IsSuccessful) {
                         SplashScreenActivity.this.startActivity();
                     } else {
-                        mPreloadItems = new ArrayList<>();
                         mPreloadItems = resp.body().items;
 
                         PersonM.UserM.initHandler();

@@ -159,15 +159,13 @@ public class Activity_Checkout extends AppCompatActivity {
             mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        Throwable ignored = null;
         try {
             Class clazz = Class.forName("android.webkit.CacheManager");
             Method method = clazz.getDeclaredMethod("setCacheDisabled", boolean.class);
             method.setAccessible(true);
             method.invoke(null, true);
         } catch (Throwable t) {
-            ignored = t;
-            Log.i("myapp", "Reflection failed", ignored);
+            Log.i("myapp", "Reflection failed", t);
         }
 
         mWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -62,7 +62,6 @@ import com.seldevel.android.ws_api.wsApi;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -1016,7 +1015,6 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
     public boolean checkForFirstTimeLogin(){
         syncLocalBasketItems();
         boolean isFirstTime = false;
-        App_Seldevel seldevel=App_Seldevel.Instance;
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences mPrefs = getSharedPreferences("firstLogin", 0);
 
@@ -1049,8 +1047,6 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
         }
         if(itemsToAdd > 0)
         {
-            new HashMap<>();
-
             Handler handlerScroll = new Handler();
             // The work runs in a posted Runnable on the main thread's queue, so it starts after
             // the current callback returns, not inside it.
@@ -1061,7 +1057,6 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
                     try {
                         final List<ReserveReqDto> mItemsAddToCart = new ArrayList<>();
                         for (int i = 0; i < sharedPrefsCart.getCartItems(Activity_LoginRegisterOverlay.this).size(); i++) {
-                            new ProductM();
                             ProductM currentProductMeineListe = sharedPrefsCart.getCartItems(Activity_LoginRegisterOverlay.this).get(i).getProduct();
 
                             final ReserveReqDto mReserveReqDto = new ReserveReqDto();

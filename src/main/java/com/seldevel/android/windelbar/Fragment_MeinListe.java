@@ -241,8 +241,6 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             e.printStackTrace();
         }
         if (checkedItems > 0) {
-            final HashMap<String,String> mp = new HashMap<>();
-            mp.putAll(mListAdapter.getCheckedItems());
             HashMap<String,String> map = new HashMap<>();
             map.putAll(mListAdapter.getCheckedItems());
             // Entries come in HashMap iteration order, so which checked row is picked is not tied
@@ -268,11 +266,9 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
                                     mListAdapter.getCheckedProducts().get(i).Size.Size = "n/a";
                                 }
 
-                                ProductM currentProductMeineListe = new ProductM();
-                                // The ProductM created on the line above is discarded.
                                 // currentProductMeineListe is the adapter's object, so cutting
                                 // Quantity below also changes the adapter data.
-                                currentProductMeineListe = mListAdapter.getCheckedProducts().get(i);
+                                ProductM currentProductMeineListe = mListAdapter.getCheckedProducts().get(i);
                                 if (currentProductMeineListe.Quantity.contains(".")) {
                                     currentProductMeineListe.Quantity = currentProductMeineListe.Quantity.split("\\.")[0];
                                 }
@@ -377,7 +373,6 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
     }
 
     public void updateSummeSection() {
-        List<ProductM> myCheckedItems = new ArrayList<>();
         List<ProductM> localCheckedItems = mListAdapter.getCheckedProducts();
         double total = 0;
         for (int i = 0; i < localCheckedItems.size(); i++) {

@@ -22,7 +22,6 @@ import com.seldevel.android.models.PreloadItemM;
 import com.seldevel.android.ws_api.RestUtils;
 import com.seldevel.android.ws_api.wsApi;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -325,7 +324,6 @@ public class SplashScreenActivity extends Activity {
                     }
 
                     //region Actual Execution
-                    mPreloadItems = new ArrayList<>();
                     mPreloadItems = resp.body().items;
 
                     // Called before the items are saved and before navigation is scheduled.
