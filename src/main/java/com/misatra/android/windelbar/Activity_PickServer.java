@@ -1,6 +1,7 @@
 package com.misatra.android.windelbar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,7 +74,7 @@ public class Activity_PickServer extends ActionBarActivity {
      */
     public void h_serverPicked(View view) {
         String srv_dmn = spinner.getSelectedItem().toString();
-        SharedPreferences prefs =App_Seldevel.Instance.getSharedPreferences("app_sharedPrefs", 0);
+        SharedPreferences prefs =App_Seldevel.Instance.getSharedPreferences("app_sharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("server_domain", srv_dmn);
         // commit() writes synchronously, so the new value is stored before the delayed start

@@ -153,7 +153,7 @@ public class Activity_Checkout extends AppCompatActivity {
             mWebview.getSettings().setAppCacheEnabled(false);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             mWebview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -895,8 +895,7 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
 
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1015,8 +1014,7 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
     public boolean checkForFirstTimeLogin(){
         syncLocalBasketItems();
         boolean isFirstTime = false;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences mPrefs = getSharedPreferences("firstLogin", 0);
+        SharedPreferences mPrefs = getSharedPreferences("firstLogin", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mPrefs.edit();
         if (mPrefs.getBoolean(String.valueOf(PersonM.UserM.CustomerId), false)) {

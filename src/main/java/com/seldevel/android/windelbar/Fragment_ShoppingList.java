@@ -324,7 +324,7 @@ public class Fragment_ShoppingList extends DefaultFragment
             {
                 // SDK_INT > 22 means API 23 and up, where permissions are granted at runtime.
                 // Older devices dial directly.
-                if(Build.VERSION.SDK_INT > 22)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     if(!checkIfAlreadyhavePermission())
                         requestForSpecificPermission();
