@@ -73,10 +73,10 @@ public class Activity_PickServer extends ActionBarActivity {
      * the same key.
      */
     public void h_serverPicked(View view) {
-        String srv_dmn = spinner.getSelectedItem().toString();
+        String pickedServer = spinner.getSelectedItem().toString();
         SharedPreferences prefs =App_Seldevel.Instance.getSharedPreferences("app_sharedPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("server_domain", srv_dmn);
+        editor.putString("server_domain", pickedServer);
         // commit() writes synchronously, so the new value is stored before the delayed start
         // below.
         editor.commit();

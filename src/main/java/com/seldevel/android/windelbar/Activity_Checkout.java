@@ -491,36 +491,36 @@ public class Activity_Checkout extends AppCompatActivity {
 
     private void setUserAgent() {
         try {
-            String captain = "";
+            String campaignUrl = "";
 
             if ("misatra".equals("misatra"))
-                captain = "https://www.shop-de.example/?utm_source=Application&utm_campaign=checkout";
+                campaignUrl = "https://www.shop-de.example/?utm_source=Application&utm_campaign=checkout";
             else
                 if ("misatra".equals("china"))
-                    captain = "https://www.shop-cn.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-cn.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".contains("bebituses"))
-                    captain = "https://www.shop-es.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-es.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".contains("bebituspt"))
-                    captain = "https://www.shop-pt.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-pt.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".contains("bebitusfr"))
-                    captain = "https://www.shop-fr.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-fr.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".equals("panolini"))
-                    captain = "https://www.shop-it.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-it.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".equals("windelnch"))
-                    captain = "https://www.shop-ch.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-ch.example/?utm_source=Application&utm_campaign=checkout";
                 else
                 if ("misatra".equals("seldevel"))
-                    captain = "https://www.shop-nk.example/?utm_source=Application&utm_campaign=checkout";
+                    campaignUrl = "https://www.shop-nk.example/?utm_source=Application&utm_campaign=checkout";
 
             App_Seldevel.Instance
                     .getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId))
                     .send(new HitBuilders.ScreenViewBuilder()
-                            .setCampaignParamsFromUrl(captain)
+                            .setCampaignParamsFromUrl(campaignUrl)
                             .build());
 
             String packageName = "de.misatra";
@@ -529,7 +529,7 @@ public class Activity_Checkout extends AppCompatActivity {
             String userAgent = packageName + ":" + versionName + ":" + "Android" + ":" + Build.VERSION.RELEASE;
 
             Log.d("user agent : ", userAgent);
-            Log.d("campain : ", captain);
+            Log.d("campain : ", campaignUrl);
             mWebview.getSettings().setUserAgentString(userAgent);
         } catch (Exception e) {
             Log.d("user agent error", e.toString());

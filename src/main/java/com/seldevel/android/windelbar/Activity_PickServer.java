@@ -59,14 +59,14 @@ public class Activity_PickServer extends ActionBarActivity {
 
         // Each whole entry, including the trailing "/appapi/", is what gets stored under
         // "server_domain".
-        List<String> categories = new ArrayList<String>();
-        categories.add("https://prelive.shop.example/appapi/");
-        categories.add("https://www.shop.example/appapi/");
-        categories.add("https://qa.shop.example/appapi/");
-        categories.add("https://dev-yellow.shop.example/appapi/");
-        categories.add("https://stage.shop.example/appapi/");
+        List<String> servers = new ArrayList<String>();
+        servers.add("https://prelive.shop.example/appapi/");
+        servers.add("https://www.shop.example/appapi/");
+        servers.add("https://qa.shop.example/appapi/");
+        servers.add("https://dev-yellow.shop.example/appapi/");
+        servers.add("https://stage.shop.example/appapi/");
 
-        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.item_simple_list, categories);
+        ArrayAdapter<String> adp = new ArrayAdapter<String>(this, R.layout.item_simple_list, servers);
         spinner.setAdapter(adp);
 
         mSelected.setOnClickListener(new View.OnClickListener() {

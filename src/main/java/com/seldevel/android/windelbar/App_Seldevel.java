@@ -250,9 +250,9 @@ public class App_Seldevel extends Application {
 	public void checkSharedPrefsRate()	{
         SharedPreferencesRateSystem shared_rate = new SharedPreferencesRateSystem();
         if(!TextUtils.isEmpty(shared_rate.getPreferenceRate(App_Seldevel.Instance))) {
-            int count_logins = Integer.parseInt(shared_rate.getPreferenceRate(App_Seldevel.Instance));
-            count_logins = count_logins + 1;
-            shared_rate.setPreferenceRate(App_Seldevel.Instance, String.valueOf(count_logins));
+            int count_starts = Integer.parseInt(shared_rate.getPreferenceRate(App_Seldevel.Instance));
+            count_starts = count_starts + 1;
+            shared_rate.setPreferenceRate(App_Seldevel.Instance, String.valueOf(count_starts));
         }
         else
             shared_rate.setPreferenceRate(App_Seldevel.Instance, "1");

@@ -175,13 +175,13 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
 
     /**
      * Adds the results of a successfully loaded page.
-     * @param cityListResponse loaded page
+     * @param listResult loaded page
      */
     @Override
-    public void onSuccessNextRequest(ListResult cityListResponse) {
+    public void onSuccessNextRequest(ListResult listResult) {
         // Pages are appended in the order they arrive. results must be reset by bindPresenter
         // before a new request.
-        results.addAll(cityListResponse.getResults());
+        results.addAll(listResult.getResults());
 
 
     }
@@ -249,8 +249,8 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             Map.Entry<String, String> pairmap = mapit.next();
             // Keys must be numeric strings. Otherwise NumberFormatException escapes the click
             // handler, because this line is outside the try.
-            final int keymap = Integer.valueOf(pairmap.getKey());
-            mShoppingList.setSelection(Integer.valueOf(keymap));
+            final int checkedPosition = Integer.valueOf(pairmap.getKey());
+            mShoppingList.setSelection(checkedPosition);
             Handler handlerScroll = new Handler();
             // Both runnables use the same 1000 ms delay on the main thread and run in the order
             // they were posted. The cart request therefore runs before the overlay appears.
@@ -316,7 +316,7 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             handlerOverlay.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        ((MainActivity)getActivity()).animateProductImage(keymap, mShoppingList);
+                        ((MainActivity)getActivity()).animateProductImage(checkedPosition, mShoppingList);
                     }catch(Exception e){
                         e.toString();
                     }

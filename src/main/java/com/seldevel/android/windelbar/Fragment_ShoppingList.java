@@ -421,9 +421,8 @@ public class Fragment_ShoppingList extends DefaultFragment
 
     /**
      * Any pending runnable is removed first, so only the latest request updates the UI.
-     * repeatValue is the delay in milliseconds.
      */
-    public void updateContentsState(int repeatValue)
+    public void updateContentsState(int delayMillis)
     {
         if (mRunnable != null)
         {
@@ -485,7 +484,7 @@ public class Fragment_ShoppingList extends DefaultFragment
                     }
                 }
             };
-            mHandler.postDelayed(mRunnable, repeatValue);
+            mHandler.postDelayed(mRunnable, delayMillis);
         } else
         {
             // user guest...

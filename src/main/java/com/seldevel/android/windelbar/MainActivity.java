@@ -787,11 +787,11 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
     /**
      * Flies the checked Meine Liste row's image to the cart badge, then pulses the badge.
      */
-    public void animateProductImage(int keymap, ListView list) {
+    public void animateProductImage(int position, ListView list) {
         if (isAnimating) {
             return;
         }
-        View row = list.getChildAt(keymap - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
         if (row == null) {
             return;
         }
