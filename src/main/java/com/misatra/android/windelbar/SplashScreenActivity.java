@@ -217,11 +217,10 @@ public class SplashScreenActivity extends Activity {
         if (networkService == null)
             networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
 
-        Call<PreloadItemDTO> resp = networkService.getPreloadItems();
-        mPreloadCall = resp;
+        mPreloadCall = networkService.getPreloadItems();
 
         // enqueue returns at once. The routing starts only from inside one of the callbacks.
-        resp.enqueue(new Callback<PreloadItemDTO>() {
+        mPreloadCall.enqueue(new Callback<PreloadItemDTO>() {
             @Override
             public void onResponse(Call<PreloadItemDTO> call, Response<PreloadItemDTO> resp) {
                 Log.d("response", "resp");

@@ -387,7 +387,7 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
         NumberFormat formatter = new DecimalFormat("#0.00");
         // DecimalFormat uses the default locale's separator. Replacing "." gives "9,98" in either
         // case.
-        mTotalCost.setText(String.valueOf(formatter.format(total)).replace(".", ","));
+        mTotalCost.setText(formatter.format(total).replace(".", ","));
     }
 
     public void initWebTrek() {

@@ -380,7 +380,7 @@ public class Fragment_ShoppingList extends DefaultFragment
 
             // String.format uses the default locale. Where that already produces a comma, there is
             // no "." to replace.
-            mTotalCost.setText(String.format("%.2f", totalPrice).toString().replace(".", ","));
+            mTotalCost.setText(String.format("%.2f", totalPrice).replace(".", ","));
             if("misatra".equals("china"))
             {
                 mItemsNrCount.setText("(共" + totalNoOfItems + "件商品)");
@@ -405,7 +405,7 @@ public class Fragment_ShoppingList extends DefaultFragment
                     }
                 }
 
-                mTotalCost.setText(String.format("%.2f", totalPrice).toString().replace(".", ","));
+                mTotalCost.setText(String.format("%.2f", totalPrice).replace(".", ","));
                 if("misatra".equals("china"))
                     mItemsNrCount.setText("(共" + totalNoOfItems + "件商品)");
                 else

@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
     public static boolean changeBackFooter = false;
 
     /**
-     * Placeholder secret for the personalisation SDK; the real one is not part of the project.
+     * App secret the personalisation SDK is set up with.
      */
     private static final String WELDEVEX_SECRET = "weldevex-app-secret";
     /**

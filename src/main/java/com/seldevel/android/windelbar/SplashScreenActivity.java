@@ -306,9 +306,8 @@ public class SplashScreenActivity extends Activity {
             networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
         }
 
-        Call<PreloadItemDTO> resp = networkService.getPreloadItems();
-        mPreloadCall = resp;
-        resp.enqueue(new Callback<PreloadItemDTO>() {
+        mPreloadCall = networkService.getPreloadItems();
+        mPreloadCall.enqueue(new Callback<PreloadItemDTO>() {
             @Override
             public void onResponse(Call<PreloadItemDTO> call, Response<PreloadItemDTO> resp) {
 
