@@ -1045,10 +1045,10 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
         }
         if(itemsToAdd > 0)
         {
-            Handler handlerScroll = new Handler();
+            Handler handler = new Handler();
             // The work runs in a posted Runnable on the main thread's queue, so it starts after
             // the current callback returns, not inside it.
-            handlerScroll.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
