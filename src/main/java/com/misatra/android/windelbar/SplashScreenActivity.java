@@ -26,7 +26,6 @@ import com.seldevel.android.ws_api.wsApi;
 
 import de.misatra.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -218,11 +217,10 @@ public class SplashScreenActivity extends Activity {
         if (networkService == null)
             networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
 
-        Call<PreloadItemDTO> resp = networkService.getPreloadItems();
-        mPreloadCall = resp;
+        mPreloadCall = networkService.getPreloadItems();
 
         // enqueue returns at once. The routing starts only from inside one of the callbacks.
-        resp.enqueue(new Callback<PreloadItemDTO>() {
+        mPreloadCall.enqueue(new Callback<PreloadItemDTO>() {
             @Override
             public void onResponse(Call<PreloadItemDTO> call, Response<PreloadItemDTO> resp) {
                 Log.d("response", "resp");
@@ -233,7 +231,6 @@ public class SplashScreenActivity extends Activity {
                     if (!resp.body().IsSuccessful) {
                         SplashScreenActivity.this.startActivity();
                     } else {
-                        mPreloadItems = new ArrayList<>();
                         mPreloadItems = resp.body().items;
 
                         PersonM.UserM.initHandler();

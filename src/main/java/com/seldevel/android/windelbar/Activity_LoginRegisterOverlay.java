@@ -62,7 +62,6 @@ import com.seldevel.android.ws_api.wsApi;
 
 import java.text.BreakIterator;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -896,8 +895,7 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
             InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(
                     Activity.INPUT_METHOD_SERVICE);
 
-            // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -1016,9 +1014,7 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
     public boolean checkForFirstTimeLogin(){
         syncLocalBasketItems();
         boolean isFirstTime = false;
-        App_Seldevel seldevel=App_Seldevel.Instance;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences mPrefs = getSharedPreferences("firstLogin", 0);
+        SharedPreferences mPrefs = getSharedPreferences("firstLogin", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = mPrefs.edit();
         if (mPrefs.getBoolean(String.valueOf(PersonM.UserM.CustomerId), false)) {
@@ -1049,19 +1045,16 @@ public class Activity_LoginRegisterOverlay extends Activity implements View.OnTo
         }
         if(itemsToAdd > 0)
         {
-            new HashMap<>();
-
-            Handler handlerScroll = new Handler();
+            Handler handler = new Handler();
             // The work runs in a posted Runnable on the main thread's queue, so it starts after
             // the current callback returns, not inside it.
-            handlerScroll.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     try {
                         final List<ReserveReqDto> mItemsAddToCart = new ArrayList<>();
                         for (int i = 0; i < sharedPrefsCart.getCartItems(Activity_LoginRegisterOverlay.this).size(); i++) {
-                            new ProductM();
                             ProductM currentProductMeineListe = sharedPrefsCart.getCartItems(Activity_LoginRegisterOverlay.this).get(i).getProduct();
 
                             final ReserveReqDto mReserveReqDto = new ReserveReqDto();

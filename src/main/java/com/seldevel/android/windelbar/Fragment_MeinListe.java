@@ -175,13 +175,13 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
 
     /**
      * Adds the results of a successfully loaded page.
-     * @param cityListResponse loaded page
+     * @param listResult loaded page
      */
     @Override
-    public void onSuccessNextRequest(ListResult cityListResponse) {
+    public void onSuccessNextRequest(ListResult listResult) {
         // Pages are appended in the order they arrive. results must be reset by bindPresenter
         // before a new request.
-        results.addAll(cityListResponse.getResults());
+        results.addAll(listResult.getResults());
 
 
     }
@@ -241,8 +241,6 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             e.printStackTrace();
         }
         if (checkedItems > 0) {
-            final HashMap<String,String> mp = new HashMap<>();
-            mp.putAll(mListAdapter.getCheckedItems());
             HashMap<String,String> map = new HashMap<>();
             map.putAll(mListAdapter.getCheckedItems());
             // Entries come in HashMap iteration order, so which checked row is picked is not tied
@@ -251,8 +249,8 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             Map.Entry<String, String> pairmap = mapit.next();
             // Keys must be numeric strings. Otherwise NumberFormatException escapes the click
             // handler, because this line is outside the try.
-            final int keymap = Integer.valueOf(pairmap.getKey());
-            mShoppingList.setSelection(Integer.valueOf(keymap));
+            final int checkedPosition = Integer.valueOf(pairmap.getKey());
+            mShoppingList.setSelection(checkedPosition);
             Handler handlerScroll = new Handler();
             // Both runnables use the same 1000 ms delay on the main thread and run in the order
             // they were posted. The cart request therefore runs before the overlay appears.
@@ -268,11 +266,9 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
                                     mListAdapter.getCheckedProducts().get(i).Size.Size = "n/a";
                                 }
 
-                                ProductM currentProductMeineListe = new ProductM();
-                                // The ProductM created on the line above is discarded.
                                 // currentProductMeineListe is the adapter's object, so cutting
                                 // Quantity below also changes the adapter data.
-                                currentProductMeineListe = mListAdapter.getCheckedProducts().get(i);
+                                ProductM currentProductMeineListe = mListAdapter.getCheckedProducts().get(i);
                                 if (currentProductMeineListe.Quantity.contains(".")) {
                                     currentProductMeineListe.Quantity = currentProductMeineListe.Quantity.split("\\.")[0];
                                 }
@@ -320,7 +316,7 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
             handlerOverlay.postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        ((MainActivity)getActivity()).animateProductImage(keymap, mShoppingList);
+                        ((MainActivity)getActivity()).animateProductImage(checkedPosition, mShoppingList);
                     }catch(Exception e){
                         e.toString();
                     }
@@ -377,7 +373,6 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
     }
 
     public void updateSummeSection() {
-        List<ProductM> myCheckedItems = new ArrayList<>();
         List<ProductM> localCheckedItems = mListAdapter.getCheckedProducts();
         double total = 0;
         for (int i = 0; i < localCheckedItems.size(); i++) {
@@ -392,7 +387,7 @@ public class Fragment_MeinListe extends DefaultFragment implements MeineListeMVP
         NumberFormat formatter = new DecimalFormat("#0.00");
         // DecimalFormat uses the default locale's separator. Replacing "." gives "9,98" in either
         // case.
-        mTotalCost.setText(String.valueOf(formatter.format(total)).replace(".", ","));
+        mTotalCost.setText(formatter.format(total).replace(".", ","));
     }
 
     public void initWebTrek() {

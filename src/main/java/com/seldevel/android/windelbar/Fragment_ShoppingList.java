@@ -324,7 +324,7 @@ public class Fragment_ShoppingList extends DefaultFragment
             {
                 // SDK_INT > 22 means API 23 and up, where permissions are granted at runtime.
                 // Older devices dial directly.
-                if(Build.VERSION.SDK_INT > 22)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                 {
                     if(!checkIfAlreadyhavePermission())
                         requestForSpecificPermission();
@@ -380,7 +380,7 @@ public class Fragment_ShoppingList extends DefaultFragment
 
             // String.format uses the default locale. Where that already produces a comma, there is
             // no "." to replace.
-            mTotalCost.setText(String.format("%.2f", totalPrice).toString().replace(".", ","));
+            mTotalCost.setText(String.format("%.2f", totalPrice).replace(".", ","));
             if("misatra".equals("china"))
             {
                 mItemsNrCount.setText("(共" + totalNoOfItems + "件商品)");
@@ -405,7 +405,7 @@ public class Fragment_ShoppingList extends DefaultFragment
                     }
                 }
 
-                mTotalCost.setText(String.format("%.2f", totalPrice).toString().replace(".", ","));
+                mTotalCost.setText(String.format("%.2f", totalPrice).replace(".", ","));
                 if("misatra".equals("china"))
                     mItemsNrCount.setText("(共" + totalNoOfItems + "件商品)");
                 else
@@ -421,9 +421,8 @@ public class Fragment_ShoppingList extends DefaultFragment
 
     /**
      * Any pending runnable is removed first, so only the latest request updates the UI.
-     * repeatValue is the delay in milliseconds.
      */
-    public void updateContentsState(int repeatValue)
+    public void updateContentsState(int delayMillis)
     {
         if (mRunnable != null)
         {
@@ -485,7 +484,7 @@ public class Fragment_ShoppingList extends DefaultFragment
                     }
                 }
             };
-            mHandler.postDelayed(mRunnable, repeatValue);
+            mHandler.postDelayed(mRunnable, delayMillis);
         } else
         {
             // user guest...

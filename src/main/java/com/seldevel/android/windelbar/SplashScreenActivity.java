@@ -22,7 +22,6 @@ import com.seldevel.android.models.PreloadItemM;
 import com.seldevel.android.ws_api.RestUtils;
 import com.seldevel.android.ws_api.wsApi;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -307,9 +306,8 @@ public class SplashScreenActivity extends Activity {
             networkService = RestUtils.createService(wsApi.RetrofitRequestService.class, wsApi.getWa2_base());
         }
 
-        Call<PreloadItemDTO> resp = networkService.getPreloadItems();
-        mPreloadCall = resp;
-        resp.enqueue(new Callback<PreloadItemDTO>() {
+        mPreloadCall = networkService.getPreloadItems();
+        mPreloadCall.enqueue(new Callback<PreloadItemDTO>() {
             @Override
             public void onResponse(Call<PreloadItemDTO> call, Response<PreloadItemDTO> resp) {
 
@@ -325,7 +323,6 @@ public class SplashScreenActivity extends Activity {
                     }
 
                     //region Actual Execution
-                    mPreloadItems = new ArrayList<>();
                     mPreloadItems = resp.body().items;
 
                     // Called before the items are saved and before navigation is scheduled.
