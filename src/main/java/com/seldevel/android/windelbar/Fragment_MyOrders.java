@@ -290,8 +290,8 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
             date.setText(model.DateStamp);
             // The price is formatted with the default locale and "." is then replaced with ",".
             // For example, 12.5 becomes "12.50", then "12,50" followed by the euro suffix.
-            String decimalOldPriceString = String.format("%.2f", model.Price);
-            cost.setText(decimalOldPriceString.replace(".", ",") + getString(R.string.eur_title));
+            String priceString = String.format("%.2f", model.Price);
+            cost.setText(priceString.replace(".", ",") + getString(R.string.eur_title));
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -305,7 +305,7 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
                     fragment_orderDetails.setFragmentTag("Fragment_OrderDetails");
                     fragment_orderDetails.setHasCustomAnimation(true);
                     Bundle bun=new Bundle();
-                    bun.putString("arg_orderId", order_id);
+                    bun.putString(Fragment_OrderDetails.ARG_OrderId, order_id);
                     fragment_orderDetails.setArguments(bun);
                     getOwner().openMoreLevel1SubScreens(fragment_orderDetails);
                 }

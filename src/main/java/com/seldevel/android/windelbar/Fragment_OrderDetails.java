@@ -102,7 +102,7 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 		LocalBroadcastManager.getInstance(getOwner()).sendBroadcast(new Intent("refreshOrders"));
 		// Going back opens a new Fragment_MyOrders instance through the owner instead of returning
 		// to an earlier one.
-		com.seldevel.android.windelbar.Fragment_MyOrders mFragment = new com.seldevel.android.windelbar.Fragment_MyOrders();
+		Fragment_MyOrders mFragment = new Fragment_MyOrders();
 		mFragment.setFragmentTag("Fragment_MyOrders");
 		getOwner().openPreviousScreenWithAnimation(mFragment, true, "Fragment_OrderDetails");
 
@@ -209,8 +209,8 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 				// Two decimals, then the dot is replaced by a comma; for example, 12.5 becomes
 				// "12,50" followed by eur_title. String.format uses the default locale, so the
 				// separator may already be a comma, and replace then changes nothing.
-				String decimalOldPriceString = String.format("%.2f", (resp.Order.Price));
-				mTotalPrice.setText(getResources().getString(R.string.lbl_orderDetails_amount) + " " + decimalOldPriceString.replace(".", ",") + getResources().getString(R.string.eur_title));
+				String priceString = String.format("%.2f", (resp.Order.Price));
+				mTotalPrice.setText(getResources().getString(R.string.lbl_orderDetails_amount) + " " + priceString.replace(".", ",") + getResources().getString(R.string.eur_title));
 				mOrderStatus.setText(getResources().getString(R.string.lbl_orderDetails_nrStatus) + " " + wsApi.Instance().GetPaymentString(resp.Order.PaymentStatus));
 				mDeliveryStatus.setText(getResources().getString(R.string.lbl_orderDetails_deliveryStatus) + " " + wsApi.Instance().GetDeliveryString(resp.Order.DeliveryStatus));
 				
@@ -298,9 +298,9 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 					successful = true;
 					mList.setAdapter(new ListAdapter(getOwner(), resp.Items));
 					mDateStamp.setText(getResources().getString(R.string.lbl_orderDetails_orderFrom) + " " + resp.Order.DateStamp);
-					String decimalOldPriceString = String.format("%.2f", (resp.Order.Price));
+					String priceString = String.format("%.2f", (resp.Order.Price));
 					mTotalPrice.setText(getResources().getString(R.string.lbl_orderDetails_amount) + " "
-							+ decimalOldPriceString.replace(".", ",") + getResources().getString(R.string.eur_title));
+							+ priceString.replace(".", ",") + getResources().getString(R.string.eur_title));
 					mOrderStatus.setText(getResources().getString(R.string.lbl_orderDetails_nrStatus) + " " + wsApi.Instance().GetPaymentString(resp.Order.PaymentStatus));
 					mDeliveryStatus.setText(getResources().getString(R.string.lbl_orderDetails_deliveryStatus) + " " + wsApi.Instance().GetDeliveryString(resp.Order.DeliveryStatus));
 					mCancelOrder.setVisibility(View.GONE);
@@ -354,8 +354,8 @@ public class Fragment_OrderDetails extends Fragment_BaseBack {
 			size.setVisibility(View.GONE);
 			amount.setText(getResources().getString(R.string.lbl_orderProduct_amountPrefix) + " " + productDto.Quantity);
 			// Uses the same two-decimal comma format as the total, without the currency suffix.
-			String decimalOldPriceString = String.format("%.2f", (productDto.Price));
-			price.setText(getResources().getString(R.string.lbl_orderProduct_pricePrefix) + " " + decimalOldPriceString.replace(".", ","));
+			String priceString = String.format("%.2f", (productDto.Price));
+			price.setText(getResources().getString(R.string.lbl_orderProduct_pricePrefix) + " " + priceString.replace(".", ","));
 
 			
 			// Picasso throws for an empty path. The error is logged, the reused row's image is
