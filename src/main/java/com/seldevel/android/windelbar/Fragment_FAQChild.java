@@ -49,8 +49,6 @@ public class Fragment_FAQChild extends Fragment_BaseBack {
         View v = inflater.inflate(R.layout.activity_service_list, container, false);
         ButterKnife.bind(this, v);
 
-        ArrayList<ItemM> temporaryDataChildList = new ArrayList<>();
-
         try {
             if (getArguments() != null) {
                 // The list is replaced only when "expandableListChooser" is present; otherwise the

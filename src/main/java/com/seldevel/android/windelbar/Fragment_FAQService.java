@@ -149,7 +149,6 @@ public class Fragment_FAQService extends Fragment_BaseBack {
                         }
                     }
                 } catch (Exception e) {
-                    String s = e.toString();
                     stopSpinnerDialog();
                     redirectToWebPage();
                 }

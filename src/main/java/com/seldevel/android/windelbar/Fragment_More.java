@@ -130,9 +130,6 @@ public class Fragment_More extends DefaultFragment {
      */
     void initUI() {
 
-        int colorB4 = getResources().getColor(R.color.B_04);
-        int colorLightBlack = getResources().getColor(R.color.black_ligth);
-
         mTextService.setTextColor(ContextCompat.getColor(getOwner(), R.color.black33));
         mImgService.setAlpha(1f);
 
@@ -181,9 +178,7 @@ public class Fragment_More extends DefaultFragment {
      */
     @OnClick({R.id.more_optionAccount, R.id.more_optionService, R.id.more_optionGeneralInfo, R.id.more_optionMessages, R.id.more_optionLogout})
     public void onClick(View view) {
-        int val = view.getId();
-
-        switch (val) {
+        switch (view.getId()) {
 
             case R.id.more_optionAccount:
                 // The account row opens nothing while logged out.

@@ -146,10 +146,9 @@ public class Fragment_MyAccount extends Fragment_BaseBack {
             ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    View v = (View) view.getTag();
                     // Labels come from the same string resources as dataLoad, so the comparison
                     // holds in any locale.
-                    String tag = ((TextView) v).getText().toString();
+                    String tag = ((TextView) view.getTag()).getText().toString();
 
                     if(tag.equals(mContext.getString(R.string.item_my_orders))) {
                         Fragment_MyOrders mOrders = new Fragment_MyOrders();
