@@ -171,7 +171,7 @@ public class Fragment_AddFamilyMember extends Fragment_BaseBack {
             @Override
             public void onClick(View view) {
 
-                showQuantitySpinnerPicker(mChildGender);
+                showGenderPicker(mChildGender);
 
             }
         });
@@ -313,9 +313,9 @@ public class Fragment_AddFamilyMember extends Fragment_BaseBack {
 
     /**
      * Dialog with a number picker over the gender labels. OK writes the chosen label into
-     * displayUnits and stores its index.
+     * genderText and stores its index.
      */
-    public void showQuantitySpinnerPicker(final TextView displayUnits) {
+    public void showGenderPicker(final TextView genderText) {
         LayoutInflater factory = LayoutInflater.from(getOwner());
         final View dialog_layout = factory.inflate(R.layout.dialog_picker_quantity, null);
         final NumberPicker np = (NumberPicker) dialog_layout.findViewById(R.id.npSpinnerDialog);
@@ -327,7 +327,7 @@ public class Fragment_AddFamilyMember extends Fragment_BaseBack {
                     public void onClick(DialogInterface dialog, int id) {
                         // The value works as an index into the displayed labels because the range
                         // is 0 to length - 1.
-                        displayUnits.setText(String.valueOf(np.getDisplayedValues()[np.getValue()]));
+                        genderText.setText(String.valueOf(np.getDisplayedValues()[np.getValue()]));
                         genderPosition = np.getValue();
                         mTextInputFamilyGender.setError(null);
                         dialog.dismiss();

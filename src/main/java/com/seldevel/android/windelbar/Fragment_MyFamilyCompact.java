@@ -37,7 +37,7 @@ public class Fragment_MyFamilyCompact extends Fragment_BaseBack {
     @BindView(R.id.family_members)
     ListView mList;
     @BindView(R.id.family_saveChanges)
-    OpenSemiBoldButton mSave;
+    OpenSemiBoldButton mAddMember;
     ListAdapter childAdapter;
 
     OpenSansTextView mHeader;
@@ -103,7 +103,7 @@ public class Fragment_MyFamilyCompact extends Fragment_BaseBack {
         });
 
         // This button saves nothing. It opens Fragment_AddFamilyMember as a level-1 subscreen.
-        mSave.setOnClickListener(new View.OnClickListener() {
+        mAddMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Fragment_AddFamilyMember fragment_addFamilyMember=new Fragment_AddFamilyMember();

@@ -20,7 +20,7 @@ public class Fragment_MyFamilyCompact_ViewBinding implements Unbinder {
 
     // Throws if the id is missing from the layout or the view is not the declared type.
     target.mList = Utils.findRequiredViewAsType(source, R.id.family_members, "field 'mList'", ListView.class);
-    target.mSave = Utils.findRequiredViewAsType(source, R.id.family_saveChanges, "field 'mSave'", OpenSemiBoldButton.class);
+    target.mAddMember = Utils.findRequiredViewAsType(source, R.id.family_saveChanges, "field 'mAddMember'", OpenSemiBoldButton.class);
   }
 
   @Override
@@ -34,6 +34,6 @@ public class Fragment_MyFamilyCompact_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mList = null;
-    target.mSave = null;
+    target.mAddMember = null;
   }
 }
