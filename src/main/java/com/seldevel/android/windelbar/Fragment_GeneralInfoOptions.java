@@ -214,9 +214,9 @@ public class Fragment_GeneralInfoOptions extends Fragment_BaseBack {
 
                     // Each tap creates a new browser fragment. The path travels in the arguments
                     // under "pageUrl", the key the browser reads.
-                    Fragment_GeneralInfoBrowser fragment_generalInfoKunderserviceBrowser = new Fragment_GeneralInfoBrowser();
-                    fragment_generalInfoKunderserviceBrowser.setFragmentTag("Fragment_GeneralInfoBrowser");
-                    fragment_generalInfoKunderserviceBrowser.setHasCustomAnimation(true);
+                    Fragment_GeneralInfoBrowser fragment_generalInfoBrowser = new Fragment_GeneralInfoBrowser();
+                    fragment_generalInfoBrowser.setFragmentTag("Fragment_GeneralInfoBrowser");
+                    fragment_generalInfoBrowser.setHasCustomAnimation(true);
                     Bundle generalBrowserBundle = new Bundle();
 
                     // The flavour literals are constant, so only the final else runs and the
@@ -236,8 +236,8 @@ public class Fragment_GeneralInfoOptions extends Fragment_BaseBack {
                     else
                         generalBrowserBundle.putString("pageUrl", pageUrl);
 
-                    fragment_generalInfoKunderserviceBrowser.setArguments(generalBrowserBundle);
-                    getOwner().openMoreLevel1SubScreens(fragment_generalInfoKunderserviceBrowser);
+                    fragment_generalInfoBrowser.setArguments(generalBrowserBundle);
+                    getOwner().openMoreLevel1SubScreens(fragment_generalInfoBrowser);
                 }
             });
 

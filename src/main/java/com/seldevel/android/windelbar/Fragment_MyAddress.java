@@ -49,7 +49,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
     EditText firstName, lastName, phoneNr, address, post, city, companyName, bCompanyName, bFirstName, bLastName, bPhoneNr, bStreetAndHouseNr, bAddress, bPost, bCity;
     AutoCompleteTextView streetAndHouseNr;
     MaterialSpinner title, country, bTitle, bCountry;
-    CheckBox mUseAddressForShipping;
+    CheckBox mUseDeliveryAsBilling;
     Button mSaveChanges;
     LinearLayout extraTitle, billingSection, bExtraTitle;
     //TextInputLayouts
@@ -152,7 +152,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
         mbCityInputLayout = (TextInputLayout) v.findViewById(R.id.textInputLayoutbcity);
         bCountry = (MaterialSpinner) v.findViewById(R.id.myAddress_bcountry);
 
-        mUseAddressForShipping = (CheckBox) v.findViewById(R.id.myAddress_checkboxDelivery);
+        mUseDeliveryAsBilling = (CheckBox) v.findViewById(R.id.myAddress_checkboxDelivery);
         //Buttons
         mSaveChanges = (Button) v.findViewById(R.id.myAddress_saveChanges);
     }
@@ -192,7 +192,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
         bAddress.setTypeface(App_Seldevel.openSansRegular);
         bPost.setTypeface(App_Seldevel.openSansRegular);
         bCity.setTypeface(App_Seldevel.openSansRegular);
-        mUseAddressForShipping.setTypeface(App_Seldevel.openSansRegular);
+        mUseDeliveryAsBilling.setTypeface(App_Seldevel.openSansRegular);
         mSaveChanges.setTypeface(App_Seldevel.openSansSemiBold);
         //Adapters
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.dropbox_preview, getResources().getStringArray(R.array.arr_anrede));
@@ -237,7 +237,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
         country.setAdapter(adapter_land);
         bCountry.setAdapter(adapter_land);
         //Hide the billing section when the delivery address is also used for billing
-        mUseAddressForShipping.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mUseDeliveryAsBilling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Ticking the box hides the billing section, since the delivery address is then
@@ -306,7 +306,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
         }
         // Billing fields are checked only while they are shown, that is, while the checkbox is
         // unchecked.
-        if (!mUseAddressForShipping.isChecked()) {
+        if (!mUseDeliveryAsBilling.isChecked()) {
             //Title
             if (bTitle.getSelectedItem().toString().equals(getString(R.string.item_anrede))) {
                 status = false;
@@ -366,7 +366,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
             dto.delivery = delivery;
 
             //BILLING ADDRESS
-            dto.useDeliveryAddressAsBilling = mUseAddressForShipping.isChecked();
+            dto.useDeliveryAddressAsBilling = mUseDeliveryAsBilling.isChecked();
             if (dto.useDeliveryAddressAsBilling) {
                 // With the checkbox ticked, billing and delivery refer to the same AddressM
                 // object, and the billing fields on screen are not read.
@@ -430,7 +430,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
             public void onSuccess(MyAddressDto resp) {
                 AddressM deliveryM = resp.delivery;
                 //Shipping Address
-                mUseAddressForShipping.setChecked(resp.useDeliveryAddressAsBilling);
+                mUseDeliveryAsBilling.setChecked(resp.useDeliveryAddressAsBilling);
 
                 // Maps the stored title text back to spinner positions 1 to 3. Any other text
                 // selects the placeholder at 0.
@@ -460,10 +460,10 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
                 }
                 country.setSelection(pos);
                 //Billing
-                mUseAddressForShipping.setChecked(resp.useDeliveryAddressAsBilling);
+                mUseDeliveryAsBilling.setChecked(resp.useDeliveryAddressAsBilling);
                 // Visibility is set directly as well as through the checkbox listener, because
                 // setChecked with an unchanged value does not fire that listener.
-                if (mUseAddressForShipping.isChecked()) {
+                if (mUseDeliveryAsBilling.isChecked()) {
                     billingSection.setVisibility(View.GONE);
                 } else {
                     billingSection.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class Fragment_MyAddress extends Fragment_BaseBack {
                 // flag from the response.
                 if (deliveryM.firstName == null || deliveryM.firstName.equals("")) {
                     //there's no address info
-                    mUseAddressForShipping.setChecked(true);
+                    mUseDeliveryAsBilling.setChecked(true);
                     billingSection.setVisibility(View.GONE);
                 }
 
