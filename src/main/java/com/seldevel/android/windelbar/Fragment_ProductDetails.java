@@ -137,7 +137,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
     TextView mBasketAmount;
     ImageView share;
     View fragmentView;
-    ViewPager viewPager1;
+    ViewPager mZoomViewPager;
     OpenSansTextView mTitleDescription;
     WebView mPdfReaderWebView;
     Context mContext;
@@ -373,13 +373,13 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         // The zoom overlay stays hidden until a gallery image is tapped.
         fragmentView = view.findViewById(R.id.zoom_fragment);
         fragmentView.setVisibility(View.GONE);
-        viewPager1 = (ViewPager) fragmentView.findViewById(R.id.zoom_viewPager);
+        mZoomViewPager = (ViewPager) fragmentView.findViewById(R.id.zoom_viewPager);
         mZoomPagerCircleIndicator = (CirclePageIndicator) view.findViewById(R.id.zoom_pager_indicator);
-        ImageView imageView11 = (ImageView) fragmentView.findViewById(R.id.imageView);
+        ImageView zoomClose = (ImageView) fragmentView.findViewById(R.id.imageView);
         mPinchToZoom = (ImageView) fragmentView.findViewById(R.id.pinchToZoom);
         mPinchToZoom.setVisibility(View.VISIBLE);
 
-        imageView11.setOnClickListener(new View.OnClickListener() {
+        zoomClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the zoom overlay shows the pinch hint again. Touching a zoomed image
@@ -1072,8 +1072,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         // pager's adapter is replaced.
                         mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mFirstList.get(0), view));
                         mCircleIndicator.setViewPager(mViewPager);
-                        viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mFirstList.get(0), view));
-                        mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                        mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mFirstList.get(0), view));
+                        mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                         refreshArrows(mFirstList.get(0).ImagesList.size());
 
                         sizeToBasket = sizeModel;
@@ -1130,8 +1130,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                             // SizeProductList and so at least matches itself.
                             mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mList.get(0), view));
                             mCircleIndicator.setViewPager(mViewPager);
-                            viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mList.get(0), view));
-                            mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                            mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mList.get(0), view));
+                            mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
 
 
                             for (int i = 0; i < mList.size(); i++) {
@@ -1460,8 +1460,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                         mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mList.get(l), view));
                                         mCircleIndicator.setViewPager(mViewPager);
-                                        viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mList.get(l), view));
-                                        mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                                        mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mList.get(l), view));
+                                        mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                                         refreshArrows(mList.get(l).ImagesList.size());
                                         checkStock(isAvaible);
 
@@ -1786,8 +1786,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mFirstList.get(c), view));
                                     mCircleIndicator.setViewPager(mViewPager);
-                                    viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mFirstList.get(c), view));
-                                    mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                                    mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mFirstList.get(c), view));
+                                    mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                                     refreshArrows(mFirstList.get(c).ImagesList.size());
 
                                     if (mFirstList.size() == 0) {
@@ -2291,7 +2291,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      * Zoom overlay gallery. Each page is a TouchImageView that records itself as the currently
      * zoomed image on touch.
      */
-    public class ViewPager_Adapter1 extends PagerAdapter {
+    public class ZoomViewPager_Adapter extends PagerAdapter {
 
         static final int NONE = 0;
         private static final float MAX_ZOOM = 1.0f;
@@ -2303,7 +2303,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         LayoutInflater mLayoutInflater;
         private View view;
 
-        public ViewPager_Adapter1(Context context, SizeM product, View view) {
+        public ZoomViewPager_Adapter(Context context, SizeM product, View view) {
             mProduct = product;
             wref_ctx = new WeakReference<Context>(context);
             mLayoutInflater = (LayoutInflater) App_Seldevel.Instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
