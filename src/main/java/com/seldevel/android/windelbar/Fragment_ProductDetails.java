@@ -547,9 +547,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         // String.format uses the default locale, and the replace then turns a dot into a comma.
         // 12.5 gives "12.50", then "12,50" followed by the currency label. If the default locale
         // already uses a decimal comma, the format yields "12,50" and the replace changes nothing.
-        String decimalOldPriceString = String.format("%.2f",  mProductFound.Price);
+        String decimalPriceString = String.format("%.2f",  mProductFound.Price);
 
-        mPrice.setText(decimalOldPriceString.replace(".", ",") +
+        mPrice.setText(decimalPriceString.replace(".", ",") +
                 getString(R.string.eur_title));
 
         checkPromotionTags(mProductFound.ProductTags);
@@ -1049,9 +1049,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         // rendering the remaining sizes.
                         double firstPrice = Double.parseDouble(mFirstList.get(0).Price);
 
-                        String decimalOldPriceString = String.format("%.2f", firstPrice);
+                        String decimalPriceString = String.format("%.2f", firstPrice);
 
-                        mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                        mPrice.setText(decimalPriceString.replace(".", ",") +
                                 getString(R.string.eur_title));
                         String description = mFirstList.get(0).getDescription();
 
@@ -1159,9 +1159,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(i).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(i).promotionTags);
@@ -1199,9 +1199,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(0).promotionTags);
@@ -1243,9 +1243,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(l).promotionTags);
@@ -1301,8 +1301,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                 double initPrice = Double.parseDouble(mList.get(l).Price);
 
-                                String decimalOldPriceString = String.format("%.2f", initPrice);
-                                price.setText(decimalOldPriceString.replace(".", ",") +
+                                String decimalPriceString = String.format("%.2f", initPrice);
+                                price.setText(decimalPriceString.replace(".", ",") +
                                         getString(R.string.eur_title));
                                 variant.setText(mList.get(l).Variante2);
 
@@ -1408,8 +1408,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                         double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                        String decimalOldPriceString = String.format("%.2f", firstPrice);
-                                        price.setText(decimalOldPriceString.replace(".", ",") +
+                                        String decimalPriceString = String.format("%.2f", firstPrice);
+                                        price.setText(decimalPriceString.replace(".", ",") +
                                                 getString(R.string.eur_title));
 
                                         mPrice.setText(price.getText());
@@ -1614,9 +1614,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                             double initPrice = Double.parseDouble(mFirstList.get(l).Price);
 
-                            String decimalOldPriceString = String.format("%.2f", initPrice);
+                            String decimalPriceString = String.format("%.2f", initPrice);
 
-                            price.setText(decimalOldPriceString.replace(".", ",") +
+                            price.setText(decimalPriceString.replace(".", ",") +
                                     getString(R.string.eur_title));
                             variant.setText(mFirstList.get(l).Variante2);
                             final TextView isAvaible = (TextView) variantCell
@@ -1732,9 +1732,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                     if(mFirstList.size() != 0) {
                                         double firstPrice = Double.parseDouble(mFirstList.get(c).Price);
 
-                                        String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                        String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                        price.setText(decimalOldPriceString.replace(".", ",") +
+                                        price.setText(decimalPriceString.replace(".", ",") +
                                                 getString(R.string.eur_title));
                                     }
 
