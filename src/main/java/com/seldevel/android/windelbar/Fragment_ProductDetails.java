@@ -143,9 +143,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
     Context mContext;
     CirclePageIndicator mZoomPagerCircleIndicator;
     String pdfUrl;
-    boolean flagIsAvailable;
-    boolean flagIsAvailable1;
-    boolean flagIsAvailable2;
+    boolean sizeChecked;
+    boolean firstListVariantSelected;
+    boolean listVariantSelected;
     /**
      * x, y, w and h hold the cart badge's global centre and size, the target of the add-to-cart
      * flight. They are filled once loading finishes.
@@ -980,12 +980,12 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                     sizeCell.setTag(sizeModel);
 
-                    // flagIsAvailable is never reset, and the lines above always leave the toggle
+                    // sizeChecked is never reset, and the lines above always leave the toggle
                     // enabled. So only the first toggle rendered in this fragment's life starts
                     // checked, which is the n == 0 one. mFirstList below depends on that check.
                     if (sizeCell.isEnabled()) {
-                        if (!flagIsAvailable) {
-                            flagIsAvailable = true;
+                        if (!sizeChecked) {
+                            sizeChecked = true;
                             sizeCell.setChecked(true);
                         }
                     }
@@ -1096,9 +1096,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         public void onClick(View v) {
 
                             // By the time onClick runs, the ToggleButton has already toggled
-                            // itself, so temp is the new state. Tapping a checked toggle leaves it
+                            // itself, so checked is the new state. Tapping a checked toggle leaves it
                             // unchecked, but its variants are still rebuilt.
-                            boolean temp = ((ToggleButton) v).isChecked();
+                            boolean checked = ((ToggleButton) v).isChecked();
                             boolean hasPricePerUnit = false;
 
                             mVariants.removeAllViews();
@@ -1112,8 +1112,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                             SizeM sizeM = (SizeM) v.getTag();
 
-                            ((ToggleButton) v).setChecked(temp);
-                            sizeM.IsSelected = temp;
+                            ((ToggleButton) v).setChecked(checked);
+                            sizeM.IsSelected = checked;
 
                             for (int sizeIndex = 0; sizeIndex < mProductFound.SizeProductList.size(); sizeIndex++) {
                                 SizeM item = mProductFound.SizeProductList.get(sizeIndex);
@@ -1188,8 +1188,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                 variantCell.setTag(mList.get(i));
 
                                 if (variantCell.isSelected()) {
-                                    if (!flagIsAvailable2) {
-                                        flagIsAvailable2 = true;
+                                    if (!listVariantSelected) {
+                                        listVariantSelected = true;
 
                                     }
                                 }
@@ -1692,8 +1692,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                             variantCell.setTag(mFirstList.get(l));
 
                             if (variantCell.isSelected()) {
-                                if (!flagIsAvailable1) {
-                                    flagIsAvailable1 = true;
+                                if (!firstListVariantSelected) {
+                                    firstListVariantSelected = true;
                                 }
                             }
 
