@@ -301,11 +301,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                 if (mProductFound == null) {
                     return;
                 }
-                ProductM shareProduct = new ProductM();
-
                 // shareProduct now refers to mProductFound itself, so the next line replaces
                 // mProductFound.ImageList with the selected size's images.
-                shareProduct = mProductFound;
+                ProductM shareProduct = mProductFound;
                 shareProduct.ImageList = sizeToBasket.ImagesList;
 
                 // On Android M and later, storage permission is asked for here. The share dialog
@@ -511,18 +509,6 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
     void loadPageData(final View view) {
 
-        String itemID = getOwner().getIntent().getStringExtra(ARG_PRODUCT_ID);
-
-        Intent intent = getOwner().getIntent();
-
-        if (intent != null && intent.hasExtra("deeplink_groupEan")) {
-            String deepLinkGroupEanExtra = getOwner().getIntent().getStringExtra("deeplink_groupEan");
-        }
-
-        if (intent != null && intent.hasExtra("deeplink_productId")) {
-            String deepLinkProductExtra = getOwner().getIntent().getStringExtra("deeplink_productId");
-        }
-
         // getItem can return -1 or one past the last page. ViewPager clamps the index to the first
         // or last page.
         mRightArrow.setOnClickListener(new View.OnClickListener() {
@@ -723,7 +709,6 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      */
     public void animateProductImage(SizeM size, View view, int quantity) {
         JSONObject addToCartEvent = DYEvents.addToCartEvent(size, quantity);
-        getOwner();
         MainActivity.getWeldeVexInstance().trackEvent("Add to Cart", addToCartEvent);
 
         if (!isAnimating) {
