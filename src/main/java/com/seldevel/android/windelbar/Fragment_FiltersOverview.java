@@ -177,10 +177,10 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         checkGreenBrand.setVisibility(View.INVISIBLE);
         checkGreenColor.setVisibility(View.INVISIBLE);
         checkGreenGender.setVisibility(View.INVISIBLE);
-        sSizeWrapper = (View) v.findViewById(R.id.llFiltersSizeWrapper);
-        sColorWrapper = (View) v.findViewById(R.id.llFilterColorWrapper);
-        sBrandWrapper = (View) v.findViewById(R.id.llFiltersBrandWrapper);
-        sGenderWrapper = (View) v.findViewById(R.id.llFiltersGenderWrapper);
+        sSizeWrapper = v.findViewById(R.id.llFiltersSizeWrapper);
+        sColorWrapper = v.findViewById(R.id.llFilterColorWrapper);
+        sBrandWrapper = v.findViewById(R.id.llFiltersBrandWrapper);
+        sGenderWrapper = v.findViewById(R.id.llFiltersGenderWrapper);
         mLinearLayout = (LinearLayout) v.findViewById(R.id.llcategoriesList);
         mPriceRangeContainer = (LinearLayout) v.findViewById(R.id.llpriceRangeContainer);
         mSortList = (ListView) v.findViewById(R.id.lvSort);
@@ -197,10 +197,10 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         sColorLL = (LinearLayout) v.findViewById(R.id.llColorFilter);
         sBrandLL = (LinearLayout) v.findViewById(R.id.llBrandFilter);
         sGendersLL = (LinearLayout) v.findViewById(R.id.llGenderFilter);
-        sBrandFilterDividerLL = (View) v.findViewById(R.id.llBrandFilter_Divider);
-        sGenderFilterDividerLL = (View) v.findViewById(R.id.llGenderFilter_Divider);
-        sColorFilterDividerLL = (View) v.findViewById(R.id.llColorFilterDivider);
-        sSizeFilterDividerLL = (View) v.findViewById(R.id.llSizeFilterDivider);
+        sBrandFilterDividerLL = v.findViewById(R.id.llBrandFilter_Divider);
+        sGenderFilterDividerLL = v.findViewById(R.id.llGenderFilter_Divider);
+        sColorFilterDividerLL = v.findViewById(R.id.llColorFilterDivider);
+        sSizeFilterDividerLL = v.findViewById(R.id.llSizeFilterDivider);
 
 
     }
