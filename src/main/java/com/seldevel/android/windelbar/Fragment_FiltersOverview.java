@@ -958,7 +958,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
     public class BrandAdapter extends BaseAdapter {
         WeakReference<Fragment_FiltersOverview> wref_frag;
         Activity activity;
-        public List<FilterBrandM> mSizeItems = new ArrayList<>();
+        public List<FilterBrandM> mBrandItems = new ArrayList<>();
         boolean alreadyChecked = false;
 
         public BrandAdapter(WeakReference<Fragment_FiltersOverview> frag, Activity activity) {
@@ -969,12 +969,12 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         public void ReloadAdapter(List<ProductM> products, boolean createFromScratch) {
 
             if (createFromScratch) {
-                mSizeItems.clear();
+                mBrandItems.clear();
             }
-            // cache is the same list object as mSizeItems, not a copy. After a clear it is empty,
+            // cache is the same list object as mBrandItems, not a copy. After a clear it is empty,
             // so no selection carries over. Without a clear, a name already present is found by
             // the duplicate check below, and the existing entry keeps its selection.
-            List<FilterBrandM> cache = mSizeItems;
+            List<FilterBrandM> cache = mBrandItems;
 
             for (ProductM prod : products) {
                 for (int i = 0; i < prod.BrandFilter.size(); i++) {
@@ -992,31 +992,31 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                         }
                     }
                     boolean found = false;
-                    for (FilterBrandM m : mSizeItems) {
+                    for (FilterBrandM m : mBrandItems) {
                         if (m.Brand.equals(brandM.Brand)) {
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        mSizeItems.add(brandM);
+                        mBrandItems.add(brandM);
                     }
                 }
             }
 
-            Collections.sort(mSizeItems, new BrandSortUtil());
+            Collections.sort(mBrandItems, new BrandSortUtil());
 
             notifyDataSetChanged();
         }
 
         @Override
         public int getCount() {
-            return mSizeItems.size();
+            return mBrandItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mSizeItems.get(position);
+            return mBrandItems.get(position);
         }
 
         @Override
@@ -1088,28 +1088,28 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
 
         public List<FilterBrandM> GetSelections() {
-            List<FilterBrandM> selectedSizes = new ArrayList<>();
-            for (FilterBrandM sizeM : mSizeItems) {
-                if (sizeM.IsSelected) {
-                    selectedSizes.add(sizeM);
+            List<FilterBrandM> selectedBrands = new ArrayList<>();
+            for (FilterBrandM brandM : mBrandItems) {
+                if (brandM.IsSelected) {
+                    selectedBrands.add(brandM);
                 }
             }
-            return selectedSizes;
+            return selectedBrands;
         }
 
         public List<String> GetSelectionsString() {
-            List<String> selectedSizes = new ArrayList<>();
-            for (FilterBrandM sizeM : mSizeItems) {
-                if (sizeM.IsSelected) {
-                    selectedSizes.add(sizeM.Code);
+            List<String> selectedBrands = new ArrayList<>();
+            for (FilterBrandM brandM : mBrandItems) {
+                if (brandM.IsSelected) {
+                    selectedBrands.add(brandM.Code);
                 }
             }
-            return selectedSizes;
+            return selectedBrands;
         }
 
         public void ResetSelections() {
-            for (FilterBrandM sizeM : mSizeItems) {
-                sizeM.IsSelected = false;
+            for (FilterBrandM brandM : mBrandItems) {
+                brandM.IsSelected = false;
             }
             notifyDataSetChanged();
         }
@@ -1126,7 +1126,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
          * Hex strings of the selected colors, in the order they were tapped. Only taps and
          * ResetSelections change this list; ReloadAdapter leaves it as it is.
          */
-        List<String> selectedSizes = new ArrayList<>();
+        List<String> selectedColorsHex = new ArrayList<>();
 
         public ColorAdapter(WeakReference<Fragment_FiltersOverview> frag) {
             wref_frag = frag;
@@ -1252,7 +1252,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
                         check.setVisibility(View.INVISIBLE);
                         border.setImageResource(R.drawable.rectangle_rounded_corners_gray);
-                        selectedSizes.remove(model.ColorHex);
+                        selectedColorsHex.remove(model.ColorHex);
 
                         // track color
                         App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId)).send(new HitBuilders.EventBuilder()
@@ -1276,7 +1276,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
                         // Appended on select, and one occurrence is removed on unselect, so this
                         // list follows the taps rather than the order of mColorItems.
-                        selectedSizes.add(mColorItems.get(position).ColorHex);
+                        selectedColorsHex.add(mColorItems.get(position).ColorHex);
 
                         hideOrShowReset(true);
                     }
@@ -1286,13 +1286,13 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         }
 
         public List<FilterColorM> GetSelections() {
-            List<FilterColorM> selectedSizes = new ArrayList<>();
+            List<FilterColorM> selectedColors = new ArrayList<>();
             for (FilterColorM colorM : mColorItems) {
                 if (colorM.IsSelected) {
-                    selectedSizes.add(colorM);
+                    selectedColors.add(colorM);
                 }
             }
-            return selectedSizes;
+            return selectedColors;
         }
 
         /**
@@ -1300,13 +1300,13 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
          * GetSelectionsStringHex.
          */
         public List<String> GetSelectionsString() {
-            List<String> selectedSizes = new ArrayList<>();
-            for (FilterColorM sizeM : mColorItems) {
-                if (sizeM.IsSelected) {
-                    selectedSizes.add(sizeM.ColorName);
+            List<String> selectedColors = new ArrayList<>();
+            for (FilterColorM colorM : mColorItems) {
+                if (colorM.IsSelected) {
+                    selectedColors.add(colorM.ColorName);
                 }
             }
-            return selectedSizes;
+            return selectedColors;
         }
 
         /**
@@ -1314,16 +1314,16 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
          * addAll before using it.
          */
         public List<String> GetSelectionsStringHex() {
-            return selectedSizes;
+            return selectedColorsHex;
         }
         /**
          * Clears both the flags and the tap-order hex list so that the two stay in step.
          */
         public void ResetSelections() {
-            for (FilterColorM sizeM : mColorItems) {
-                sizeM.IsSelected = false;
+            for (FilterColorM colorM : mColorItems) {
+                colorM.IsSelected = false;
             }
-            selectedSizes.clear();
+            selectedColorsHex.clear();
             notifyDataSetChanged();
         }
     }
@@ -1354,28 +1354,28 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
             for (ProductM prod : products) {
                 for (int i = 0; i < prod.GenderFilter.size(); i++) {
-                    FilterGenderM brandM = new FilterGenderM();
-                    brandM.Gender = prod.GenderFilter.get(i).getName();
-                    brandM.Code = prod.GenderFilter.get(i).getCode();
-                    brandM.IsAvailable = true;
-                    brandM.IsSelected = false;
+                    FilterGenderM genderM = new FilterGenderM();
+                    genderM.Gender = prod.GenderFilter.get(i).getName();
+                    genderM.Code = prod.GenderFilter.get(i).getCode();
+                    genderM.IsAvailable = true;
+                    genderM.IsSelected = false;
                     for (FilterGenderM cacheItem : cache) {
-                        if (cacheItem.Gender.equals(brandM.Gender)) {
+                        if (cacheItem.Gender.equals(genderM.Gender)) {
                             if (cacheItem.IsSelected) {
-                                brandM.IsSelected = true;
+                                genderM.IsSelected = true;
                                 break;
                             }
                         }
                     }
                     boolean found = false;
                     for (FilterGenderM m : mGenderItems) {
-                        if (m.Gender.equals(brandM.Gender)) {
+                        if (m.Gender.equals(genderM.Gender)) {
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        mGenderItems.add(brandM);
+                        mGenderItems.add(genderM);
                     }
                 }
             }
@@ -1458,28 +1458,28 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         }
 
         public List<FilterGenderM> GetSelections() {
-            List<FilterGenderM> selectedSizes = new ArrayList<>();
-            for (FilterGenderM sizeM : mGenderItems) {
-                if (sizeM.IsSelected) {
-                    selectedSizes.add(sizeM);
+            List<FilterGenderM> selectedGenders = new ArrayList<>();
+            for (FilterGenderM genderM : mGenderItems) {
+                if (genderM.IsSelected) {
+                    selectedGenders.add(genderM);
                 }
             }
-            return selectedSizes;
+            return selectedGenders;
         }
 
         public List<String> GetSelectionsString() {
-            List<String> selectedSizes = new ArrayList<>();
-            for (FilterGenderM sizeM : mGenderItems) {
-                if (sizeM.IsSelected) {
-                    selectedSizes.add(sizeM.Code);
+            List<String> selectedGenders = new ArrayList<>();
+            for (FilterGenderM genderM : mGenderItems) {
+                if (genderM.IsSelected) {
+                    selectedGenders.add(genderM.Code);
                 }
             }
-            return selectedSizes;
+            return selectedGenders;
         }
 
         public void ResetSelections() {
-            for (FilterGenderM sizeM : mGenderItems) {
-                sizeM.IsSelected = false;
+            for (FilterGenderM genderM : mGenderItems) {
+                genderM.IsSelected = false;
             }
             notifyDataSetChanged();
         }
