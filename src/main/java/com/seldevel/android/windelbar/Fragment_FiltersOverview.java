@@ -682,10 +682,6 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
         mSelectedGenders = new ArrayList<>();
         mSelectedGenders.addAll(((GenderAdapter) sGridGender.getAdapter()).GetSelectionsString());
 
-        // The price is sent as currently selected, whether or not the user moved the bar.
-        int testpricemin = priceMinSelected;
-        int testpricemax = priceMaxSelected;
-
         mSelectedColors = new ArrayList<>();
         mSelectedColors.addAll(((ColorAdapter) sGridColor.getAdapter()).GetSelectionsString());
 
@@ -700,8 +696,8 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
         // There is no null check here, so bindWithOutlet must have been called first. Sizes go out
         // twice, as codes and as display text. Colors go out as names plus the hex list in tap
-        // order.
-        mFiltersChangeCallbacks.serverFilters(mSelectedBrands, mSelectedColors, mSelectedSizes, mSelectedGenders, testpricemin, testpricemax, mSelectedColorsHex, selectedSizeText);
+        // order. The price is sent as currently selected, whether or not the user moved the bar.
+        mFiltersChangeCallbacks.serverFilters(mSelectedBrands, mSelectedColors, mSelectedSizes, mSelectedGenders, priceMinSelected, priceMaxSelected, mSelectedColorsHex, selectedSizeText);
     }
 
     public void filterCategoryApply(String selected) {
@@ -1547,8 +1543,7 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
     // categories
     public void createCategoriesFromServerData() {
-        final List<CategoryM> list;
-        list = categoryListFromServer;
+        final List<CategoryM> list = categoryListFromServer;
 
         // Clear all data
         resetCategoriesToDefault();
@@ -1564,7 +1559,6 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                 TextView mMainText = (TextView) mGroupView.findViewById(R.id.mainCategoryText);
                 final ImageView mImageArrowFirst = (ImageView) mGroupView.findViewById(R.id.ivFirstArrow);
                 final TextView mGroupText = ((TextView) mGroupView.findViewById(R.id.tvCategory));
-                TextView view1 = (TextView) mGroupView.findViewById(R.id.itemCategory_Filter_count);
                 final LinearLayout topBrandsLL = (LinearLayout) mGroupView.findViewById(R.id.topBrandsLL);
                 RelativeLayout mLinearFirstArrow = ((RelativeLayout) mGroupView.findViewById(R.id.linearFirst));
                 RelativeLayout mLinearFirstCategoryText = ((RelativeLayout) mGroupView.findViewById(R.id.rlFirstCategoryText));
@@ -1662,7 +1656,6 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
                         LayoutInflater inflater2 = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View mSecondLevelChildren = inflater2.inflate(R.layout.row_second, null);
                         final TextView mFirstLevelChildTitle = ((TextView) mSecondLevelChildren.findViewById(R.id.textViewTitle));
-                        TextView view2 = (TextView) mSecondLevelChildren.findViewById(R.id.itemCategory_Filter_count);
                         RelativeLayout mLinearSecondArrow = ((RelativeLayout) mSecondLevelChildren.findViewById(R.id.linearSecond));
                         final ImageView mImageArrowSecond = ((ImageView) mSecondLevelChildren.findViewById(R.id.ivSecondArrow));
                         final LinearLayout mSecondLayoutChildren = ((LinearLayout) mSecondLevelChildren.findViewById(R.id.linear_scroll_third));
@@ -1767,8 +1760,6 @@ public class Fragment_FiltersOverview extends Fragment implements View.OnClickLi
 
                                 String itemName = list.get(i).Children.get(j).Children.get(k).Name;
                                 final TextView mSecondLevelChildTitle = ((TextView) mThirdLayoutChildren.findViewById(R.id.textViewTitle));
-
-                                TextView view3 = (TextView) mThirdLayoutChildren.findViewById(R.id.itemCategory_Filter_count);
 
                                 if (DealOrOutlet.Instance().prechosenCategory.
                                         equals(list.get(i).Children.get(j).Children.get(k).Name.replace(" ", "").toLowerCase())) {
