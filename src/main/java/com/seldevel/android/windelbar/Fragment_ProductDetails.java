@@ -2066,8 +2066,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      */
     private void changePagerScroller() {
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(mViewPager.getContext());
             mScroller.set(mViewPager, scroller);
