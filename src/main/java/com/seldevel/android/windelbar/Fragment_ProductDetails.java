@@ -137,15 +137,15 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
     TextView mBasketAmount;
     ImageView share;
     View fragmentView;
-    ViewPager viewPager1;
+    ViewPager mZoomViewPager;
     OpenSansTextView mTitleDescription;
     WebView mPdfReaderWebView;
     Context mContext;
     CirclePageIndicator mZoomPagerCircleIndicator;
     String pdfUrl;
-    boolean flagIsAvailable;
-    boolean flagIsAvailable1;
-    boolean flagIsAvailable2;
+    boolean sizeChecked;
+    boolean firstListVariantSelected;
+    boolean listVariantSelected;
     /**
      * x, y, w and h hold the cart badge's global centre and size, the target of the add-to-cart
      * flight. They are filled once loading finishes.
@@ -301,11 +301,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                 if (mProductFound == null) {
                     return;
                 }
-                ProductM shareProduct = new ProductM();
-
                 // shareProduct now refers to mProductFound itself, so the next line replaces
                 // mProductFound.ImageList with the selected size's images.
-                shareProduct = mProductFound;
+                ProductM shareProduct = mProductFound;
                 shareProduct.ImageList = sizeToBasket.ImagesList;
 
                 // On Android M and later, storage permission is asked for here. The share dialog
@@ -373,13 +371,13 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         // The zoom overlay stays hidden until a gallery image is tapped.
         fragmentView = view.findViewById(R.id.zoom_fragment);
         fragmentView.setVisibility(View.GONE);
-        viewPager1 = (ViewPager) fragmentView.findViewById(R.id.zoom_viewPager);
+        mZoomViewPager = (ViewPager) fragmentView.findViewById(R.id.zoom_viewPager);
         mZoomPagerCircleIndicator = (CirclePageIndicator) view.findViewById(R.id.zoom_pager_indicator);
-        ImageView imageView11 = (ImageView) fragmentView.findViewById(R.id.imageView);
+        ImageView zoomClose = (ImageView) fragmentView.findViewById(R.id.imageView);
         mPinchToZoom = (ImageView) fragmentView.findViewById(R.id.pinchToZoom);
         mPinchToZoom.setVisibility(View.VISIBLE);
 
-        imageView11.setOnClickListener(new View.OnClickListener() {
+        zoomClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closing the zoom overlay shows the pinch hint again. Touching a zoomed image
@@ -511,18 +509,6 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
     void loadPageData(final View view) {
 
-        String itemID = getOwner().getIntent().getStringExtra(ARG_PRODUCT_ID);
-
-        Intent intent = getOwner().getIntent();
-
-        if (intent != null && intent.hasExtra("deeplink_groupEan")) {
-            String deepLinkGroupEanExtra = getOwner().getIntent().getStringExtra("deeplink_groupEan");
-        }
-
-        if (intent != null && intent.hasExtra("deeplink_productId")) {
-            String deepLinkProductExtra = getOwner().getIntent().getStringExtra("deeplink_productId");
-        }
-
         // getItem can return -1 or one past the last page. ViewPager clamps the index to the first
         // or last page.
         mRightArrow.setOnClickListener(new View.OnClickListener() {
@@ -547,9 +533,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         // String.format uses the default locale, and the replace then turns a dot into a comma.
         // 12.5 gives "12.50", then "12,50" followed by the currency label. If the default locale
         // already uses a decimal comma, the format yields "12,50" and the replace changes nothing.
-        String decimalOldPriceString = String.format("%.2f",  mProductFound.Price);
+        String decimalPriceString = String.format("%.2f",  mProductFound.Price);
 
-        mPrice.setText(decimalOldPriceString.replace(".", ",") +
+        mPrice.setText(decimalPriceString.replace(".", ",") +
                 getString(R.string.eur_title));
 
         checkPromotionTags(mProductFound.ProductTags);
@@ -723,7 +709,6 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      */
     public void animateProductImage(SizeM size, View view, int quantity) {
         JSONObject addToCartEvent = DYEvents.addToCartEvent(size, quantity);
-        getOwner();
         MainActivity.getWeldeVexInstance().trackEvent("Add to Cart", addToCartEvent);
 
         if (!isAnimating) {
@@ -980,12 +965,12 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                     sizeCell.setTag(sizeModel);
 
-                    // flagIsAvailable is never reset, and the lines above always leave the toggle
+                    // sizeChecked is never reset, and the lines above always leave the toggle
                     // enabled. So only the first toggle rendered in this fragment's life starts
                     // checked, which is the n == 0 one. mFirstList below depends on that check.
                     if (sizeCell.isEnabled()) {
-                        if (!flagIsAvailable) {
-                            flagIsAvailable = true;
+                        if (!sizeChecked) {
+                            sizeChecked = true;
                             sizeCell.setChecked(true);
                         }
                     }
@@ -1049,9 +1034,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         // rendering the remaining sizes.
                         double firstPrice = Double.parseDouble(mFirstList.get(0).Price);
 
-                        String decimalOldPriceString = String.format("%.2f", firstPrice);
+                        String decimalPriceString = String.format("%.2f", firstPrice);
 
-                        mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                        mPrice.setText(decimalPriceString.replace(".", ",") +
                                 getString(R.string.eur_title));
                         String description = mFirstList.get(0).getDescription();
 
@@ -1072,8 +1057,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         // pager's adapter is replaced.
                         mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mFirstList.get(0), view));
                         mCircleIndicator.setViewPager(mViewPager);
-                        viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mFirstList.get(0), view));
-                        mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                        mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mFirstList.get(0), view));
+                        mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                         refreshArrows(mFirstList.get(0).ImagesList.size());
 
                         sizeToBasket = sizeModel;
@@ -1096,9 +1081,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                         public void onClick(View v) {
 
                             // By the time onClick runs, the ToggleButton has already toggled
-                            // itself, so temp is the new state. Tapping a checked toggle leaves it
+                            // itself, so checked is the new state. Tapping a checked toggle leaves it
                             // unchecked, but its variants are still rebuilt.
-                            boolean temp = ((ToggleButton) v).isChecked();
+                            boolean checked = ((ToggleButton) v).isChecked();
                             boolean hasPricePerUnit = false;
 
                             mVariants.removeAllViews();
@@ -1112,8 +1097,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                             SizeM sizeM = (SizeM) v.getTag();
 
-                            ((ToggleButton) v).setChecked(temp);
-                            sizeM.IsSelected = temp;
+                            ((ToggleButton) v).setChecked(checked);
+                            sizeM.IsSelected = checked;
 
                             for (int sizeIndex = 0; sizeIndex < mProductFound.SizeProductList.size(); sizeIndex++) {
                                 SizeM item = mProductFound.SizeProductList.get(sizeIndex);
@@ -1130,8 +1115,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                             // SizeProductList and so at least matches itself.
                             mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mList.get(0), view));
                             mCircleIndicator.setViewPager(mViewPager);
-                            viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mList.get(0), view));
-                            mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                            mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mList.get(0), view));
+                            mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
 
 
                             for (int i = 0; i < mList.size(); i++) {
@@ -1159,9 +1144,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(i).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(i).promotionTags);
@@ -1188,8 +1173,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                 variantCell.setTag(mList.get(i));
 
                                 if (variantCell.isSelected()) {
-                                    if (!flagIsAvailable2) {
-                                        flagIsAvailable2 = true;
+                                    if (!listVariantSelected) {
+                                        listVariantSelected = true;
 
                                     }
                                 }
@@ -1199,9 +1184,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(0).promotionTags);
@@ -1243,9 +1228,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                    String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                    String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                    mPrice.setText(decimalOldPriceString.replace(".", ",") +
+                                    mPrice.setText(decimalPriceString.replace(".", ",") +
                                             getString(R.string.eur_title));
 
                                     checkPromotionTags(mList.get(l).promotionTags);
@@ -1301,8 +1286,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                 double initPrice = Double.parseDouble(mList.get(l).Price);
 
-                                String decimalOldPriceString = String.format("%.2f", initPrice);
-                                price.setText(decimalOldPriceString.replace(".", ",") +
+                                String decimalPriceString = String.format("%.2f", initPrice);
+                                price.setText(decimalPriceString.replace(".", ",") +
                                         getString(R.string.eur_title));
                                 variant.setText(mList.get(l).Variante2);
 
@@ -1408,8 +1393,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                         double firstPrice = Double.parseDouble(mList.get(l).Price);
 
-                                        String decimalOldPriceString = String.format("%.2f", firstPrice);
-                                        price.setText(decimalOldPriceString.replace(".", ",") +
+                                        String decimalPriceString = String.format("%.2f", firstPrice);
+                                        price.setText(decimalPriceString.replace(".", ",") +
                                                 getString(R.string.eur_title));
 
                                         mPrice.setText(price.getText());
@@ -1460,8 +1445,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                         mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mList.get(l), view));
                                         mCircleIndicator.setViewPager(mViewPager);
-                                        viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mList.get(l), view));
-                                        mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                                        mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mList.get(l), view));
+                                        mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                                         refreshArrows(mList.get(l).ImagesList.size());
                                         checkStock(isAvaible);
 
@@ -1614,9 +1599,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                             double initPrice = Double.parseDouble(mFirstList.get(l).Price);
 
-                            String decimalOldPriceString = String.format("%.2f", initPrice);
+                            String decimalPriceString = String.format("%.2f", initPrice);
 
-                            price.setText(decimalOldPriceString.replace(".", ",") +
+                            price.setText(decimalPriceString.replace(".", ",") +
                                     getString(R.string.eur_title));
                             variant.setText(mFirstList.get(l).Variante2);
                             final TextView isAvaible = (TextView) variantCell
@@ -1692,8 +1677,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                             variantCell.setTag(mFirstList.get(l));
 
                             if (variantCell.isSelected()) {
-                                if (!flagIsAvailable1) {
-                                    flagIsAvailable1 = true;
+                                if (!firstListVariantSelected) {
+                                    firstListVariantSelected = true;
                                 }
                             }
 
@@ -1732,9 +1717,9 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
                                     if(mFirstList.size() != 0) {
                                         double firstPrice = Double.parseDouble(mFirstList.get(c).Price);
 
-                                        String decimalOldPriceString = String.format("%.2f", firstPrice);
+                                        String decimalPriceString = String.format("%.2f", firstPrice);
 
-                                        price.setText(decimalOldPriceString.replace(".", ",") +
+                                        price.setText(decimalPriceString.replace(".", ",") +
                                                 getString(R.string.eur_title));
                                     }
 
@@ -1786,8 +1771,8 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
 
                                     mViewPager.setAdapter(new ViewPager_Adapter(getOwner(), mFirstList.get(c), view));
                                     mCircleIndicator.setViewPager(mViewPager);
-                                    viewPager1.setAdapter(new ViewPager_Adapter1(getOwner(), mFirstList.get(c), view));
-                                    mZoomPagerCircleIndicator.setViewPager(viewPager1);
+                                    mZoomViewPager.setAdapter(new ZoomViewPager_Adapter(getOwner(), mFirstList.get(c), view));
+                                    mZoomPagerCircleIndicator.setViewPager(mZoomViewPager);
                                     refreshArrows(mFirstList.get(c).ImagesList.size());
 
                                     if (mFirstList.size() == 0) {
@@ -2081,8 +2066,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      */
     private void changePagerScroller() {
         try {
-            Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("mScroller");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(mViewPager.getContext());
             mScroller.set(mViewPager, scroller);
@@ -2291,7 +2275,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
      * Zoom overlay gallery. Each page is a TouchImageView that records itself as the currently
      * zoomed image on touch.
      */
-    public class ViewPager_Adapter1 extends PagerAdapter {
+    public class ZoomViewPager_Adapter extends PagerAdapter {
 
         static final int NONE = 0;
         private static final float MAX_ZOOM = 1.0f;
@@ -2303,7 +2287,7 @@ public class Fragment_ProductDetails extends Fragment_BaseBack implements Observ
         LayoutInflater mLayoutInflater;
         private View view;
 
-        public ViewPager_Adapter1(Context context, SizeM product, View view) {
+        public ZoomViewPager_Adapter(Context context, SizeM product, View view) {
             mProduct = product;
             wref_ctx = new WeakReference<Context>(context);
             mLayoutInflater = (LayoutInflater) App_Seldevel.Instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
