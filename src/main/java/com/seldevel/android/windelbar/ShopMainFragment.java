@@ -14,13 +14,11 @@ import butterknife.ButterKnife;
 import com.seldevel.android.R;
 import com.seldevel.android.fragments.DefaultFragment;
 import com.seldevel.android.models.PreloadItemM;
-import com.seldevel.android.models.UpperTabM;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,9 +48,8 @@ public class ShopMainFragment extends DefaultFragment {
         View v = inflater.inflate(R.layout.shop_main_fragment, container, false);
         ButterKnife.bind(this, v);
         mBundle = getArguments();
-        // The owner must be a MainActivity, or the cast on the line after next throws.
+        // The owner must be a MainActivity, or the cast on the next line throws.
         context = getOwner();
-        preloadItems = new ArrayList<>();
         preloadItems = ((MainActivity) context).getPreloadItems();
         initTabsAndViewPager();
 
@@ -82,13 +79,13 @@ public class ShopMainFragment extends DefaultFragment {
             preloadItemM = preloadItems.get(i);
             if (preloadItemM.getBarItem().getBarItemType().equals("BAR_ITEM_SHOP")) {
                 for (int j = 0; j < preloadItemM.getUpperTabs().size(); j++) {
-                    if (((UpperTabM) preloadItemM.getUpperTabs().get(j)).getBarItemType().equals("BAR_TAB_ITEM_SHOP_HOME")) {
+                    if (preloadItemM.getUpperTabs().get(j).getBarItemType().equals("BAR_TAB_ITEM_SHOP_HOME")) {
                         home = true;
                     }
-                    if (((UpperTabM) preloadItemM.getUpperTabs().get(j)).getBarItemType().equals("BAR_TAB_ITEM_SHOP_CATEGORY")) {
+                    if (preloadItemM.getUpperTabs().get(j).getBarItemType().equals("BAR_TAB_ITEM_SHOP_CATEGORY")) {
                         categories = true;
                     }
-                    if (((UpperTabM) preloadItemM.getUpperTabs().get(j)).getBarItemType().equals("BAR_TAB_ITEM_SHOP_OUTLET")) {
+                    if (preloadItemM.getUpperTabs().get(j).getBarItemType().equals("BAR_TAB_ITEM_SHOP_OUTLET")) {
                         outlet = true;
                     }
                 }
@@ -98,8 +95,8 @@ public class ShopMainFragment extends DefaultFragment {
         if (home)
             items.add(FragmentPagerItem.of(getOwner().getResources().getString(R.string.footer_menu_home), Fragment_Home.class));
         if (categories) {
-            Fragment_Categories categories_category = new Fragment_Categories();
-            categories_category.setFragmentTag("Fragment_Categories");
+            Fragment_Categories categoriesFragment = new Fragment_Categories();
+            categoriesFragment.setFragmentTag("Fragment_Categories");
             items.add(FragmentPagerItem.of(getOwner().getResources().getString(R.string.footer_menu_categories), Fragment_Categories.class));
         }
         if (outlet)
