@@ -119,7 +119,6 @@ public class Fragment_Home extends DefaultFragment {
         try {
             getOwner().moveTaskToBack(true);
         } catch (Exception e) {
-            String line = e.toString();
         }
     }
 
@@ -143,8 +142,8 @@ public class Fragment_Home extends DefaultFragment {
 
                     Home_GetCellTypes(context, new wsApi.iCallbackString() {
                         @Override
-                        public void onSuccess(String o) {
-                            response = o;
+                        public void onSuccess(String result) {
+                            response = result;
                         }
 
                         @Override
@@ -221,7 +220,6 @@ public class Fragment_Home extends DefaultFragment {
             }
 
         } catch (Exception e) {
-            String temp = e.toString();
             stopSpinnerDialog();
         }
     }
@@ -293,8 +291,8 @@ public class Fragment_Home extends DefaultFragment {
      * Passing false creates the non-cancelable dialog without showing it. Passing true shows it,
      * but only if it is not already showing and the activity is not finishing.
      */
-    private void initSpinnerDialog(boolean isTrue) {
-        if (!isTrue) {
+    private void initSpinnerDialog(boolean show) {
+        if (!show) {
             mDialog = new CustomLoadingDialog(context);
             mDialog.setCancelable(false);
         } else if (!mDialog.isShowing() && !getOwner().isFinishing()) {
