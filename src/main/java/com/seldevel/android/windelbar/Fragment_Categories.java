@@ -915,7 +915,6 @@ public class Fragment_Categories extends DefaultFragment {
                         }
                     }
                 } catch (Exception e) {
-                    e.toString();
                     stopSpinnerDialog();
                 }
             }

@@ -102,8 +102,8 @@ public class Fragment_OutletSale extends DefaultFragment {
         // Creates the dialog without showing it. fetchServerData shows it right after.
         initSpinnerDialog(false);
 
-        mLinearLayout = (LinearLayout) v.findViewById(R.id.activity_categoriesScreen_rootLL);
-        mScrollview = (ScrollView) v.findViewById(R.id.treeScrollView);
+        mLinearLayout = v.findViewById(R.id.activity_categoriesScreen_rootLL);
+        mScrollview = v.findViewById(R.id.treeScrollView);
 
         logo = getOwner().getLogo();
         mBackNavigation = getOwner().getmBackNavigation();
@@ -234,7 +234,6 @@ public class Fragment_OutletSale extends DefaultFragment {
                 } catch (Exception e) {
                     // A failed response, a missing body or a parse problem all end with the
                     // spinner stopped and no UI built.
-                    e.toString();
                     stopSpinnerDialog();
                 }
             }
@@ -253,7 +252,7 @@ public class Fragment_OutletSale extends DefaultFragment {
         // Returning to the screen collapses every first-level section.
         if (mFirstLevelViewList.size() > 0) {
             for (int i = 0; i < mFirstLevelViewList.size(); i++) {
-                LinearLayout mFirstChildrenLayout = (LinearLayout) ((View) mFirstLevelViewList.get(i)).findViewById(R.id.linear_scroll);
+                LinearLayout mFirstChildrenLayout = mFirstLevelViewList.get(i).findViewById(R.id.linear_scroll);
                 mFirstChildrenLayout.setVisibility(View.GONE);
             }
         }
@@ -287,17 +286,17 @@ public class Fragment_OutletSale extends DefaultFragment {
                 final View mGroupView = inflater.inflate(R.layout.row_first, null); //Layout which has main view for categories, each view has a icon and name  for each category.
 
                 //grey line
-                View grey_line = (View) mGroupView.
+                View grey_line = mGroupView.
                         findViewById(R.id.linefirst);
                 grey_line.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
 
-                final ImageView mGroupImage = (ImageView) mGroupView.findViewById(R.id.ivCategory);
-                ImageView mPercentImage = (ImageView) mGroupView.findViewById(R.id.percentIV);
+                final ImageView mGroupImage = mGroupView.findViewById(R.id.ivCategory);
+                ImageView mPercentImage = mGroupView.findViewById(R.id.percentIV);
 
-                final OpenSemiBoldTextView mMainText = (OpenSemiBoldTextView) mGroupView.findViewById(R.id.mainCategoryText);
-                ImageView mImageArrowFirst = (ImageView) mGroupView.findViewById(R.id.ivFirstArrow);
-                RelativeLayout mLinearFirstArrow = (RelativeLayout) mGroupView.findViewById(R.id.linearFirst);
-                final LinearLayout mFirstChildrenLayout = (LinearLayout) mGroupView.findViewById(R.id.linear_scroll);
+                final OpenSemiBoldTextView mMainText = mGroupView.findViewById(R.id.mainCategoryText);
+                ImageView mImageArrowFirst = mGroupView.findViewById(R.id.ivFirstArrow);
+                RelativeLayout mLinearFirstArrow = mGroupView.findViewById(R.id.linearFirst);
+                final LinearLayout mFirstChildrenLayout = mGroupView.findViewById(R.id.linear_scroll);
 
                 mFirstLevelViewList.add(mGroupView);
                 mImageArrowFirst.setVisibility(View.GONE);
@@ -325,7 +324,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                         // most one stays open.
                         for (int j = 0; j < mFirstLevelViewList.size(); j++) {
                             //get the inner layout from the view...
-                            LinearLayout currentLayout = (LinearLayout) (mFirstLevelViewList.get(j)).findViewById(R.id.linear_scroll);
+                            LinearLayout currentLayout = mFirstLevelViewList.get(j).findViewById(R.id.linear_scroll);
                             if (!currentLayout.equals(mFirstChildrenLayout)) {
                                 currentLayout.setVisibility(View.GONE);
                             }
@@ -337,7 +336,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                         ListViewUtils.resetAllViews(mThirdLevelViewList, R.id.textViewTitle);
 
                         for (int z = 0; z < mSecondLevelViewList.size(); z++) {
-                            TextView titleLevelTwo = (TextView) (mSecondLevelViewList.get(z)).findViewById(R.id.textViewTitle);
+                            TextView titleLevelTwo = mSecondLevelViewList.get(z).findViewById(R.id.textViewTitle);
                             titleLevelTwo.setTypeface(App_Seldevel.openSansSemiBold);
                         }
 
@@ -410,16 +409,16 @@ public class Fragment_OutletSale extends DefaultFragment {
                     LayoutInflater inflater2 = (LayoutInflater) FacebookSdk.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View mSecondLevelChildren = inflater2.inflate(R.layout.row_second, null);
 
-                    View grey_line_second = (View) mSecondLevelChildren.
+                    View grey_line_second = mSecondLevelChildren.
                             findViewById(R.id.lineSecond);
                     grey_line_second.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
 
-                    final TextView mFirstLevelChildTitle = (TextView) mSecondLevelChildren.findViewById(R.id.textViewTitle);
-                    final RelativeLayout mLinearSecondArrow = (RelativeLayout) mSecondLevelChildren.findViewById(R.id.linearSecond);
-                    final ImageView mImageArrowSecond = (ImageView) mSecondLevelChildren.findViewById(R.id.ivSecondArrow);
-                    final ImageView mMiniImageSecond = (ImageView) mSecondLevelChildren.findViewById(R.id.miniimagesecondIV);
+                    final TextView mFirstLevelChildTitle = mSecondLevelChildren.findViewById(R.id.textViewTitle);
+                    final RelativeLayout mLinearSecondArrow = mSecondLevelChildren.findViewById(R.id.linearSecond);
+                    final ImageView mImageArrowSecond = mSecondLevelChildren.findViewById(R.id.ivSecondArrow);
+                    final ImageView mMiniImageSecond = mSecondLevelChildren.findViewById(R.id.miniimagesecondIV);
 
-                    final LinearLayout mSecondLayoutChildren = (LinearLayout) mSecondLevelChildren.findViewById(R.id.linear_scroll_third);
+                    final LinearLayout mSecondLayoutChildren = mSecondLevelChildren.findViewById(R.id.linear_scroll_third);
                     final int finalJ = j;
 
                     if (mMainList.get(i).Children.get(j).getIcon() == null || mMainList.get(i).Children.get(j).getIcon().equals("")) {
@@ -458,14 +457,14 @@ public class Fragment_OutletSale extends DefaultFragment {
                             for (int i = 0; i < mSecondLevelViewList.size(); i++) {
 
                                 //get layout each element
-                                LinearLayout currentLayout = (LinearLayout) ((View) mSecondLevelViewList.get(i)).findViewById(R.id.linear_scroll_third);
+                                LinearLayout currentLayout = mSecondLevelViewList.get(i).findViewById(R.id.linear_scroll_third);
 
                                 if (!currentLayout.equals(mSecondLayoutChildren)) {
                                     AnimHelper.collapse(currentLayout);
-                                    TextView mFirstLevelChildTitle = (TextView) (mSecondLevelViewList.get(i)).findViewById(R.id.textViewTitle);
+                                    TextView mFirstLevelChildTitle = mSecondLevelViewList.get(i).findViewById(R.id.textViewTitle);
                                     mFirstLevelChildTitle.setTypeface(App_Seldevel.openSansSemiBold);
 
-                                    RelativeLayout mLinearSecondArrow = (RelativeLayout) (mSecondLevelViewList.get(i)).findViewById(R.id.linearSecond);
+                                    RelativeLayout mLinearSecondArrow = mSecondLevelViewList.get(i).findViewById(R.id.linearSecond);
                                     mLinearSecondArrow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.cc_transparent));
                                 }
                             }
@@ -474,10 +473,10 @@ public class Fragment_OutletSale extends DefaultFragment {
                             ListViewUtils.resetAllViews(mThirdLevelViewList, R.id.textViewTitle);
 
                             for (int z = 0; z < mSecondLevelViewList.size(); z++) {
-                                TextView titleLevelTwo = (TextView) (mSecondLevelViewList.get(z)).findViewById(R.id.textViewTitle);
+                                TextView titleLevelTwo = mSecondLevelViewList.get(z).findViewById(R.id.textViewTitle);
                                 titleLevelTwo.setTypeface(App_Seldevel.openSansSemiBold);
 
-                                ImageView ivSecondArrow = (ImageView) (mSecondLevelViewList.get(z)).findViewById(R.id.ivSecondArrow);
+                                ImageView ivSecondArrow = mSecondLevelViewList.get(z).findViewById(R.id.ivSecondArrow);
                                 ivSecondArrow.setSelected(false);
                             }
 
@@ -491,7 +490,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                                 opened = false;
                             }
 
-                            TextView mFirstLevelChildTitle = (TextView) view.findViewById(R.id.textViewTitle);
+                            TextView mFirstLevelChildTitle = view.findViewById(R.id.textViewTitle);
 
                             if (opened) {
                                 mSecondLayoutChildren.setVisibility(View.VISIBLE);
@@ -532,8 +531,8 @@ public class Fragment_OutletSale extends DefaultFragment {
 
                         // This is the parent second-level header, not a third-level view. The
                         // click below clears its highlight when a third-level item is picked.
-                        RelativeLayout mLinearThirdArrow = (RelativeLayout) mSecondLevelChildren.findViewById(R.id.linearSecond);
-                        View grey_line_third = (View) mThirdLayoutChildren.
+                        RelativeLayout mLinearThirdArrow = mSecondLevelChildren.findViewById(R.id.linearSecond);
+                        View grey_line_third = mThirdLayoutChildren.
                                 findViewById(R.id.lineThird);
                         grey_line_third.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
 
@@ -547,7 +546,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                         } else {
                             mThirdLevelViewList.add(mThirdLayoutChildren);
                         }
-                        TextView mSecondLevelChildTitle = (TextView) mThirdLayoutChildren.findViewById(R.id.textViewTitle);
+                        TextView mSecondLevelChildTitle = mThirdLayoutChildren.findViewById(R.id.textViewTitle);
 
 
                         final int finalK = k;
@@ -558,14 +557,14 @@ public class Fragment_OutletSale extends DefaultFragment {
 
                                 // clear the background picture from selected level 3
                                 for (int m = 0; m < mThirdLevelViewList.size(); m++) {
-                                    TextView titleLevelThree = (TextView) (mThirdLevelViewList.get(m)).findViewById(R.id.textViewTitle);
+                                    TextView titleLevelThree = mThirdLevelViewList.get(m).findViewById(R.id.textViewTitle);
                                     titleLevelThree.setTypeface(null, Typeface.NORMAL);
-                                    ((View) mThirdLevelViewList.get(m)).setBackground(null);
+                                    mThirdLevelViewList.get(m).setBackground(null);
 
                                 }
                                 ListViewUtils.resetAllViews(mThirdLevelViewList, R.id.textViewTitle);
 
-                                TextView mSecondLevelChildTitle = (TextView) view.findViewById(R.id.textViewTitle);
+                                TextView mSecondLevelChildTitle = view.findViewById(R.id.textViewTitle);
                                 mSecondLevelChildTitle.setTypeface(App_Seldevel.openSansSemiBold);
                                 mLinearThirdArrow.setBackgroundColor(ContextCompat.getColor(mContext, R.color.cc_transparent));
                                 view.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
@@ -602,7 +601,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                     }
 
                     for (int z = 0; z < mSecondLevelViewList.size(); z++) {
-                        TextView titleLevelTwo = (TextView) (mSecondLevelViewList.get(z)).findViewById(R.id.textViewTitle);
+                        TextView titleLevelTwo = mSecondLevelViewList.get(z).findViewById(R.id.textViewTitle);
                         titleLevelTwo.setTypeface(App_Seldevel.openSansSemiBold);
                     }
 
@@ -613,10 +612,10 @@ public class Fragment_OutletSale extends DefaultFragment {
                             // titles in earlier categories are expanded too.
                             for (int k = 0; k < mSecondLevelViewList.size(); k++) {
                                 View holder = mSecondLevelViewList.get(k);
-                                LinearLayout mSecondLayoutChildren = (LinearLayout) holder.findViewById(R.id.linear_scroll_third);
-                                final ImageView mImageArrowSecond = (ImageView) holder.findViewById(R.id.ivSecondArrow);
-                                RelativeLayout layout = (RelativeLayout) holder.findViewById(R.id.linearSecond);
-                                TextView mFirstLevelChildTitle = (TextView) holder.findViewById(R.id.textViewTitle);
+                                LinearLayout mSecondLayoutChildren = holder.findViewById(R.id.linear_scroll_third);
+                                final ImageView mImageArrowSecond = holder.findViewById(R.id.ivSecondArrow);
+                                RelativeLayout layout = holder.findViewById(R.id.linearSecond);
+                                TextView mFirstLevelChildTitle = holder.findViewById(R.id.textViewTitle);
                                 Log.v("text title", mFirstLevelChildTitle.getText().toString());
 
                                 if (mFirstLevelChildTitle.getText().toString().replace(" ", "").toLowerCase().equals(DealOrOutlet.Instance().prechosenSubcategoryName.replace(" ", "").toLowerCase())) {
@@ -631,7 +630,7 @@ public class Fragment_OutletSale extends DefaultFragment {
                     // Searches all third-level rows built so far and highlights only the first
                     // whose title matches.
                     for (int n = 0; n < mThirdLevelViewList.size(); n++) {
-                        TextView level3Title = (TextView) mThirdLevelViewList.get(n).findViewById(R.id.textViewTitle);
+                        TextView level3Title = mThirdLevelViewList.get(n).findViewById(R.id.textViewTitle);
                         if (level3Title.getText().toString().replace(" ", "").toLowerCase().equals(DealOrOutlet.Instance().prechosenCategory.replace(" ", "").toLowerCase())) {
                             level3Title.setTypeface(App_Seldevel.openSansSemiBold);
                             mThirdLevelViewList.get(n).setBackgroundColor(ContextCompat.getColor(mContext, R.color.gray_ligth));
