@@ -470,7 +470,7 @@ public class DynamicRowsHelper {
      */
     @SuppressLint("StaticFieldLeak")
     @Nullable
-    public static void generateCellsLadingPages(final String style, final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, final String landingPageCells, int screenWidth, ScrollView mScrollView, boolean isBestSeller) {
+    public static void generateCellsLandingPages(final String style, final MainActivity context, LayoutInflater inflater, LinearLayout mMainCells, final String landingPageCells, int screenWidth, ScrollView mScrollView, boolean isBestSeller) {
         try {
             mMainCells.removeAllViews();
 

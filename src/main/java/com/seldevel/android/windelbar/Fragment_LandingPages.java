@@ -76,8 +76,8 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
 
         try {
             style = b.getString(getString(R.string.style_id));
-        } catch (Exception errorCode) {
-            errorCode.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         initUiRefs();
@@ -138,11 +138,10 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
             inflater = (LayoutInflater) FacebookSdk.getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            DynamicRowsHelper.generateCellsLadingPages(style, getOwner(), inflater, mMainCells, landingPageCells, screenWidth,
+            DynamicRowsHelper.generateCellsLandingPages(style, getOwner(), inflater, mMainCells, landingPageCells, screenWidth,
                     mScrollView, isBestseller);
 
         } catch (Exception e) {
-            String temp = e.toString();
         }
     }
 
@@ -210,7 +209,6 @@ public class Fragment_LandingPages extends Fragment_BaseBack {
                                         cellTv.setText(mItems_CategoryCells.get(position).getName());
                                         cellTv.setTypeface(semibold);
                                     } catch (Exception e) {
-                                        String temp = e.toString();
                                     }
                                 }
 
