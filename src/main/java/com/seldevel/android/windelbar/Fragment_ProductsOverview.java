@@ -22,7 +22,6 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -285,7 +284,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             sSearchView.setQuery(savedQuery, false);
         }
 
-        final EditText searchPlate = (EditText)sSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        final EditText searchPlate = sSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         searchPlate.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -441,13 +440,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         mBackNavigation.setOnClickListener(this);
 
 
-        mBasketAmount = (TextView) mFooterMenuWrapper.findViewById(R.id.notificationIcon_amount);
+        mBasketAmount = mFooterMenuWrapper.findViewById(R.id.notificationIcon_amount);
 
         // The filters fragment is declared in this layout as a child fragment. It is handed the
         // container it slides in.
-        Fragment frag = getChildFragmentManager().findFragmentById(R.id.activityProductsOverview_Filter);
-
-        fragFilters = (Fragment_FiltersOverview) frag;
+        fragFilters = (Fragment_FiltersOverview) getChildFragmentManager().findFragmentById(R.id.activityProductsOverview_Filter);
         fragFilters.drawerRef = mFragmentContainer;
 
 
@@ -502,7 +499,6 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                RecyclerView recyclerView1 = mObsGridView;
                 if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
                     if (y <= 0) {
                         appearanceHeaderFooter();
@@ -831,7 +827,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             View v = mObsGridView.getChildAt(viewIndex);
 
             if (v != null) {
-                ImageView productImage = (ImageView) v.findViewById(R.id.productItem_thumbnail);
+                ImageView productImage = v.findViewById(R.id.productItem_thumbnail);
                 final float scale = this.getResources().getDisplayMetrics().density;
                 mNewView = new ImageView(this.getContext());
                 mNewView.setLayoutParams(new RelativeLayout.LayoutParams(productImage.getWidth(), productImage.getHeight()));
