@@ -101,7 +101,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
     @BindView(R.id.textView2)
     TextView emptyResults;
 
-    GridLayoutManager staggeredGridLM;
+    GridLayoutManager gridLM;
     AdapterProducts adapter;
     Boolean isAnimating = false;
 
@@ -202,7 +202,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // calls dialog.isShowing(). initUiRefs must run before bindFiltersInterface and the fetch,
         // since it sets fragFilters and creates mPresenter.
         getOwner().removeSearch();
-        staggeredGridLM = new GridLayoutManager(getOwner(), 2);
+        gridLM = new GridLayoutManager(getOwner(), 2);
         initSpinnerDialog(false);
         initUiRefs();
         bindFiltersInterface();
@@ -464,7 +464,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
 
 
         // The layout manager has to be set before it is read back below for the scroll listener.
-        mObsGridView.setLayoutManager(staggeredGridLM);
+        mObsGridView.setLayoutManager(gridLM);
 
         final GridLayoutManager gridLayoutManager = (GridLayoutManager) mObsGridView.getLayoutManager();
         animatelayoutchanges.setLayoutTransition(layoutTransition);
@@ -576,7 +576,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
     }
 
     @Override
-    public void onSuccessNextRequest(ListResultPO cityListResponse) {
+    public void onSuccessNextRequest(ListResultPO listResult) {
 
         // newFetch is true only between a server filter change and the first response after it.
         newFetch = false;
@@ -584,11 +584,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // A page shorter than 10 means the server has nothing more, and paging stops. If the last
         // page holds exactly 10 items, one more request is made; it comes back short or empty and
         // sets the flag then.
-        if (cityListResponse.getResults().size() < 10) {
+        if (listResult.getResults().size() < 10) {
             POFinished = true;
         }
 
-        List<ProductM> results = cityListResponse.getResults();
+        List<ProductM> results = listResult.getResults();
 
         // mItems is the list given to the adapter when it is first built. Every page is appended
         // here, so the grid grows page by page, and categoryChangedSwitchItems tells the adapter
