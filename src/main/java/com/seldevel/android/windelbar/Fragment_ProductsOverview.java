@@ -226,9 +226,9 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             savedQuery = query;
-            // Mode 1 must match the mode configured in the suggestions provider, or saved queries
+            // The mode must match the mode configured in the suggestions provider, or saved queries
             // will not be read back.
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, 1);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, SampleRecentSuggestionsProvider.MODE);
             suggestions.saveRecentQuery(query, null);
             if (mObsGridView.getAdapter() != null) {
                 isSearching = true;
@@ -301,7 +301,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
                             ((AdapterProducts) mObsGridView.getAdapter()).filterBySearchText(searchPlate.getText().toString());
 
                             // recent suggestions
-                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, 1);
+                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, SampleRecentSuggestionsProvider.MODE);
                             suggestions.saveRecentQuery(searchPlate.getText().toString(), null);
                 }
                 applySearchChanges(sSearchView);
@@ -485,12 +485,12 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
                 // so the next page loads once the last visible item reaches one of them. Offset
                 // grows before the request, which moves the window to 17 to 20, so later scroll
                 // events in the old window do not fetch again.
-                int nextoffset = offset + 10;
+                int nextoffset = offset + wsApi.OutletProductsPageSize;
 
                 // load the next page when the last rows of the current page come into view
                 if (lastVisibleItem <= nextoffset && lastVisibleItem >= nextoffset - 3) {
                     if (POFinished == false) {
-                        offset = offset + 10;
+                        offset = offset + wsApi.OutletProductsPageSize;
                         fetchServerDatas();
                     }
                 }
@@ -572,7 +572,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // The scroll listener advanced offset before the request. It goes back to the last page
         // loaded, so the next scroll asks for the failed page again. Set, not stepped back, since
         // one failure may be reported twice.
-        offset = Math.max(0, mItems.size() - 10);
+        offset = Math.max(0, mItems.size() - wsApi.OutletProductsPageSize);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // A page shorter than 10 means the server has nothing more, and paging stops. If the last
         // page holds exactly 10 items, one more request is made; it comes back short or empty and
         // sets the flag then.
-        if (listResult.getResults().size() < 10) {
+        if (listResult.getResults().size() < wsApi.OutletProductsPageSize) {
             POFinished = true;
         }
 
