@@ -65,7 +65,7 @@ public class Fragment_Categories extends DefaultFragment {
 
     /**
      * Banner height in pixels shared by all main rows. It is 0 until the background step in
-     * getImageWidth sets it.
+     * measureBannerHeight sets it.
      */
     int newHeight;
 
@@ -124,7 +124,7 @@ public class Fragment_Categories extends DefaultFragment {
         mContext = getOwner();
         // The width comes from the system display metrics, not from this fragment's layout.
         screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-        // The dialog has to exist before fetchDataFromServer or getImageWidth runs, since
+        // The dialog has to exist before fetchDataFromServer or measureBannerHeight runs, since
         // initSpinnerDialog(true) calls isShowing on it.
         initSpinnerDialog(false);
         initPageData();
@@ -151,7 +151,7 @@ public class Fragment_Categories extends DefaultFragment {
         return super.onBackPressed();
     }
 
-    void getImageWidth(){
+    void measureBannerHeight(){
         // Measures one category image off the main thread to fix the banner height, with the
         // spinner showing meanwhile. It then builds the tree.
         AsyncTask<Integer, Void, Void> task = new AsyncTask<Integer, Void, Void>() {
@@ -908,9 +908,9 @@ public class Fragment_Categories extends DefaultFragment {
                             stopSpinnerDialog();
                         } else {
                             mMainList = resp.body().Categories;
-                            // The list must be stored before getImageWidth, whose background step
+                            // The list must be stored before measureBannerHeight, whose background step
                             // reads it.
-                            getImageWidth();
+                            measureBannerHeight();
 
                         }
                     }

@@ -133,7 +133,7 @@ public class Fragment_OutletSale extends DefaultFragment {
         return super.onBackPressed();
     }
 
-    void getImageWidth() {
+    void measureBannerHeight() {
         new AsyncTask<Integer, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -225,11 +225,11 @@ public class Fragment_OutletSale extends DefaultFragment {
                     } else if (!resp.body().IsSuccessful) {
                         stopSpinnerDialog();
                     } else {
-                        // mMainList must be assigned before getImageWidth runs, because its
+                        // mMainList must be assigned before measureBannerHeight runs, because its
                         // background task iterates it. A null body throws and is handled by the
                         // catch below.
                         mMainList = resp.body().Categories;
-                        getImageWidth();
+                        measureBannerHeight();
                     }
                 } catch (Exception e) {
                     // A failed response, a missing body or a parse problem all end with the

@@ -218,7 +218,7 @@ public class ShopPagesTest extends AppTestBase {
         setField(list.get(0).Children.get(0), "Icon", null);
         list.get(2).Children.get(1).Children.get(0).Name = null;
         categories.newHeight = 0;
-        categories.getImageWidth();
+        categories.measureBannerHeight();
         ViewGroup rows = (ViewGroup) tree.findViewById(R.id.activity_categoriesScreen_rootLL);
         waitUntil("the tree built again", () -> rows.getChildCount() == 6);
         assertTrue(rows.getChildAt(5).findViewById(R.id.ivCategory).getLayoutParams().height > 0);
@@ -244,7 +244,7 @@ public class ShopPagesTest extends AppTestBase {
         setField(list.get(1).Children.get(0), "Icon", null);
         list.get(1).Children.get(0).Children.get(1).Name = null;
         outlet.newHeight = 0;
-        outlet.getImageWidth();
+        outlet.measureBannerHeight();
         ViewGroup rows = (ViewGroup) tree.findViewById(R.id.activity_categoriesScreen_rootLL);
         waitUntil("the tree built again", () -> rows.getChildCount() == 6);
         assertTrue(rows.getChildAt(5).findViewById(R.id.ivCategory).getLayoutParams().height > 0);
