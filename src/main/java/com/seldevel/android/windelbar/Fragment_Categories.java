@@ -732,10 +732,6 @@ public class Fragment_Categories extends DefaultFragment {
                             topBrandsLLScroll.setVisibility(View.VISIBLE);
                             topBrandsLL.removeAllViews();
 
-                            LinearLayout.LayoutParams vpi = new LinearLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                                    ViewGroup.LayoutParams.MATCH_PARENT);
-
                             for (int img = 0; img < mMainList.get(finalI).TopBrands.size(); img++) {
                                 final ImageView imageView = new ImageView(mContext);
                                 TextView tvImagefail = new TextView(mContext);
