@@ -163,7 +163,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
     int mPriceMaxFilter;
 
     Fragment_FiltersOverview fragFilters;
-    static int y;
+    static int lastScrollDy;
 
     public static String outletFilterCategoriesForAnalytics = "";
 
@@ -476,10 +476,10 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // y is static and keeps the last vertical delta. When the scroll settles, a delta
-                // of zero or less shows the header and footer; a positive one hides them and
-                // resets y.
-                y = dy;
+                // lastScrollDy is static and keeps the last vertical delta. When the scroll settles, a
+                // delta of zero or less shows the header and footer; a positive one hides them and
+                // resets lastScrollDy.
+                lastScrollDy = dy;
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 // The server pages in steps of 10. With offset 0 the window is positions 7 to 10,
                 // so the next page loads once the last visible item reaches one of them. Offset
@@ -500,11 +500,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    if (y <= 0) {
+                    if (lastScrollDy <= 0) {
                         appearanceHeaderFooter();
 
                     } else {
-                        y = 0;
+                        lastScrollDy = 0;
                         dissapearHeaderFooter();
                     }
                 }
