@@ -22,7 +22,6 @@ import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -102,7 +101,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
     @BindView(R.id.textView2)
     TextView emptyResults;
 
-    GridLayoutManager staggeredGridLM;
+    GridLayoutManager gridLM;
     AdapterProducts adapter;
     Boolean isAnimating = false;
 
@@ -164,7 +163,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
     int mPriceMaxFilter;
 
     Fragment_FiltersOverview fragFilters;
-    static int y;
+    static int lastScrollDy;
 
     public static String outletFilterCategoriesForAnalytics = "";
 
@@ -203,7 +202,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // calls dialog.isShowing(). initUiRefs must run before bindFiltersInterface and the fetch,
         // since it sets fragFilters and creates mPresenter.
         getOwner().removeSearch();
-        staggeredGridLM = new GridLayoutManager(getOwner(), 2);
+        gridLM = new GridLayoutManager(getOwner(), 2);
         initSpinnerDialog(false);
         initUiRefs();
         bindFiltersInterface();
@@ -227,9 +226,9 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             savedQuery = query;
-            // Mode 1 must match the mode configured in the suggestions provider, or saved queries
+            // The mode must match the mode configured in the suggestions provider, or saved queries
             // will not be read back.
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, 1);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, SampleRecentSuggestionsProvider.MODE);
             suggestions.saveRecentQuery(query, null);
             if (mObsGridView.getAdapter() != null) {
                 isSearching = true;
@@ -285,7 +284,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             sSearchView.setQuery(savedQuery, false);
         }
 
-        final EditText searchPlate = (EditText)sSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        final EditText searchPlate = sSearchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         searchPlate.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -302,7 +301,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
                             ((AdapterProducts) mObsGridView.getAdapter()).filterBySearchText(searchPlate.getText().toString());
 
                             // recent suggestions
-                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, 1);
+                            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(getOwner(), SampleRecentSuggestionsProvider.AUTHORITY, SampleRecentSuggestionsProvider.MODE);
                             suggestions.saveRecentQuery(searchPlate.getText().toString(), null);
                 }
                 applySearchChanges(sSearchView);
@@ -441,13 +440,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         mBackNavigation.setOnClickListener(this);
 
 
-        mBasketAmount = (TextView) mFooterMenuWrapper.findViewById(R.id.notificationIcon_amount);
+        mBasketAmount = mFooterMenuWrapper.findViewById(R.id.notificationIcon_amount);
 
         // The filters fragment is declared in this layout as a child fragment. It is handed the
         // container it slides in.
-        Fragment frag = getChildFragmentManager().findFragmentById(R.id.activityProductsOverview_Filter);
-
-        fragFilters = (Fragment_FiltersOverview) frag;
+        fragFilters = (Fragment_FiltersOverview) getChildFragmentManager().findFragmentById(R.id.activityProductsOverview_Filter);
         fragFilters.drawerRef = mFragmentContainer;
 
 
@@ -467,7 +464,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
 
 
         // The layout manager has to be set before it is read back below for the scroll listener.
-        mObsGridView.setLayoutManager(staggeredGridLM);
+        mObsGridView.setLayoutManager(gridLM);
 
         final GridLayoutManager gridLayoutManager = (GridLayoutManager) mObsGridView.getLayoutManager();
         animatelayoutchanges.setLayoutTransition(layoutTransition);
@@ -479,21 +476,21 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                // y is static and keeps the last vertical delta. When the scroll settles, a delta
-                // of zero or less shows the header and footer; a positive one hides them and
-                // resets y.
-                y = dy;
+                // lastScrollDy is static and keeps the last vertical delta. When the scroll settles, a
+                // delta of zero or less shows the header and footer; a positive one hides them and
+                // resets lastScrollDy.
+                lastScrollDy = dy;
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
                 // The server pages in steps of 10. With offset 0 the window is positions 7 to 10,
                 // so the next page loads once the last visible item reaches one of them. Offset
                 // grows before the request, which moves the window to 17 to 20, so later scroll
                 // events in the old window do not fetch again.
-                int nextoffset = offset + 10;
+                int nextoffset = offset + wsApi.OutletProductsPageSize;
 
                 // load the next page when the last rows of the current page come into view
                 if (lastVisibleItem <= nextoffset && lastVisibleItem >= nextoffset - 3) {
                     if (POFinished == false) {
-                        offset = offset + 10;
+                        offset = offset + wsApi.OutletProductsPageSize;
                         fetchServerDatas();
                     }
                 }
@@ -502,13 +499,12 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                RecyclerView recyclerView1 = mObsGridView;
                 if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
-                    if (y <= 0) {
+                    if (lastScrollDy <= 0) {
                         appearanceHeaderFooter();
 
                     } else {
-                        y = 0;
+                        lastScrollDy = 0;
                         dissapearHeaderFooter();
                     }
                 }
@@ -576,11 +572,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // The scroll listener advanced offset before the request. It goes back to the last page
         // loaded, so the next scroll asks for the failed page again. Set, not stepped back, since
         // one failure may be reported twice.
-        offset = Math.max(0, mItems.size() - 10);
+        offset = Math.max(0, mItems.size() - wsApi.OutletProductsPageSize);
     }
 
     @Override
-    public void onSuccessNextRequest(ListResultPO cityListResponse) {
+    public void onSuccessNextRequest(ListResultPO listResult) {
 
         // newFetch is true only between a server filter change and the first response after it.
         newFetch = false;
@@ -588,11 +584,11 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
         // A page shorter than 10 means the server has nothing more, and paging stops. If the last
         // page holds exactly 10 items, one more request is made; it comes back short or empty and
         // sets the flag then.
-        if (cityListResponse.getResults().size() < 10) {
+        if (listResult.getResults().size() < wsApi.OutletProductsPageSize) {
             POFinished = true;
         }
 
-        List<ProductM> results = cityListResponse.getResults();
+        List<ProductM> results = listResult.getResults();
 
         // mItems is the list given to the adapter when it is first built. Every page is appended
         // here, so the grid grows page by page, and categoryChangedSwitchItems tells the adapter
@@ -831,7 +827,7 @@ public class Fragment_ProductsOverview extends Fragment_BaseBack implements View
             View v = mObsGridView.getChildAt(viewIndex);
 
             if (v != null) {
-                ImageView productImage = (ImageView) v.findViewById(R.id.productItem_thumbnail);
+                ImageView productImage = v.findViewById(R.id.productItem_thumbnail);
                 final float scale = this.getResources().getDisplayMetrics().density;
                 mNewView = new ImageView(this.getContext());
                 mNewView.setLayoutParams(new RelativeLayout.LayoutParams(productImage.getWidth(), productImage.getHeight()));
