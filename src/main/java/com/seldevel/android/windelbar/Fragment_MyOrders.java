@@ -222,8 +222,8 @@ public class Fragment_MyOrders extends Fragment_BaseBack {
                     mEmptyOrders.setVisibility(View.GONE);
                 }
 
-                // The All tab gets its own copy, so clearing mListAll during a refresh does not
-                // change the rows already shown.
+                // The All tab gets its own copy, so later changes to mListAll do not change the
+                // rows already shown.
                 List<OrderM> allList=new ArrayList<>();
                 allList.addAll(mListAll);
 

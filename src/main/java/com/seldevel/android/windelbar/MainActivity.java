@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements LoginNotifyInterf
     public static boolean changeBackFooter = false;
 
     /**
-     * App secret the personalisation SDK is set up with.
+     * Placeholder app secret the personalisation SDK is set up with.
      */
     private static final String WELDEVEX_SECRET = "weldevex-app-secret";
     /**
