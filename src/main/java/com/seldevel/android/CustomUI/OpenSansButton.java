@@ -37,10 +37,10 @@ public class OpenSansButton extends Button {
     }
 
     /**
-     * All instances share the one Typeface held by App_Seldevel.Instance.
+     * All instances share the one Typeface held by App_Seldevel.
      */
     private void init() {
-        setTypeface(App_Seldevel.Instance.openSansRegular);
+        setTypeface(App_Seldevel.openSansRegular);
     }
 
 }

@@ -38,11 +38,11 @@ public class OpenSansTextView extends TextView {
 
 
     /**
-     * All instances share the one Typeface held by App_Seldevel.Instance.
+     * All instances share the one Typeface held by App_Seldevel.
      */
     private void init() {
 
-        setTypeface(App_Seldevel.Instance.openSansRegular);
+        setTypeface(App_Seldevel.openSansRegular);
     }
 
 }

@@ -35,10 +35,10 @@ public class OpenSemiBoldButton extends Button {
     }
 
     /**
-     * All instances share the one Typeface held by App_Seldevel.Instance.
+     * All instances share the one Typeface held by App_Seldevel.
      */
     private void init() {
-        setTypeface(App_Seldevel.Instance.openSansSemiBold);
+        setTypeface(App_Seldevel.openSansSemiBold);
     }
 
 }

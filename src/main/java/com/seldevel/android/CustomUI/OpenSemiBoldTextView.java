@@ -37,10 +37,10 @@ public class OpenSemiBoldTextView extends AppCompatTextView {
 
 
     /**
-     * All instances share the one Typeface held by App_Seldevel.Instance.
+     * All instances share the one Typeface held by App_Seldevel.
      */
     private void init() {
-        setTypeface(App_Seldevel.Instance.openSansSemiBold);
+        setTypeface(App_Seldevel.openSansSemiBold);
     }
 
 }

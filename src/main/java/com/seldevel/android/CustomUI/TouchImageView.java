@@ -25,7 +25,7 @@ public class TouchImageView extends ImageView {
     private final Matrix mMatrix = new Matrix();
     private final RectF mRect = new RectF();
     // Zoom relative to the fitted image: 1 is not zoomed.
-    private float mScale = 1f;
+    private float mScale = MIN_SCALE;
     private float mLastX, mLastY;
     private boolean mDragging;
 
