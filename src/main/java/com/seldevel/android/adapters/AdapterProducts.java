@@ -293,9 +293,9 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                 ProductM productM = mItemsWorkSet.get(i);
                 boolean found = false;
 
-                String prodColor = productM.Brand.toLowerCase();
+                String prodBrand = productM.Brand.toLowerCase();
                 for (Fragment_FiltersOverview.FilterBrandM filterBrandsM : filterBrand) {
-                    if (prodColor.equals(filterBrandsM.Brand.toLowerCase())) {
+                    if (prodBrand.equals(filterBrandsM.Brand.toLowerCase())) {
                         found = true;
                         break;
                     }

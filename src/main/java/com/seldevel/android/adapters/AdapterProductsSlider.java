@@ -308,9 +308,9 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
     /**
      * Brands are compared whole, ignoring case. A partial brand name does not match.
      */
-    public void filterBySelectedBrands(List<Fragment_FiltersOverview.FilterBrandM> colorsSelected){
+    public void filterBySelectedBrands(List<Fragment_FiltersOverview.FilterBrandM> brandsSelected){
         // if no brand selected, no filtering needed
-        if(colorsSelected.isEmpty()) return;
+        if(brandsSelected.isEmpty()) return;
 
         // first iterate through all products
         // use n as real scan index
@@ -320,12 +320,12 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
             boolean productPassed_brandFilter = false;
 
             // get the product brand
-            String prodColor = productM.Brand.toLowerCase();
+            String prodBrand = productM.Brand.toLowerCase();
 
             // compare against selected brands
-            for(Fragment_FiltersOverview.FilterBrandM selectedColor : colorsSelected)
+            for(Fragment_FiltersOverview.FilterBrandM selectedBrand : brandsSelected)
             {
-                if(prodColor.equals(selectedColor.Brand.toLowerCase()))
+                if(prodBrand.equals(selectedBrand.Brand.toLowerCase()))
                 {
                     productPassed_brandFilter = true;
                     break;
