@@ -683,14 +683,12 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
         }
 
 
-        final ProductM f_Prod = product;
-
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle PDbundle = new Bundle();
-                PDbundle.putString("arg_product_id", f_Prod.Id);
-                PDbundle.putString("arg_groupEan", f_Prod.GroupEan);
+                PDbundle.putString("arg_product_id", product.Id);
+                PDbundle.putString("arg_groupEan", product.GroupEan);
                 activity.getOwner().openProductDetails(PDbundle);
             }
         });
@@ -788,9 +786,9 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
 
                 //check if items have size, if not they all go the same way but with generic popup
                 boolean emptySize = false;
-                for (int i = 0; i < f_Prod.SizeProductList.size(); i++)
+                for (int i = 0; i < product.SizeProductList.size(); i++)
                 {
-                    if (TextUtils.isEmpty(f_Prod.SizeProductList.get(i).Size))
+                    if (TextUtils.isEmpty(product.SizeProductList.get(i).Size))
                     {
                         emptySize = true;
                     }
@@ -800,21 +798,21 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                 // Product_GetDetails. If the details request fails, nothing is shown.
                 if (emptySize) //no size
                 {
-                    wsApi.Instance().Product_GetDetails(f_Prod.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
+                    wsApi.Instance().Product_GetDetails(product.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
                         @Override
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
-                            mDialog = AlertHelper.buildAddToCartSpinnerNoSize(mContext.get(), App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), f_Prod, new iAlertYesNo_AddToCart() {
+                            mDialog = AlertHelper.buildAddToCartSpinnerNoSize(mContext.get(), App_Seldevel.Instance.getString(R.string.lbl_add_to_cart), product, new iAlertYesNo_AddToCart() {
                                 @Override
                                 public void onYes(DialogInterface mDialog, SizeM size, int quantity) {
                                     //shopping list add
                                     if (PersonM.UserM.isLoggedIn()) {
-                                        PersonM.UserM.shoppingListAddProduct(mContext.get(), f_Prod, size, quantity);
+                                        PersonM.UserM.shoppingListAddProduct(mContext.get(), product, size, quantity);
 
                                     } else {
                                         SharedPreferenceCart sharedPreferenceCart = new SharedPreferenceCart();
 
                                         CartItemM cartProduct = new CartItemM();
-                                        cartProduct.setProduct(f_Prod);
+                                        cartProduct.setProduct(product);
                                         cartProduct.setSize(size);
                                         cartProduct.setAmount(quantity);
                                         sharedPreferenceCart.addProduct(mContext.get(), cartProduct);
@@ -823,8 +821,8 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
 
                                     Bundle parameters = new Bundle();
                                     parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, activity.getString(R.string.eur_title));
-                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, f_Prod.Title);
-                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, f_Prod.Id);
+                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, product.Title);
+                                    parameters.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, product.Id);
 
                                     AppEventsLogger logger = AppEventsLogger.newLogger(mContext.get());
 
@@ -832,7 +830,7 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                                     // argument is the value to sum, here the product Price, and
                                     // the currency comes from the eur_title string.
                                     logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART,
-                                            f_Prod.Price,
+                                            product.Price,
                                             parameters);
 
                                     Tracker tracker = App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId));
@@ -879,8 +877,8 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                     });
                 }//>0 sizes
                 else {
-                    mProductmDialog = f_Prod;
-                    wsApi.Instance().Product_GetDetails(f_Prod.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
+                    mProductmDialog = product;
+                    wsApi.Instance().Product_GetDetails(product.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
                         @Override
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
                             // This branch replaces the list item with the product from the details

@@ -709,8 +709,6 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         }
 
 
-        final ProductM f_Prod = product;
-
         // Applied last, so a product found out of stock above always ends with the button hidden.
         if(setNoStockInvisible){
             holder.addToCart.setVisibility(View.GONE);
@@ -726,14 +724,14 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                 // Any size with empty Size text sends the tap to the no-size dialog, which uses
                 // the product from this list. Otherwise the dialog uses the product returned by
                 // Product_GetDetails.
-                for (int i = 0; i < f_Prod.SizeProductList.size(); i++) {
-                    if (TextUtils.isEmpty(f_Prod.SizeProductList.get(i).Size)) {
+                for (int i = 0; i < product.SizeProductList.size(); i++) {
+                    if (TextUtils.isEmpty(product.SizeProductList.get(i).Size)) {
                         hasNoSize = true;
                     }
                 }
 
                 if(hasNoSize){
-                    wsApi.Instance().Product_GetDetails(f_Prod.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
+                    wsApi.Instance().Product_GetDetails(product.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
                         @Override
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
                             // mContext must still refer to a MainActivity when the user confirms,
@@ -742,7 +740,7 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                             // fires.
                             mDialog = AlertHelper.buildAddToCartSpinnerNoSize(mContext.get(),
                                     App_Seldevel.Instance.getString(R.string.lbl_add_to_cart),
-                                    f_Prod, new iAlertYesNo_AddToCart(){
+                                    product, new iAlertYesNo_AddToCart(){
                                         @Override
                                         public void onYes(DialogInterface dialog, SizeM selectedSize, int selectedQuantity) {
 
@@ -751,13 +749,13 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                                             // the local SharedPreferenceCart, followed by a
                                             // refresh of the menu item count.
                                             if (PersonM.UserM.isLoggedIn()) {
-                                                PersonM.UserM.shoppingListAddProduct(mContext.get(), f_Prod, selectedSize, selectedQuantity);
+                                                PersonM.UserM.shoppingListAddProduct(mContext.get(), product, selectedSize, selectedQuantity);
 
                                             } else {
 
                                                 SharedPreferenceCart sharedPreferenceCart = new SharedPreferenceCart();
                                                 CartItemM cartProduct = new CartItemM();
-                                                cartProduct.setProduct(f_Prod);
+                                                cartProduct.setProduct(product);
                                                 cartProduct.setSize(selectedSize);
                                                 cartProduct.setAmount(selectedQuantity);
 
@@ -769,11 +767,11 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
 
                                             Bundle parameters = new Bundle();
                                             parameters.putString("fb_currency",  activity.getString(R.string.eur_title));
-                                            parameters.putString("fb_content_type", f_Prod.Title);
-                                            parameters.putString("fb_content_id", f_Prod.Id);
+                                            parameters.putString("fb_content_type", product.Title);
+                                            parameters.putString("fb_content_id", product.Id);
 
                                             AppEventsLogger logger = AppEventsLogger.newLogger(mContext.get());
-                                            logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, f_Prod.Price, parameters);
+                                            logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, product.Price, parameters);
 
                                             //Google Events tracking
                                             Tracker mTracker = App_Seldevel.Instance.getDefaultTracker(PersonM.UserM.isLoggedIn(), String.valueOf(PersonM.UserM.CustomerId));
@@ -818,9 +816,9 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
                     });
                 }else {
 
-                    mProductmDialog = f_Prod;
+                    mProductmDialog = product;
 
-                    wsApi.Instance().Product_GetDetails(f_Prod.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
+                    wsApi.Instance().Product_GetDetails(product.GroupEan, new wsApi.iGeneric<GenericListDto<ProductM>>() {
                         @Override
                         public void onSuccess(GenericListDto<ProductM> data) throws IOException {
                             // The fetched product replaces the list product, so the dialog, cart
