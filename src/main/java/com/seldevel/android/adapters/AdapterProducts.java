@@ -1066,7 +1066,7 @@ public class AdapterProducts extends RecyclerView.Adapter<AdapterProducts.ViewHo
                     break;
                 case "promotion-EAN-2-100":
                     //EAN 2 articles 100 %
-                    showOrHideTagLines(circleParentTag, (false), true, "misatra".contains(".pt"), line1, line2, line3,
+                    showOrHideTagLines(circleParentTag, false, true, "misatra".contains(".pt"), line1, line2, line3,
                             mContext.get().getResources().getString(R.string.promotion_EAN_2_100_level_1),
                             mContext.get().getResources().getString(R.string.promotion_EAN_2_100_level_2),
                             mContext.get().getResources().getString(R.string.promotion_EAN_2_100_level_3));

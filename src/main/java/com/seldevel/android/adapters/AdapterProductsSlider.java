@@ -544,8 +544,7 @@ public class AdapterProductsSlider extends RecyclerView.Adapter<AdapterProductsS
         // attachToRoot is false because RecyclerView adds the item view itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_product_overview_slider, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

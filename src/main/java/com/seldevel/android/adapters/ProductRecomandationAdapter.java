@@ -65,9 +65,7 @@ public class ProductRecomandationAdapter extends RecyclerView.Adapter<ProductRec
         View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.product_recomandation_card, parent, false);
 
-        RecomandationHolder holder =new RecomandationHolder(view);
-
-        return holder;
+        return new RecomandationHolder(view);
     }
 
     @Override
