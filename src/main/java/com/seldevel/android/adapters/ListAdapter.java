@@ -66,8 +66,8 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
         public ImageView thumbnail;
         public TextView brand;
         public TextView quantityDialog;
-        public OpenSansTextView quantityOrSize;
-        public OpenSansTextView grobe;
+        public OpenSansTextView size;
+        public OpenSansTextView color;
         public OpenSemiBoldTextView productName;
         public OpenSemiBoldTextView price;
 
@@ -86,8 +86,8 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
             holder.thumbnail = (ImageView) v.findViewById(R.id.shoppingItem_thumbnail);
             holder.brand = (TextView) v.findViewById(R.id.shoppingItem_brand);
             holder.productName = (OpenSemiBoldTextView) v.findViewById(R.id.shoppingItem_productName);
-            holder.quantityOrSize = (OpenSansTextView) v.findViewById(R.id.shoppingItem_farbe);
-            holder.grobe = (OpenSansTextView) v.findViewById(R.id.shoppingItem_grobe);
+            holder.size = (OpenSansTextView) v.findViewById(R.id.shoppingItem_farbe);
+            holder.color = (OpenSansTextView) v.findViewById(R.id.shoppingItem_grobe);
             holder.quantityDialog = (TextView) v.findViewById(R.id.shoppingItem_amount_dialog);
             holder.price = (OpenSemiBoldTextView) v.findViewById(R.id.shoppingItem_price);
 
@@ -227,19 +227,19 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
         String strSize;
         strSize = "" + cartItem.Size.Size;
         if(!TextUtils.isEmpty(strSize)) {
-            holder.quantityOrSize.setVisibility(View.VISIBLE);
-            holder.quantityOrSize.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
+            holder.size.setVisibility(View.VISIBLE);
+            holder.size.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
         } else {
             // A recycled row must not keep the label of the item it showed before.
-            holder.quantityOrSize.setVisibility(View.GONE);
+            holder.size.setVisibility(View.GONE);
         }
 
         // Color
         if(!TextUtils.isEmpty(cartItem.Size.Variante2)) {
-            holder.grobe.setVisibility(View.VISIBLE);
-            holder.grobe.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + cartItem.Size.Variante2);
+            holder.color.setVisibility(View.VISIBLE);
+            holder.color.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + cartItem.Size.Variante2);
         } else {
-            holder.grobe.setVisibility(View.GONE);
+            holder.color.setVisibility(View.GONE);
         }
 
         // One entry per amount from 1 to maxStock. For maxStock 5 the list holds "1".."5" and its

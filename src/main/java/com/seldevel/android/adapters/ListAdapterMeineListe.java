@@ -59,8 +59,8 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
         public ImageView thumbnail;
         public TextView brand;
         public TextView quantityDialog;
-        public OpenSansTextView quantityOrSize;
-        public OpenSansTextView grobe;
+        public OpenSansTextView size;
+        public OpenSansTextView color;
         public OpenSemiBoldTextView productName;
         public OpenSemiBoldTextView price;
     }
@@ -99,8 +99,8 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
             holder.thumbnail = (ImageView) v.findViewById(R.id.shoppingItem_thumbnail);
             holder.brand = (TextView) v.findViewById(R.id.shoppingItem_brand);
             holder.productName = (OpenSemiBoldTextView) v.findViewById(R.id.shoppingItem_productName);
-            holder.quantityOrSize = (OpenSansTextView) v.findViewById(R.id.shoppingItem_farbe);
-            holder.grobe = (OpenSansTextView) v.findViewById(R.id.shoppingItem_grobe);
+            holder.size = (OpenSansTextView) v.findViewById(R.id.shoppingItem_farbe);
+            holder.color = (OpenSansTextView) v.findViewById(R.id.shoppingItem_grobe);
             holder.price = (OpenSemiBoldTextView) v.findViewById(R.id.shoppingItem_price);
             holder.remove = (TextView) v.findViewById(R.id.removeFromMeineListe);
             holder.quantityDialog = (TextView) v.findViewById(R.id.shoppingItem_amount_dialog);
@@ -190,19 +190,19 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
         String strSize;
         strSize = "" + product.Size.Size;
         if (!TextUtils.isEmpty(strSize)) {
-            holder.quantityOrSize.setVisibility(View.VISIBLE);
-            holder.quantityOrSize.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
+            holder.size.setVisibility(View.VISIBLE);
+            holder.size.setText(getContext().getResources().getString(R.string.lbl_filters_size) + " " + strSize);
         } else {
             // A recycled row must not keep the label of the item it showed before.
-            holder.quantityOrSize.setVisibility(View.GONE);
+            holder.size.setVisibility(View.GONE);
         }
 
         // Color
         if (!TextUtils.isEmpty(product.Size.Variante2)) {
-            holder.grobe.setVisibility(View.VISIBLE);
-            holder.grobe.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + product.Size.Variante2);
+            holder.color.setVisibility(View.VISIBLE);
+            holder.color.setText(getContext().getResources().getString(R.string.lbl_fitlers_color) + " " + product.Size.Variante2);
         } else {
-            holder.grobe.setVisibility(View.GONE);
+            holder.color.setVisibility(View.GONE);
         }
 
         final List<String> mArrItemAmounts = new ArrayList<>();
