@@ -250,15 +250,13 @@ public class ListAdapter extends ArrayAdapter<CartItemM> {
         }
 
 
-        final ViewHolder clickHolder = holder;
         // The picker takes its start value from the amount text, not from selectedPosition.
-        int currentPosition = 0;
-        final int selectedPosition = currentPosition;
+        final int selectedPosition = 0;
         // On quantity dropDown change
         holder.quantityDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showQuantitySpinnerPicker(mArrItemAmounts.size(), selectedPosition, cartItem, clickHolder.quantityDialog);
+                showQuantitySpinnerPicker(mArrItemAmounts.size(), selectedPosition, cartItem, holder.quantityDialog);
             }
         });
 

@@ -109,7 +109,6 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
             holder = (ViewHolder) v.getTag();
         }
 
-        product = new ProductM();
         product = mItems.get(position);
         // The field is overwritten by every row, so the remove action keeps this row's product
         final ProductM rowProduct = product;
@@ -213,9 +212,6 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
             mArrItemAmounts.add(n + "");
         }
 
-        if (mArrItemAmounts.size() != 0) {
-        }
-
         // A decimal such as "0.0" or "2.0" is cut to its whole part, "0" or "2", because the
         // picker parses this text with Integer.parseInt, which rejects "2.0".
         if (product.Quantity.contains(".")) {
@@ -223,14 +219,12 @@ public class ListAdapterMeineListe extends ArrayAdapter<ProductM> {
         }
         holder.quantityDialog.setText(String.valueOf(product.Quantity));
 
-        final ViewHolder clickHolder = holder;
-
         // On quantity dropDown change
         if (mArrItemAmounts.size() != 0) {
             holder.quantityDialog.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showQuantitySpinnerPicker(mArrItemAmounts.size() - 1, clickHolder.quantityDialog, position);
+                    showQuantitySpinnerPicker(mArrItemAmounts.size() - 1, holder.quantityDialog, position);
                 }
             });
         }
