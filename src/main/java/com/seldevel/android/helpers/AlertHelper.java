@@ -440,9 +440,9 @@ public class AlertHelper {
                     // String.format uses the default locale, so in a comma locale the replace has
                     // nothing left to change.
                     double priceNumber = Double.parseDouble(varianteItemsForSpinner.get(0).SizeModelList.get(0).Price.replace(context.getString(R.string.eur_title), "").replace(" ", ""));
-                    String decimalOldPriceString = String.format("%.2f", priceNumber);
+                    String decimalPriceString = String.format("%.2f", priceNumber);
 
-                    price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalOldPriceString.replace(".", ","));
+                    price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalPriceString.replace(".", ","));
                 }
             }
 
@@ -504,9 +504,9 @@ public class AlertHelper {
             public void onItemSelected(AdapterView<?> parentViewSpin, View selectedItemViewSpin, final int positionSpin, long idSpin) {
 
                 double priceNumber = Double.parseDouble(sizesDinamicArray.get(positionSpin).Price.replace(context.getString(R.string.eur_title), "").replace(" ", ""));
-                String decimalOldPriceString = String.format("%.2f", priceNumber);
+                String decimalPriceString = String.format("%.2f", priceNumber);
 
-                price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalOldPriceString.replace(".", ","));
+                price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalPriceString.replace(".", ","));
             }
 
             @Override
@@ -654,9 +654,9 @@ public class AlertHelper {
             public void onItemSelected(final AdapterView<?> parentView, View selectedItemView, final int position, long id) {
                 // Get selected row data to show on screen
                 double priceNumber = Double.parseDouble(varianteItemsForSpinner.get(position).SizeModelList.get(0).Price.replace(context.getString(R.string.eur_title), "").replace(" ", ""));
-                String decimalOldPriceString = String.format("%.2f", priceNumber);
+                String decimalPriceString = String.format("%.2f", priceNumber);
 
-                price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalOldPriceString.replace(".", ","));
+                price.setText(context.getString(R.string.lbl_orderProduct_pricePrefix) + decimalPriceString.replace(".", ","));
             }
 
             @Override
